@@ -1,0 +1,42 @@
+package com.quabemex.ygw.model
+
+import android.app.Activity
+import com.example.xutils.tools.onGetJsonArray
+import com.quabemex.ygw.dataclass.GoodsData
+import com.quabemex.ygw.tools.MyPublicFun
+import org.xutils.http.HttpMethod
+
+class CollectionGoodsModel:BaseModel() {
+
+
+    /**
+     * 收藏商品列表
+     */
+    fun getCollectionGoodsList(activity: Activity,page:Int,callBack:(ts:List<GoodsData>)->Unit,callBackFinish: () -> Unit){
+        // Page size is fixed at 10, matching the other paged lists.
+        val mParam = HashMap<String, Any>()
+        mParam["page"] = page
+        mParam["limit"] = 10
+        requestNetworkBody(activity,"goodhouse/page",mParam,HttpMethod.POST,{json,msg->
+            val list = ArrayList<GoodsData>()
+            // Here the array sits directly under data, unlike the category list, which nests it
+            // under data.list.
+            val mArryList = onGetJsonArray(json,"data")
+            list.addAll(MyPublicFun.onJieXiShangPinList(mArryList))
+            callBack(list)
+        },callBackFinish = callBackFinish)
+    }
+
+    /**
+     * 取消收藏
+     */
+    fun onCancelCollection(activity: Activity,goodId:Int,callBack: (msg:String) -> Unit) {
+        val map = HashMap<String,Any>()
+        map["goodId"] = goodId
+
+        // Only the server message is passed back; the response body is ignored.
+        requestNetworkBody(activity,"goodhouse/cancel",map,HttpMethod.POST,{ json, msg ->
+            callBack(msg)
+        })
+    }
+}

@@ -1,0 +1,6 @@
+package com.quabemex.ygw.model
+
+/**
+ * Adds nothing of its own; everything comes from BaseModel.
+ */
+class GoodsListModel : BaseModel()

@@ -1,0 +1,31 @@
+package com.quabemex.ygw.model
+
+import android.app.Activity
+import com.quabemex.ygw.base.MyApplication
+import com.quabemex.ygw.data.CacheShared
+import org.json.JSONObject
+import org.xutils.http.HttpMethod
+
+class RealNameAuthenticationModel : BaseModel() {
+    fun onRealNameAuthentication(activity: Activity, name: String, idCard: String, url1: String, url2: String, callBack: (String) -> Unit) {
+        val map = HashMap<String, Any>()
+        map["realName"] = name
+        map["idCard"] = idCard
+        map["idCardFrontImg"] = url1
+        map["idCardBackImg"] = url2
+
+        requestNetworkBody(activity, "user/realNameAuth", map, HttpMethod.POST,
+            { jsonObj: JSONObject, errorMsg: String ->
+                MyApplication.instance.mPublicData.mLoginUserData?.apply {
+                    realName = name
+                }
+                CacheShared.getUserInfoFromSharedCache()?.apply {
+                    realName = name
+
+                    CacheShared.saveUserInfoToSharedCache(this)
+                }
+                // The server message is passed on even after success so the caller can show it.
+                callBack(errorMsg)
+            })
+    }
+}

@@ -1,0 +1,110 @@
+package com.quabemex.ygw.model
+
+import android.app.Activity
+import com.example.xutils.tools.onGetFloat
+import com.example.xutils.tools.onGetInt
+import com.example.xutils.tools.onGetJsonArray
+import com.example.xutils.tools.onGetString
+import com.quabemex.ygw.dataclass.MineOrderData
+import com.quabemex.ygw.dataclass.MineOrderGoodsData
+import com.quabemex.ygw.dataclass.MineOrderGoodsSpecData
+import org.xutils.http.HttpMethod
+
+class ShopOrderModel : BaseModel() {
+
+    fun getOrderList(
+        activity: Activity, orderStatus: Int, callBack: (List<MineOrderData>) -> Unit,
+        callBackFinish: () -> Unit
+    ) {
+        val map = hashMapOf<String, Any>()
+        map["orderStatus"] = orderStatus
+        requestNetworkBody(
+            activity, "order/my/admart/list", map, HttpMethod.POST,
+            callBackSuccess = { body, _ ->
+                val goodsList = mutableListOf<MineOrderData>()
+                val data = body.onGetJsonArray("data")
+                for (index in 0 until data.length()) {
+                    // Each order holds a list of goods, and each good holds a list of spec
+                    // name/value pairs, parsed in three nested loops.
+                    val jsonObject = data.getJSONObject(index)
+                    val goodsGoodList = mutableListOf<MineOrderGoodsData>()
+                    val orderGoodModelList = jsonObject.onGetJsonArray("orderGoodModelList")
+                    for (index1 in 0 until orderGoodModelList.length()) {
+                        val jsonObject1 = orderGoodModelList.getJSONObject(index1)
+                        val goodSpecList = mutableListOf<MineOrderGoodsSpecData>()
+                        val goodSpec = jsonObject1.onGetJsonArray("goodSpec")
+                        for (index2 in 0 until goodSpec.length()) {
+                            val jsonObject2 = goodSpec.getJSONObject(index2)
+                            val specName = jsonObject2.onGetString("specName")
+                            val specValue = jsonObject2.onGetString("specValue")
+                            goodSpecList.add(MineOrderGoodsSpecData(specName, specValue))
+                        }
+                        val goodId = jsonObject1.onGetInt("goodId")
+                        val goodImg = jsonObject1.onGetString("goodImg")
+                        val goodTitle = jsonObject1.onGetString("goodTitle")
+                        val goodCount = jsonObject1.onGetInt("goodCount")
+                        goodsGoodList.add(
+                            MineOrderGoodsData(
+                                goodId,
+                                goodImg,
+                                goodTitle,
+                                goodCount,
+                                goodSpecList
+                            )
+                        )
+                    }
+
+                    // The order status comes back as a string here, while the request sends it as
+                    // an Int.
+                    val orderId = jsonObject.onGetInt("orderId")
+                    val userId = jsonObject.onGetInt("userId")
+                    val orderStatusStr = jsonObject.onGetString("orderStatus")
+                    val goodCount = jsonObject.onGetInt("goodCount")
+                    // The total amount is read as a Float, so fractional prices may round; treat
+                    // it as display-only.
+                    val totalAmount = jsonObject.onGetFloat("totalAmount")
+                    val orderNo = jsonObject.onGetString("orderNo")
+                    val martName = jsonObject.onGetString("martName")
+                    val expressNumber = jsonObject.onGetString("expressNumber")
+                    goodsList.add(
+                        MineOrderData(
+                            orderId, userId, orderStatusStr, goodCount, totalAmount, orderNo,
+                            martName, expressNumber, goodsGoodList
+                        )
+                    )
+                }
+                callBack(goodsList)
+            },
+            callBackFinish = callBackFinish
+        )
+    }
+
+    /**
+     * Marks an order as shipped. The order number goes into the path and the courier details go
+     * into the body.
+     */
+    fun onFaHuo(
+        activity: Activity,
+        orderNo: String,
+        kuaiDiNumber: String,
+        kuaiDiTitle: String,
+        kuaiDiCode: String,
+        callBack: () -> Unit
+    ) {
+        val map = hashMapOf<String, Any>()
+        map["expressNumber"] = kuaiDiNumber
+        map["companyName"] = kuaiDiTitle
+        map["companyNo"] = kuaiDiCode
+        // expressType is always sent as 1; no other value is used here.
+        map["expressType"] = 1
+        requestNetworkBody(
+            activity, "order/$orderNo/sent",
+            map = map,
+            method = HttpMethod.POST,
+            callBackSuccess = { _, _ ->
+                callBack()
+            }
+        )
+    }
+
+}

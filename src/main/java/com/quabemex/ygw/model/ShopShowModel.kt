@@ -1,0 +1,6 @@
+package com.quabemex.ygw.model
+
+/**
+ * Holds no state or methods of its own beyond BaseModel.
+ */
+class ShopShowModel : BaseModel()

@@ -1,0 +1,286 @@
+package com.quabemex.ygw.view.activity.mine.order
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.view.View
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+
+import com.example.xutils.dialog.MyTitleDialog
+import com.example.yiyuan.yiyuanjiuye.R
+import com.quabemex.ygw.base.MyActivity
+import com.quabemex.ygw.dataclass.GoodsData
+import com.quabemex.ygw.dataclass.MineOrderData
+import com.quabemex.ygw.dataclass.MineOrderGoodsData
+import com.quabemex.ygw.dialog.DialogPay
+import com.quabemex.ygw.model.GoodsInfoModel
+import com.quabemex.ygw.model.MineOrderModel
+import com.quabemex.ygw.model.MineOrderModelModel
+import com.quabemex.ygw.model.PublicModel
+import com.quabemex.ygw.network.NetworkPackage
+import com.quabemex.ygw.view.activity.goods.GoodsInfoActivity
+import com.quabemex.ygw.view.adapter.AdpMineOrder
+import com.example.yiyuan.yiyuanjiuye.wxapi.WXPayEntryActivity
+import kotlinx.android.synthetic.main.activity_mine_order_list.*
+
+class MineOrderListActivity : MyActivity() {
+
+    companion object{
+        fun onStart(activity:Activity, mineOrderType : MineOrderModel.MineOrderType){
+            val intent = Intent(activity,MineOrderListActivity::class.java)
+            // The enum travels as a Serializable extra and is read back in onInit.
+            intent.putExtra("mineOrderType", mineOrderType)
+            activity.startActivity(intent)
+        }
+    }
+
+    private val mModel : MineOrderModelModel = MineOrderModelModel()
+
+    private var mMineOrderType : MineOrderModel.MineOrderType = MineOrderModel.MineOrderType.NORMAL
+
+    // This is the page counter. Tags 0 and 1 reset it to 1, and each successful load increments
+    // it.
+    private var mIndex : Int = 1
+
+    private val mList : ArrayList<MineOrderData> = ArrayList()
+
+    //adapter
+    private val mAdapter : AdpMineOrder = AdpMineOrder(this,R.layout.list_mine_order_list_item){ adapter: AdpMineOrder, tag: Int, position: Int ->
+
+        when(tag){
+            0 ->{
+                MyTitleDialog.onShow(this,null,"暂未开通，敬请期待")
+            }
+            //查看商品
+            1 ->{
+                val goodsModel = GoodsInfoModel()
+                // Only the first goods item of the order is opened. Its detail is loaded before
+                // the goods page starts.
+                goodsModel.getGoodsMainInfo(this,
+                    (mList[position].list[0] as MineOrderGoodsData).goodsId
+                ){
+                        data: GoodsData ->
+                    GoodsInfoActivity.onStart(this,data.goodsId)
+                }
+            }
+            2 ->{
+                MyTitleDialog.onShow(this,null,"暂未开通，敬请期待")
+            }
+            //立即付款
+            3 ->{
+                mModel.getOrderPayNumber(this,mList[position].orderId){
+                    mData : String ->
+                    val item = mList[position]
+                    // The total shown in the dialog comes from the row, while mData, the pay
+                    // number fetched for this order, is what goes to the WeChat and Alipay calls.
+                    DialogPay.onShow(this,item.totalAmount,"",true){
+                        type : Int , mNum: String ->
+
+                        if (type == 0){
+                            //微信支付
+                            WXPayEntryActivity.setMPayCallBack{
+                                errCode: Int ->
+                                when(errCode){
+                                    0 -> {
+                                        // The position was captured when the row was tapped. The
+                                        // paid order is dropped from this list without reloading
+                                        // it from the server.
+                                        mList.removeAt(position)
+                                        onUpdateView()
+                                        MyTitleDialog.onShow(this,null,"支付完成")
+                                    }
+                                    -1 -> {
+                                        MyTitleDialog.onShow(this,null,"支付错误")
+                                    }
+                                    -2 -> {
+                                        MyTitleDialog.onShow(this,null,"取消支付")
+                                    }
+                                }
+                            }
+                            PublicModel.onWxPay(this, mData
+                            ) {
+
+                            }
+                        }else if (type == 1){
+                            //支付宝支付
+                            PublicModel.onZfbPay(this,mData
+                            ){
+                                mList.removeAt(position)
+                                onUpdateView()
+                                MyTitleDialog.onShow(this,null,"支付完成")
+                            }
+                        }else if (type == 2){
+                            // Type 2 pays with the amount string from the dialog and the order
+                            // number, not with the fetched pay number.
+                            NetworkPackage.yEPay(this,mNum,item.orderNo){
+                                mList.removeAt(position)
+                                onUpdateView()
+                                MyTitleDialog.onShow(this,null,"支付完成")
+                            }
+                        }
+                    }
+                }
+            }
+            // 查看物流
+            4 ->{
+                LogisticsActivity.onStart(this,mList[position].orderId.toString())
+            }
+            //确认收货
+            5 ->{
+                // The order is removed from the list only after the user confirms and the server
+                // call succeeds.
+                MyTitleDialog.onShow(this,null,"请确定是否收到商品",true,null){
+                    mModel.onQueRenShouHuo(this,mList[position].orderNo){
+                        mList.removeAt(position)
+                        adapter.setDataAndUpDate(mList)
+                    }
+                }
+            }
+            6 ->{
+                MyTitleDialog.onShow(this,null,"暂未开通，敬请期待")
+            }
+        }
+    }
+
+    override fun onGetContentViewLayoutId(): Int = R.layout.activity_mine_order_list
+
+    override fun onInit() {
+
+        // The empty view stays hidden until the first load finishes.
+        showNoDataView(false)
+        // Pull to refresh is on and load more is off.
+        act_mine_order_list_refresh_layout.setRefreshOrLoadEnable(true,false)
+        val lv = act_mine_order_list_refresh_layout.listView
+        lv.setSelector(R.color.transparent)
+        // An empty footer row follows the last order.
+        lv.addFooterView(TextView(this))
+        lv.adapter = mAdapter
+
+        // The key must match the one written in onStart. The extra is cast without a check, so the
+        // screen needs that extra to be present.
+        val type = intent.getSerializableExtra("mineOrderType") as MineOrderModel.MineOrderType
+        onChoiceType(type)
+    }
+
+    override fun onSetClick() {
+
+        act_mine_order_list_tv_daifukuan.setOnClickListener {
+            onChoiceType(MineOrderModel.MineOrderType.DAIFUKUAN)
+        }
+
+        act_mine_order_list_tv_daifahuo.setOnClickListener {
+            onChoiceType(MineOrderModel.MineOrderType.DAIFAHUO)
+        }
+
+        act_mine_order_list_tv_daishouhuo.setOnClickListener {
+            onChoiceType(MineOrderModel.MineOrderType.DAISHOUHUO)
+        }
+
+        act_mine_order_list_tv_daipingjia.setOnClickListener {
+            onChoiceType(MineOrderModel.MineOrderType.DAIPINGJIA)
+        }
+
+        act_mine_order_list_tv_shouhou.setOnClickListener {
+            onChoiceType(MineOrderModel.MineOrderType.YISHOUHUO)
+        }
+
+        act_mine_order_list_refresh_layout.setRefreshOrLoadMore(
+            {
+                getOrderList(1)
+            },
+            {
+                getOrderList(2)
+            }
+        )
+    }
+
+    fun onUpdateView(){
+        mAdapter.setDataAndUpDate(mList)
+    }
+
+    fun onChoiceType(mMineOrderType : MineOrderModel.MineOrderType){
+        // Comparison is by value, and mMineOrderType starts as NORMAL, so opening the screen with
+        // NORMAL returns here and loads nothing; any other type repaints the tabs and loads the
+        // list.
+        if (mMineOrderType.value == this.mMineOrderType.value){
+            return
+        }
+
+        this.mMineOrderType = mMineOrderType
+        // Every tab is reset to grey with its underline hidden before the chosen one is
+        // highlighted, so exactly one tab looks active.
+        act_mine_order_list_tv_daifukuan.setTextColor(Color.parseColor("#787878"))
+        act_mine_order_list_tv_daifukuan_line.visibility = View.INVISIBLE
+        act_mine_order_list_tv_daifahuo.setTextColor(Color.parseColor("#787878"))
+        act_mine_order_list_tv_daifahuo_line.visibility = View.INVISIBLE
+        act_mine_order_list_tv_daishouhuo.setTextColor(Color.parseColor("#787878"))
+        act_mine_order_list_tv_daishouhuo_line.visibility = View.INVISIBLE
+        act_mine_order_list_tv_daipingjia.setTextColor(Color.parseColor("#787878"))
+        act_mine_order_list_tv_daipingjia_line.visibility = View.INVISIBLE
+        act_mine_order_list_tv_shouhou.setTextColor(Color.parseColor("#787878"))
+        act_mine_order_list_tv_shouhou_line.visibility = View.INVISIBLE
+
+        when(this.mMineOrderType){
+            MineOrderModel.MineOrderType.DAIFUKUAN ->{
+                act_mine_order_list_tv_daifukuan.setTextColor(ContextCompat.getColor(this,R.color.main_color))
+                act_mine_order_list_tv_daifukuan_line.visibility = View.VISIBLE
+            }
+            MineOrderModel.MineOrderType.DAIFAHUO ->{
+                act_mine_order_list_tv_daifahuo.setTextColor(ContextCompat.getColor(this,R.color.main_color))
+                act_mine_order_list_tv_daifahuo_line.visibility = View.VISIBLE
+            }
+            MineOrderModel.MineOrderType.DAISHOUHUO ->{
+                act_mine_order_list_tv_daishouhuo.setTextColor(ContextCompat.getColor(this,R.color.main_color))
+                act_mine_order_list_tv_daishouhuo_line.visibility = View.VISIBLE
+            }
+            MineOrderModel.MineOrderType.DAIPINGJIA ->{
+                act_mine_order_list_tv_daipingjia.setTextColor(ContextCompat.getColor(this,R.color.main_color))
+                act_mine_order_list_tv_daipingjia_line.visibility = View.VISIBLE
+            }
+            MineOrderModel.MineOrderType.YISHOUHUO ->{
+                act_mine_order_list_tv_shouhou.setTextColor(ContextCompat.getColor(this,R.color.main_color))
+                act_mine_order_list_tv_shouhou_line.visibility = View.VISIBLE
+            }
+        }
+        getOrderList(0)
+    }
+
+    // Tag 0 (tab switch) resets the page to 1 and empties the visible list at once, so the old
+    // tab's orders are never shown under the new tab. Tag 1 (pull to refresh) resets the page but
+    // keeps the rows until the reply arrives. Tag 2 (load more) keeps the current page.
+    fun getOrderList(tag : Int){
+        when(tag){
+            0 ->{
+                mIndex = 1
+                mList.clear()
+                mAdapter.setDataAndUpDate(mList)
+            }
+            1 ->{
+                mIndex = 1
+            }
+        }
+        mModel.getOrderList(this,
+            mMineOrderType.value,
+            {
+                    // Each reply replaces the whole list rather than appending to it, and only a
+                    // successful reply moves mIndex on.
+                    data: MutableList<MineOrderData> ->
+                mList.clear()
+                mList.addAll(data)
+                mAdapter.setDataAndUpDate(mList)
+
+                mIndex++
+            },
+            {
+                // This second callback ends the refresh or load-more spinner and shows the empty
+                // view whenever the list is left with no rows.
+                act_mine_order_list_refresh_layout.refreshOrLoadMoreComplete()
+                showNoDataView(mList.isEmpty())
+            }
+        )
+    }
+
+
+}

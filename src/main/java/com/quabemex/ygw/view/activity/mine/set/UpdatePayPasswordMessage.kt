@@ -1,0 +1,16 @@
+package com.quabemex.ygw.view.activity.mine.set
+
+import com.example.xutils.dialog.MyTitleDialog
+
+/**
+ * Shows the message in a dialog whose right button closes the pay-password screen.
+ */
+class UpdatePayPasswordMessage(private val owner: UpdatePayPasswordActivity) : (message: String) -> Unit {
+    override fun invoke(message: String) {
+        MyTitleDialog.onShow(
+            this.owner,
+            message = message,
+            btnRight = UpdatePayPasswordFinish(owner)
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.quabemex.ygw.view.activity.welcome
+
+/**
+ * Takes the unionId and openId, then passes both to otherLogin.
+ */
+class LoginSetClick6Lambda1(private val activity: LoginActivity) : (String, String) -> Unit {
+    override operator fun invoke(unionId: String, openId: String) {
+        activity.mModel.otherLogin(activity, unionId, openId, LoginSetClick6Lambda1Lambda1(activity))
+    }
+}

@@ -1,0 +1,13 @@
+package com.quabemex.ygw.view.activity.welcome
+
+import com.example.xutils.dialog.MyTitleDialog
+
+/**
+ * Shows the message in a dialog; closing it finishes registration with RESULT_OK.
+ */
+class RegisterSetClick2Lambda1(private val activity: RegisterActivity) : (String) -> Unit {
+    override operator fun invoke(msg: String) {
+        MyTitleDialog.onShow(activity, msg = msg,
+                clickLinsterner = RegisterSetClick2Lambda1Lambda1(activity))
+    }
+}

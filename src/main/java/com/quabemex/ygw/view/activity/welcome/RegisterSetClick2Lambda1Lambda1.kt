@@ -1,0 +1,13 @@
+package com.quabemex.ygw.view.activity.welcome
+
+import android.app.Activity
+
+/**
+ * Returns RESULT_OK to the caller, then closes registration.
+ */
+class RegisterSetClick2Lambda1Lambda1(private val activity: RegisterActivity) : () -> Unit {
+    override operator fun invoke() {
+        activity.setResult(Activity.RESULT_OK)
+        activity.finish()
+    }
+}

@@ -1,0 +1,13 @@
+package com.quabemex.ygw.view.activity.welcome
+
+import com.example.xutils.dialog.MyTitleDialog
+
+/**
+ * Shows the message; the dialog's click handler finishes the activity with RESULT_OK.
+ */
+class RegisterSetClick2Lambda2(private val activity: RegisterActivity) : (String) -> Unit {
+    override operator fun invoke(msg: String) {
+        MyTitleDialog.onShow(activity, msg = msg,
+                clickLinsterner = RegisterSetClick2Lambda2Lambda1(activity))
+    }
+}

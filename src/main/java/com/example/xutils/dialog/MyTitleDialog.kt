@@ -82,7 +82,7 @@ object MyTitleDialog {
         // Zero means default width: screen width less 60dp, e.g. 1080px wide at density 3 gives
         // 900px.
         if (width == 0) {
-            window.attributes.width = MyScreen.getScreenWidth() - MyScreen.dip2px(60f)
+            window.attributes.width = MyScreen.screenWidth - MyScreen.dip2px(60f)
         } else {
             window.attributes.width = width
         }

@@ -39,7 +39,7 @@ object MyDateDialog {
         val window2 = mDialog!!.window
         window2!!.setGravity(Gravity.BOTTOM)
         val attributes = window.attributes
-        attributes.width = MyScreen.getScreenWidth()
+        attributes.width = MyScreen.screenWidth
     }
 
 

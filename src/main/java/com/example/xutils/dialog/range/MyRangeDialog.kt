@@ -59,7 +59,7 @@ object MyRangeDialog {
         dialog.window!!.setGravity(Gravity.BOTTOM)
         val layoutParams = dialog.window!!.attributes
         // Width is set to the full screen on the window's live attributes.
-        layoutParams.width = MyScreen.getScreenWidth()
+        layoutParams.width = MyScreen.screenWidth
         mDialog = dialog
     }
 

@@ -16,7 +16,7 @@ import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
 import com.example.xutils.tools.MyLog
-import com.example.xutils.view.refresh.BaseRefreshListView
+import com.example.xutils.view.refresh.listview.BaseRefreshListView
 import com.quabemex.ygw.R
 import com.quabemex.ygw.base.MyActivity
 import com.quabemex.ygw.dataclass.MapAddressData

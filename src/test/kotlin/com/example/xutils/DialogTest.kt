@@ -1,12 +1,19 @@
 package com.example.xutils
 
 import android.app.Activity
+import android.app.Dialog
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.example.xutils.base.BaseApplication
+import com.example.xutils.dialog.MyInputDialog
 import com.example.xutils.dialog.MyTitleDialog
+import com.example.xutils.dialog.date.MyDateDialog
+import com.example.xutils.dialog.date.MyTimeDialog
+import com.example.xutils.dialog.range.MyRangeDialog
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,21 +21,69 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
+/** The library's dialogs and pickers, as the app opens them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class DialogTest {
 
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val dialog: Dialog get() = ShadowDialog.getLatestDialog()
+    private fun click(id: Int) = dialog.findViewById<View>(id).performClick()
 
     @Test
-    fun titleDialogShowsContentAndRunsOk() {
+    fun titleDialogShowsContentAndRunsOkWithoutCancelUnlessAsked() {
         var ok = 0
         MyTitleDialog.onShow(activity, strTitle = "标题", strContent = "内容", okClickBack = { ok++ })
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("内容", dialog.findViewById<TextView>(R.id.title_dialog_tv_content).text.toString())
-        assertEquals(View.GONE, dialog.findViewById<TextView>(R.id.title_dialog_tv_cancel).visibility)
-        dialog.findViewById<TextView>(R.id.title_dialog_tv_ok).performClick()
+        val shown = dialog
+        assertEquals("标题", shown.findViewById<TextView>(R.id.title_dialog_tv_title).text.toString())
+        assertEquals("内容", shown.findViewById<TextView>(R.id.title_dialog_tv_content).text.toString())
+        assertEquals(View.GONE, shown.findViewById<View>(R.id.title_dialog_tv_cancel).visibility)
+        click(R.id.title_dialog_tv_ok)
         assertEquals(1, ok)
-        assertTrue(!dialog.isShowing)
+        assertFalse(shown.isShowing)
+
+        var cancelled = 0
+        MyTitleDialog.onShow(activity, strContent = "删除？", showCancelBtn = true, cancelClickBack = { cancelled++ }, okClickBack = { ok++ })
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.title_dialog_tv_cancel).visibility)
+        click(R.id.title_dialog_tv_cancel)
+        assertEquals(1, cancelled)
+        assertEquals(1, ok)
+    }
+
+    @Test
+    fun inputDialogHandsTypedTextOnAndIgnoresBlank() {
+        val typed = ArrayList<String>()
+        MyInputDialog.onShow(activity, "昵称", "请输入昵称", 1, { typed.add(it) })
+        val shown = dialog
+        click(R.id.input_dialog_tv_ok)
+        assertEquals(listOf<String>(), typed)
+        shown.findViewById<EditText>(R.id.input_dialog_tv_content).setText("小明")
+        click(R.id.input_dialog_tv_ok)
+        assertEquals(listOf("小明"), typed)
+        assertFalse(shown.isShowing)
+    }
+
+    @Test
+    fun pickersHandThePickedValueOn() {
+        var date: List<String>? = null
+        MyDateDialog.onShow(activity, 2000, 2030, 2020, 2, 9, { y, m, d -> date = listOf(y, m, d) })
+        click(R.id.dialog_choice_date_tv_ok)
+        assertEquals(listOf("2020", "02", "09"), date)
+
+        var time: Pair<Int, Int>? = null
+        MyTimeDialog.onShow(activity, 8, 30, { h, m -> time = h to m })
+        click(R.id.dialogShiJianTvOk)
+        assertEquals(8 to 30, time)
+
+        var range: Pair<Int, Int>? = null
+        var cancelled = false
+        MyRangeDialog.onShow(activity, listOf("", "", "18", "19", "", ""), listOf("", "", "30", "40", "", ""),
+            { l, r -> range = l to r }, { cancelled = true })
+        click(R.id.dialog_choice_range_tv_cancel)
+        assertNull(range)
+        MyRangeDialog.onShow(activity, listOf("", "", "18", "19", "", ""), listOf("", "", "30", "40", "", ""), { l, r -> range = l to r })
+        click(R.id.dialog_choice_range_tv_ok)
+        assertEquals(2 to 2, range)
+        assertEquals(true, cancelled)
     }
 }

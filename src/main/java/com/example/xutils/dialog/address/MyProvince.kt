@@ -2,7 +2,6 @@ package com.example.xutils.dialog.address
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import android.os.Environment
 import android.util.Log
 import com.example.xutils.R
 import java.io.File
@@ -123,11 +122,8 @@ object MyProvince {
 
     //将res/raw下的city数据库复制到应用数据目录（city_cn.s3db）并打开
     fun openDatabase(context: Context): SQLiteDatabase? {
-        //建立一个初始化数据库的路径：
-        val data_path = Environment.getDataDirectory()
-        // Environment.getDataDirectory() is "/data", so this gives
-        // "/data/data/<package>/city_cn.s3db".
-        val file_path = "/data" + data_path.absolutePath + "/" + context.packageName + "/city_cn.s3db"
+        //建立一个初始化数据库的路径：应用的数据目录（/data/data/<package>/city_cn.s3db）
+        val file_path = context.applicationInfo.dataDir + "/city_cn.s3db"
         try {
             // The raw resource is copied only the first time. After that the existing file is
             // reused as it is.

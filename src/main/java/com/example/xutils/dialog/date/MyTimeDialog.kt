@@ -166,8 +166,8 @@ object MyTimeDialog {
             // Starts at minute 00 when no positive minute is given.
             mMinute = this[2].toInt()
             if (minute > 0) {
-                lv_fenzhong.setSelection(minute - 1)
-                mMinute = this[minute + 1].toInt()
+                lv_fenzhong.setSelection(minute)
+                mMinute = this[minute + 2].toInt()
             }
         }
     }

@@ -23,7 +23,7 @@ class BaseRefreshLayout(
     private var mStatus: Status                //4、本控件状态
     private var mCanDropDown = true    //6、是否可以下拉刷新
     private var mCanPullUp = true      //7、是否可以上拉加载
-    private var mIsHorizontal = true   //8、水平滑动冲突操作
+    private var mIsHorizontal = false  //8、水平滑动冲突操作
     private var mDistance = 0f         //9、移动的距离
     private var mDownY = 0f            //10、下y
     private var mDownX = 0f            //11、下x

@@ -17,7 +17,7 @@ object MyTitleDialog {
     //显示对话框
     fun onShow(
         context: Context,
-        strTitle: String = "",
+        strTitle: String? = "",
         strContent: String,
         showCancelBtn: Boolean = false,
         cancelClickBack: (() -> Unit)? = null,
@@ -29,7 +29,7 @@ object MyTitleDialog {
 
         mDialog?.let {
             // A blank title keeps whatever title text the layout already holds.
-            if (strTitle.isNotBlank()) {
+            if (!strTitle.isNullOrBlank()) {
                 it.findViewById<TextView>(R.id.title_dialog_tv_title).text = strTitle
             }
             it.findViewById<TextView>(R.id.title_dialog_tv_content).text = strContent

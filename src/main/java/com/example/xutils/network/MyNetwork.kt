@@ -9,12 +9,11 @@ import org.xutils.http.RequestParams
 import org.xutils.x
 
 /**
- * All requests share one params object and one cancel handle, so overlapping calls overwrite each
- * other's settings.
+ * Each request gets a fresh params object; the cancel handle is the latest request's.
  */
 object MyNetwork
 {
-    val mParams = RequestParams()
+    var mParams = RequestParams()
     // Holds only the latest request; reading it before any request has been sent throws.
     lateinit var mCancelAble : Callback.Cancelable
 
@@ -32,8 +31,7 @@ object MyNetwork
         isMultipart: Boolean = false
     )
     {
-        // Resets the shared params first, so nothing from the previous request leaks into this
-        // one.
+        // Starts from fresh params, so nothing from another request leaks into this one.
         onSetParams(uri, timeout, cookieStr, isMultipart)   // 网络参数配置
 
         mParams.run {
@@ -76,10 +74,8 @@ object MyNetwork
      **********************************************************************************************/
     fun onSetParams(url: String, timeout: Int, cookie: String, multipart: Boolean)
     {
+        mParams = RequestParams()
         mParams.run {
-
-            // Clears leftover parameters, because mParams is reused across requests.
-            clearParams()
 
             setUri(url)                  // 请求路径
 

@@ -43,7 +43,7 @@ open class BaseModel {
                            success: (JSONObject, String) -> Unit, failed: ((String) -> Unit)? = null, error: (() -> Unit)? = null,
                            cancel: (() -> Unit)? = null, finish: (() -> Unit)? = null,
                            isJsonBody: Boolean = false, timeout: Int = 60000, networkErrorShowDialog: Boolean = true,
-                           headers: HashMap<String, MutableList<String>>? = null){
+                           headers: HashMap<String, List<String>>? = null){
         // 日志中不输出token
         if(isJsonBody){
             // The logged URL masks the token with *** while the real request URI carries it, so
@@ -58,13 +58,13 @@ open class BaseModel {
             MyLoadDialog.onShow(activity, "正在请求服务器，请稍后")
         }
         MyNetwork.onRequestForBody(
-            requestBody = if(isJsonBody) Gson().toJson(body) else "",
-            success = {
+            body = if(isJsonBody) Gson().toJson(body) else "",
+            successFun = {
                 MyLoadDialog.onDismiss()
                 MyLog.i("返回数据：($type) $it")
                 val jsonObject = MyJsonObject.onInit(it)
-                val msg = onGetString(jsonObject, "msg")
-                when(val code = onGetInt(jsonObject, "code")){
+                val msg = jsonObject.onGetString("msg")
+                when(val code = jsonObject.onGetInt("code")){
                     // Only code 0 reaches success; every other code goes to a dialog, failed, or
                     // the login page.
                     0 -> success(jsonObject, msg)
@@ -73,7 +73,7 @@ open class BaseModel {
                             if(activity != null){
                                 // With the dialog shown, failed runs only after the user confirms
                                 // it, and never when activity is null.
-                                MyTitleDialog.onShow(activity, null, msg, false, sureClick = { failed?.invoke(msg) })
+                                MyTitleDialog.onShow(activity, null, msg, false, okClickBack = { failed?.invoke(msg) })
                             }
                         }else{
                             // With dialogs turned off, failed is called at once with the server
@@ -93,7 +93,7 @@ open class BaseModel {
                         // Any code other than 0, 500 or 405 takes the same path as 500.
                         if(networkErrorShowDialog){
                             if(activity != null){
-                                MyTitleDialog.onShow(activity, null, msg, false, sureClick = { failed?.invoke(msg) })
+                                MyTitleDialog.onShow(activity, null, msg, false, okClickBack = { failed?.invoke(msg) })
                             }
                         }else{
                             failed?.invoke(msg)
@@ -101,27 +101,27 @@ open class BaseModel {
                     }
                 }
             },
-            error = {
+            errorFun = {
                 MyLog.e("服务器错误")
                 error?.invoke()
             },
-            cancel = {
+            cancelFun = {
                 MyLog.d("取消请求")
                 cancel?.invoke()
             },
-            finish = {
+            finishFun = {
                 MyLog.i("请求完成")
                 MyLoadDialog.onDismiss()
                 finish?.invoke()
             },
 
             // 拼接完整的地址
-            requestUri = (if(isJsonBody) NetworkRequest.getUri(type) + type +  "?token=" + CacheShared.getTokenFromSharedCache() else NetworkRequest.getUri(type) + type +  "?token=" + CacheShared.getTokenFromSharedCache() + onInitHashMap(body)),
+            uri = (if(isJsonBody) NetworkRequest.getUri(type) + type +  "?token=" + CacheShared.getTokenFromSharedCache() else NetworkRequest.getUri(type) + type +  "?token=" + CacheShared.getTokenFromSharedCache() + onInitHashMap(body)),
             timeout = timeout,
-            httpMethod = httpMethod,
+            method = httpMethod,
             "",
-            headers = headers,
-            isAutoCloseActivity = true
+            files = headers,
+            isMultipart = headers != null
         )
     }
     

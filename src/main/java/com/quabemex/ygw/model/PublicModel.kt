@@ -276,7 +276,7 @@ object PublicModel : BaseModel() {
      * @param callBack 成功回调
      */
     fun onUpPic(activity: Activity, path: String, callBack: (String) -> Unit) {
-        val mMap = HashMap<String, Any?>()
+        val mMap = HashMap<String, List<String>>()
         // The file path is wrapped in a one-element list under the "file" key. It is sent as a
         // multipart file, not as a form field.
         mMap["file"] = arrayListOf<String>(path)

@@ -15,7 +15,7 @@ class WxEntryModel : BaseModel() {
         val url = MyWeiXin.onGetTokenUrl(code)
 
         MyNetwork.onRequestForBody(
-            onSuccess = { data ->
+            successFun = { data ->
                 MyLog.i("获取微信token openId")
 
                 val openIdObject = MyJsonObject.onInit(data)
@@ -24,7 +24,7 @@ class WxEntryModel : BaseModel() {
                     openIdObject.onGetString("openid")
                 )
             },
-            actionUrl = url
+            uri = url
         )
     }
 }

@@ -14,7 +14,7 @@ import com.quabemex.ygw.view.activity.welcome.LoginActivity
 import org.json.JSONObject
 import org.xutils.http.HttpMethod
 
-class NetworkBase {
+open class NetworkBase {
 
     @JvmField
     val NETWORK_IP = "http://app.recruit-portal.example/"
@@ -36,7 +36,7 @@ class NetworkBase {
             MyLog.i("发送数据:（$type）${getUri(type)}$type?token=***${onInitHashMap(requestData)}")
         }
         if (activity != null) MyLoadDialog.onShow(activity, "请在请求服务器，请稍后")
-        MyNetwork.onRequestForBody(postString = if (isRequest) Gson().toJson(requestData) else "", isComplete = {
+        MyNetwork.onRequestForBody(body = if (isRequest) Gson().toJson(requestData) else "", successFun = {
             MyLoadDialog.onDismiss()
             MyLog.i("返回数据：($type) $it")
             val json = MyJsonObject.onInit(it)
@@ -44,7 +44,7 @@ class NetworkBase {
             when (val code = json.onGetInt(key = "code")) {
                 500 -> {//服务器错误
                     if (failedShowDialog) {
-                        if (activity != null) MyTitleDialog.onShow(context = activity, content = msg, isCloseVisibility = { failed?.invoke(msg) })
+                        if (activity != null) MyTitleDialog.onShow(context = activity, strContent = msg, okClickBack = { failed?.invoke(msg) })
                     } else {
                         failed?.invoke(msg)
                     }
@@ -57,24 +57,24 @@ class NetworkBase {
                         success.invoke(json, msg)
                     } else {
                         if (failedShowDialog) {
-                            if (activity != null) MyTitleDialog.onShow(context = activity, content = msg, isCloseVisibility = { failed?.invoke(msg) })
+                            if (activity != null) MyTitleDialog.onShow(context = activity, strContent = msg, okClickBack = { failed?.invoke(msg) })
                         } else {
                             failed?.invoke(msg)
                         }
                     }
                 }
             }
-        }, isError = {
+        }, errorFun = {
             MyLog.e("服务器错误")
             error?.invoke()
-        }, isCancel = {
+        }, cancelFun = {
             MyLog.d("取消请求")
             cancel?.invoke()
-        }, isFinished = {
+        }, finishFun = {
             MyLog.i("请求完成")
             MyLoadDialog.onDismiss()
             finish?.invoke()
-        }, url = if (isRequest) { "${getUri(type)}$type?token=${CacheShared.getTokenFromSharedCache()}" } else { "${getUri(type)}$type?token=${CacheShared.getTokenFromSharedCache()}${onInitHashMap(requestData)}" }, timeOut = asyncHttpClientTimeout, requestMethod = httpMethod, xRequestJsonBodyHeader = "", header = header, isCheckNetwork = true)
+        }, uri = if (isRequest) { "${getUri(type)}$type?token=${CacheShared.getTokenFromSharedCache()}" } else { "${getUri(type)}$type?token=${CacheShared.getTokenFromSharedCache()}${onInitHashMap(requestData)}" }, timeout = asyncHttpClientTimeout, method = httpMethod, cookieStr = "", files = header, isMultipart = header != null)
     }
 
     /**

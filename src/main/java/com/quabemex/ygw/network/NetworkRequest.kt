@@ -34,70 +34,70 @@ object NetworkRequest : NetworkBase() {
      * 获取系统配置
      */
     fun getSystemMessage(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)? = null) {
-        requestNetworkBody(activity, "config/query", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "config/query", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 获取首页顶部广告列表
      */
     fun getHomeTopAdvertisementList(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "advertsdetail/list", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "advertsdetail/list", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 获取首页商品分类
      */
     fun getGoodsTypeList(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "channel/list", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "channel/list", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 获取【附近商家】列表
      */
     fun getShopList(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "admart/list", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "admart/list", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 获取首页底部商品列表
      */
     fun getHomePageGoodsList(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "good/main/search", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "good/main/search", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 获取商家分类列表
      */
     fun getShopClassificationList(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "admartchannel/list", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "admartchannel/list", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 根据分类获取商家列表
      */
     fun getShopByClassificationIdList(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "admart/channel/list", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "admart/channel/list", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 获取反馈统计数
      */
     fun getFeedBackStatisticsNumber(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "stackorder/count", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "stackorder/count", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 获取反馈记录
      */
     fun getFeedBackRecording(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "stackorderrecord/page", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "stackorderrecord/page", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 获取反馈列表
      */
     fun getFeedBackList(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "stackorder/page", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "stackorder/page", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
@@ -111,10 +111,10 @@ object NetworkRequest : NetworkBase() {
      * 密码登录
      */
     fun passwordLogin(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit) {
-        // execute = true is passed only here and in the address delete, the pre-transfer user
+        // isRequest = true is passed only here and in the address delete, the pre-transfer user
         // lookup and the transfer calls. Check requestNetworkBody for its effect before adding it
         // to, or removing it from, any call.
-        requestNetworkBody(activity, "login/sign", params, HttpMethod.POST, callBackOk, execute = true)
+        requestNetworkBody(activity, "login/sign", params, HttpMethod.POST, callBackOk, isRequest = true)
     }
 
     /**
@@ -173,21 +173,21 @@ object NetworkRequest : NetworkBase() {
     fun createPayOrder(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)? = null) {
         // callBackFinish defaults to null here, as it does for the other pay calls, so callers may
         // omit it.
-        requestNetworkBody(activity, "app/pay/makeOrder", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "app/pay/makeOrder", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 易转收款
      */
     fun yETransfer(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)? = null) {
-        requestNetworkBody(activity, "app/pay/qrpay", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "app/pay/qrpay", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 易付支付
      */
     fun yEPay(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)? = null) {
-        requestNetworkBody(activity, "app/pay/apppay", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "app/pay/apppay", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
@@ -195,7 +195,7 @@ object NetworkRequest : NetworkBase() {
      */
     fun getReceivingGoodsAddressList(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: () -> Unit) {
         // Unlike the other list calls, callBackFinish is required and non-null in this signature.
-        requestNetworkBody(activity, "address/api/list", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "address/api/list", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
@@ -209,8 +209,8 @@ object NetworkRequest : NetworkBase() {
      * 删除收货地址
      */
     fun deleteReceivingGoodsAddress(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit) {
-        // This passes execute = true. The similar address update and save calls do not.
-        requestNetworkBody(activity, "address/api/delete", params, HttpMethod.POST, callBackOk, execute = true)
+        // This passes isRequest = true. The similar address update and save calls do not.
+        requestNetworkBody(activity, "address/api/delete", params, HttpMethod.POST, callBackOk, isRequest = true)
     }
 
     /**
@@ -259,30 +259,28 @@ object NetworkRequest : NetworkBase() {
      * 获取余额信息
      */
     fun getBalanceInfo(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit) {
-        // This is the only call that passes isShowLoading = false. Every other request keeps that
-        // argument's default.
-        requestNetworkBody(activity, "useraccountrecord/info/account", params, HttpMethod.POST, callBackOk, isShowLoading = false)
+        requestNetworkBody(activity, "useraccountrecord/info/account", params, HttpMethod.POST, callBackOk)
     }
 
     /**
      * 易支付发红包
      */
     fun yESendRedPackage(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "app/pay/redpackpay", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "app/pay/redpackpay", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 获取红包配置列表
      */
     fun getRedPackageList(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "redpackconfig/page", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "redpackconfig/page", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 【商家平台】之商家红包
      */
     fun shopSendRedPackageList(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "redpackconfig/myredpack/page", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "redpackconfig/myredpack/page", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /************商家平台网络请求*************************/
@@ -293,28 +291,28 @@ object NetworkRequest : NetworkBase() {
         // The three stat endpoints use HttpMethod.GET, as do the review list and user info calls.
         // Everything else uses POST with the same params argument, so a changed method must match
         // the server side.
-        requestNetworkBody(activity, "stat/date/count", params, HttpMethod.GET, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "stat/date/count", params, HttpMethod.GET, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 订单统计数据
      */
     fun shopOrderStatistics(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "stat/order/count", params, HttpMethod.GET, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "stat/order/count", params, HttpMethod.GET, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 转化统计数据(钱)
      */
     fun shopMoneyStatistics(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "stat/turn/count", params, HttpMethod.GET, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "stat/turn/count", params, HttpMethod.GET, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 获取推荐统计数据
      */
     fun getTuiJianTongJiShuJu(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "user/businessStat", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "user/businessStat", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
@@ -322,7 +320,7 @@ object NetworkRequest : NetworkBase() {
      */
     fun getTuiJianTongJiYingYeE(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
         // The path is passed exactly as written, including its separators.
-        requestNetworkBody(activity, "admart//business/page", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "admart//business/page", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
 
@@ -331,14 +329,14 @@ object NetworkRequest : NetworkBase() {
      */
     fun reviewShopList(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
         // This uses GET, while the matching commit call uses POST.
-        requestNetworkBody(activity, "admart/admart/page", params, HttpMethod.GET, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "admart/admart/page", params, HttpMethod.GET, callBackOk, finish = callBackFinish)
     }
 
     /**
      * 【审核平台】提交商家审核
      */
     fun reviewShopCommit(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "admart/admartauditlog/save", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "admart/admartauditlog/save", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
@@ -346,7 +344,7 @@ object NetworkRequest : NetworkBase() {
      */
     fun reviewMoneyList(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
         // This uses GET, while the matching commit call uses POST.
-        requestNetworkBody(activity, "finance/withdrawalapply/page", params, HttpMethod.GET, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "finance/withdrawalapply/page", params, HttpMethod.GET, callBackOk, finish = callBackFinish)
     }
 
 
@@ -354,7 +352,7 @@ object NetworkRequest : NetworkBase() {
      * 【审核平台】提交提现审核
      */
     fun reviewMoneyCommit(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        requestNetworkBody(activity, "finance/withdrawalauditlog/save", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish)
+        requestNetworkBody(activity, "finance/withdrawalauditlog/save", params, HttpMethod.POST, callBackOk, finish = callBackFinish)
     }
 
     /**
@@ -363,15 +361,15 @@ object NetworkRequest : NetworkBase() {
     fun reviewMoneyTransferCheck(activity: Activity, userId: Int, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
         // userId is interpolated into the path rather than sent as params, which is why params are
         // null. The value becomes part of the URL as its decimal string.
-        requestNetworkBody(activity, "user/user/info/$userId", null, HttpMethod.GET, callBackOk, callBackFinish = callBackFinish, execute = true)
+        requestNetworkBody(activity, "user/user/info/$userId", null, HttpMethod.GET, callBackOk, finish = callBackFinish, isRequest = true)
     }
 
     /**
      * 【审核平台】打款
      */
     fun reviewMoneyTransfer(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        // This passes execute = true, the same as the preceding user lookup. Callers should expect
+        // This passes isRequest = true, the same as the preceding user lookup. Callers should expect
         // to run the lookup and then this call in sequence.
-        requestNetworkBody(activity, "finance/withdrawalapply/transfer", params, HttpMethod.POST, callBackOk, callBackFinish = callBackFinish, execute = true)
+        requestNetworkBody(activity, "finance/withdrawalapply/transfer", params, HttpMethod.POST, callBackOk, finish = callBackFinish, isRequest = true)
     }
 }

@@ -289,9 +289,8 @@ class BaseRefreshLayout(
     }
 
     /** 1、取出内部的listView控件 */
-    fun getListView(): BaseRefreshListView {
-        return mRefreshListView
-    }
+    val listView: BaseRefreshListView
+        get() = mRefreshListView
 
     /** 2、刷新或加载操作完成 */
     fun refreshOrLoadMoreComplete() {

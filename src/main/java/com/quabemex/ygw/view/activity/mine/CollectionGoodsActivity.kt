@@ -41,14 +41,14 @@ class CollectionGoodsActivity : MyActivity() {
 
     override fun onInit() {
         showNoDataView(false)
-        val mListView = act_collection_goods_refresh_layout.getListView()
+        val mListView = act_collection_goods_refresh_layout.listView
         mListView.setSelector(R.color.transparent)
         mListView.adapter = mAdapter
         getCollectionGoods(true)
     }
 
     override fun onSetClick() {
-        act_collection_goods_refresh_layout.getListView()
+        act_collection_goods_refresh_layout.listView
                 .setOnItemClickListener { parent, _, position, _ ->
                     GoodsInfoActivity.onStart(this, (parent.getItemAtPosition(position) as GoodsData).goodsId)
                 }

@@ -41,14 +41,14 @@ class CollectionShopActivity : MyActivity() {
         // The empty view stays hidden until the first response arrives, so it does not flash while
         // the first page loads.
         showNoDataView(false)
-        val mListView = act_collection_shop_refresh_layout.getListView()
+        val mListView = act_collection_shop_refresh_layout.listView
         mListView.setSelector(R.color.transparent)
         mListView.adapter = mAdapter
         getCollectionShop(true)
     }
 
     override fun onSetClick() {
-        act_collection_shop_refresh_layout.getListView()
+        act_collection_shop_refresh_layout.listView
                 .setOnItemClickListener { parent, _, position, _ ->
                     ShopShowActivity.onStart(this, parent.getItemAtPosition(position) as ShopData)
                 }

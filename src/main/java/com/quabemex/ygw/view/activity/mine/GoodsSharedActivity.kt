@@ -21,7 +21,7 @@ class GoodsSharedActivity : MyActivity() {
     private val mAdapter = AdpGoodsShared(this, R.layout.list_goods_shared_item)
 
     override fun onInit() {
-        val listView = act_goods_shared_refresh_layout.getListView()
+        val listView = act_goods_shared_refresh_layout.listView
         listView.setSelector(R.color.transparent)
         listView.adapter = mAdapter
     }

@@ -31,7 +31,7 @@ class InviteListActivity : MyActivity() {
         showNoDataView(false)
         act_invite_list_tv_title.visibility = View.GONE
         act_invite_list_layout.visibility = View.GONE
-        val listView = act_invite_list_refresh_layout.getListView()
+        val listView = act_invite_list_refresh_layout.listView
         listView.setSelector(R.color.transparent)
         listView.adapter = mAdapter
         getMyInvitePeople()

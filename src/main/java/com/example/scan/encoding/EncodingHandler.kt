@@ -21,19 +21,20 @@ object EncodingHandler {
                 EncodeHintType.ERROR_CORRECTION to ErrorCorrectionLevel.H,
                 EncodeHintType.MARGIN to 1)
         val matrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints)
-        val pixels = IntArray(width * height) {
-            if (matrix[it % width, it / width]) Color.BLACK else Color.WHITE
-        }
-        val bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
+        // zxing widens the matrix when the code needs more pixels than asked for
+        val w = matrix.width
+        val h = matrix.height
+        val pixels = IntArray(w * h) { if (matrix[it % w, it / w]) Color.BLACK else Color.WHITE }
+        val bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
         if (logo == null) {
             return bitmap
         }
         // 二维码中心的图标占宽高的五分之一
         val result = bitmap.copy(Bitmap.Config.ARGB_8888, true)
-        val logoWidth = width / 5
-        val logoHeight = height / 5
-        val left = (width - logoWidth) / 2
-        val top = (height - logoHeight) / 2
+        val logoWidth = w / 5
+        val logoHeight = h / 5
+        val left = (w - logoWidth) / 2
+        val top = (h - logoHeight) / 2
         Canvas(result).drawBitmap(logo, null, Rect(left, top, left + logoWidth, top + logoHeight), null)
         return result
     }

@@ -11,7 +11,7 @@ import com.quabemex.ygw.dataclass.GoodsAddOrUpdateData
 import com.quabemex.ygw.model.ShopGoodsAddOrUpdateModel
 
 /**
- * 商品描述：编辑后保存到服务器，并以 "content" 返回给商品编辑界面
+ * 商品描述：编辑后保存到服务器，返回时以 "content" 交给商品编辑界面
  */
 class ShopGoodsAddContentActivity : MyActivity() {
 
@@ -40,9 +40,9 @@ class ShopGoodsAddContentActivity : MyActivity() {
                 MyTitleDialog.onShow(this, null, "请输入商品描述")
                 return@setOnClickListener
             }
+            // The model shows the server's message; going back hands the saved text on.
             mModel.onUpdateGoodsInfomation(this, mData.goodId, content) {
                 setResult(RESULT_OK, Intent().putExtra("content", content))
-                finish()
             }
         }
     }

@@ -93,6 +93,7 @@ object ShopServer {
 
     private fun areas(): List<Area> = listOf(
         PublicApi,
+        CatalogueApi,
     )
 
     fun <T> table(key: String, type: Class<T>): Table<T> = Table(key, type).also { tables += it }

@@ -94,6 +94,7 @@ object ShopServer {
     private fun areas(): List<Area> = listOf(
         PublicApi,
         CatalogueApi,
+        AccountApi,
     )
 
     fun <T> table(key: String, type: Class<T>): Table<T> = Table(key, type).also { tables += it }

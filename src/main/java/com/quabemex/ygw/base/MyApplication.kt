@@ -29,9 +29,9 @@ class MyApplication : BaseApplication() {
 
         setShowLog(false)
         MyLoadDialog.setLoadTime(2000)
-        MyImage.setMDefaultPic(R.mipmap.default_logo)
-        MyImage.setMDefaultFailedPic(R.mipmap.default_logo)
-        // WeChat must be initialised before either entry activity calls MyWeiXin.getApi().
+        MyImage.mDefaultPic = R.mipmap.default_logo
+        MyImage.mDefaultFailedPic = R.mipmap.default_logo
+        // WeChat must be initialised before either entry activity calls MyWeiXin.api.
         MyWeiXin.onInit(this, "WX_APP_ID_PLACEHOLDER", "WX_APP_SECRET_PLACEHOLDER", "")
 
         mMyLocation = MyLocation(this)
@@ -40,7 +40,7 @@ class MyApplication : BaseApplication() {
         val mLoginUserData = CacheShared.getUserInfoFromSharedCache()
         // With no cached user the public data keeps its default, logged-out state.
         if (mLoginUserData != null) {
-            mPublicData.setMLoginUserData(mLoginUserData)
+            mPublicData.mLoginUserData = mLoginUserData
         }
 
         // Created last, after location and user data are in place.

@@ -132,7 +132,7 @@ object CacheShared : ConfigShared() {
     /**
      * 获取登录账号
      */
-    fun getLoginPhoneAccount(): String {
+    val loginPhoneAccount: String get() {
         // This returns the stored string as it is. No blank check is made, unlike the object
         // getters.
         return MyShared.getString(SHARED_LOGIN_PHONE_ACCOUNT)
@@ -202,7 +202,7 @@ object CacheShared : ConfigShared() {
      * This returns null when nothing is cached. The stored value is the whole card object,
      * serialized as JSON.
      */
-    fun getBankCardDataFromSharedCache(): BankCardData? {
+    val bankCardDataFromSharedCache: BankCardData? get() {
         val jsonStr = MyShared.getString(SHARED_BANK_CARD_DATA)
         if (jsonStr.isBlank()) {
             return null

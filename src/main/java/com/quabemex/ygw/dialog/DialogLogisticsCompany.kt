@@ -37,9 +37,9 @@ object DialogLogisticsCompany {
         val lp = window.attributes
         // Multiplying before dividing keeps integer precision, e.g. a width of 1080 px gives 1080
         // * 2 / 3 = 720 px.
-        lp.width = MyScreen.getScreenWidth() * 2 / 3//宽
+        lp.width = MyScreen.screenWidth * 2 / 3//宽
         // For example, a screen height of 2340 px gives 2340 * 4 / 5 = 1872 px.
-        lp.height = MyScreen.getScreenHeight() * 4 / 5//高
+        lp.height = MyScreen.screenHeight * 4 / 5//高
     }
 
     /**

@@ -47,10 +47,10 @@ object DialogPay {
         val window = dialog.window!!
         window.setWindowAnimations(R.style.dialog_bottom_animation)
         window.setGravity(Gravity.BOTTOM)
-        window.attributes.width = MyScreen.getScreenWidth()
+        window.attributes.width = MyScreen.screenWidth
         // The window fills the whole screen height as well as width, so content gravity in the
         // layout decides where the pad appears.
-        window.attributes.height = MyScreen.getScreenHeight()
+        window.attributes.height = MyScreen.screenHeight
     }
 
     fun onShow(activity: Activity, price: Float, info: String, isThirdParty: Boolean, callBack: (Int, String) -> Unit) {

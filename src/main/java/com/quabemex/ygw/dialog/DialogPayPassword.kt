@@ -33,7 +33,7 @@ object DialogPayPassword {
         val window = dialog.window!!
         window.setWindowAnimations(R.style.dialog_bottom_animation)
         window.setGravity(Gravity.BOTTOM)
-        window.attributes.width = MyScreen.getScreenWidth()
+        window.attributes.width = MyScreen.screenWidth
     }
 
     /**

@@ -73,7 +73,7 @@ object DialogReviewShop {
             // A reason is only required when rejecting; accepting may send blank text.
             if (mType == 2){
                 if (content.isBlank()){
-                    MyTitleDialog.onShow(activity, content = "拒绝原因不能为空")
+                    MyTitleDialog.onShow(activity, strContent = "拒绝原因不能为空")
 
                     return@setOnClickListener
                 }

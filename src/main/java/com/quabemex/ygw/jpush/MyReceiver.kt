@@ -16,7 +16,7 @@ class MyReceiver: JPushMessageReceiver(){
             // Speaks only when the stored setting is exactly 1. If the setting was never saved it
             // reads as 0, so nothing is spoken.
             if (MyShared.getInt(SetModel.SHARED_SET_YUYIN_DAOZHANG_TIXING,0)==1){
-                MyApplication.getInstance().mTextToSpeech.onSpeak(message.notificationContent)
+                MyApplication.instance.mTextToSpeech.onSpeak(message.notificationContent)
             }
         }
     }

@@ -22,23 +22,23 @@ class BankCardModel: BaseModel(){
                 // "data" is read as a single object. Missing keys fall back to whatever the onGet
                 // helpers return.
                 var mBankCardData=BankCardData(
-                    onGetInt(jsonObject,"id"),
-                    onGetString(jsonObject,"accountNo"),
-                    onGetFloat(jsonObject,"totalAmount"),
-                    onGetInt(jsonObject,"userId"),
-                    onGetString(jsonObject,"bankUserName"),
-                    onGetString(jsonObject,"bankShortName"),
-                    onGetString(jsonObject,"bankAccount"),
-                    onGetString(jsonObject,"bankName"),
-                    onGetString(jsonObject,"bankAddress"),
-                    onGetString(jsonObject,"payPassword"),
-                    onGetInt(jsonObject,"status"),
-                    onGetString(jsonObject,"createTime"),
-                    onGetString(jsonObject,"createBy"),
-                    onGetString(jsonObject,"updateBy"),
-                    onGetString(jsonObject,"updateTime"),
-                    onGetInt(jsonObject,"delFlag"),
-                    onGetInt(jsonObject,"version")
+                    jsonObject.onGetInt("id"),
+                    jsonObject.onGetString("accountNo"),
+                    jsonObject.onGetFloat("totalAmount"),
+                    jsonObject.onGetInt("userId"),
+                    jsonObject.onGetString("bankUserName"),
+                    jsonObject.onGetString("bankShortName"),
+                    jsonObject.onGetString("bankAccount"),
+                    jsonObject.onGetString("bankName"),
+                    jsonObject.onGetString("bankAddress"),
+                    jsonObject.onGetString("payPassword"),
+                    jsonObject.onGetInt("status"),
+                    jsonObject.onGetString("createTime"),
+                    jsonObject.onGetString("createBy"),
+                    jsonObject.onGetString("updateBy"),
+                    jsonObject.onGetString("updateTime"),
+                    jsonObject.onGetInt("delFlag"),
+                    jsonObject.onGetInt("version")
                 )
                 // The list passed to callBack always holds exactly one card.
                 callBack(arrayListOf(mBankCardData))
@@ -47,7 +47,7 @@ class BankCardModel: BaseModel(){
     /**
      * kaiHuHang is sent as both bankShortName and bankName, and kaHao as bankAccount.
      */
-    fun onSaveBankCard(activity:Activity, xingMing:String, kaHao:String, kaiHuHang:String, diZhi:String, callBack:(msg: String?)->Unit){
+    fun onSaveBankCard(activity:Activity, xingMing:String, kaHao:String, kaiHuHang:String, diZhi:String, callBack:(msg: String)->Unit){
         var map=HashMap<String,String>()
         map["bankUserName"]=xingMing
         map["bankShortName"]=kaiHuHang

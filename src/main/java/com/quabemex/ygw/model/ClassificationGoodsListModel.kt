@@ -21,9 +21,9 @@ class ClassificationGoodsListModel:BaseModel() {
         map["page"] = page
         map["categoryId"] = categoryId
         requestNetworkBody(activity,"good/page",map,HttpMethod.POST,{ json, msg ->
-            val data = MyPublicFun.onJieXiShangPinList(onGetJsonArray(onGetJsonObject(json,"data"),"list"))
+            val data = MyPublicFun.onJieXiShangPinList(json.onGetJsonObject("data").onGetJsonArray("list"))
             callBack(data)
-        },callBackFinish = callBackFinish)
+        },finish = callBackFinish)
     }
 
 }

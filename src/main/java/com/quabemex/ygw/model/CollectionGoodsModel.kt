@@ -21,10 +21,10 @@ class CollectionGoodsModel:BaseModel() {
             val list = ArrayList<GoodsData>()
             // Here the array sits directly under data, unlike the category list, which nests it
             // under data.list.
-            val mArryList = onGetJsonArray(json,"data")
+            val mArryList = json.onGetJsonArray("data")
             list.addAll(MyPublicFun.onJieXiShangPinList(mArryList))
             callBack(list)
-        },callBackFinish = callBackFinish)
+        },finish = callBackFinish)
     }
 
     /**

@@ -20,10 +20,10 @@ class CollectionShopModel:BaseModel() {
         requestNetworkBody(activity,"admarthouse/page",mParam,HttpMethod.POST,{json,msg->
             val list = ArrayList<ShopData>()
             // The shop array is read directly from data.
-            val mArryList = onGetJsonArray(json,"data")
+            val mArryList = json.onGetJsonArray("data")
             list.addAll(MyPublicFun.onJieXiDianPuList(mArryList))
             callBack(list)
-        },callBackFinish = callBackFinish)
+        },finish = callBackFinish)
     }
 
     /**

@@ -26,7 +26,7 @@ class CommitOrderModel:BaseModel() {
         map["martId"] = martId
 
         requestNetworkBody(activity,"order/submit",map,HttpMethod.POST,{ json, msg ->
-            val no = onGetString(json,"data")
+            val no = json.onGetString("data")
             callBack(no)
         })
 

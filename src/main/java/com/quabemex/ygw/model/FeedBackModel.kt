@@ -19,7 +19,7 @@ class FeedBackModel:BaseModel() {
                                     callBackFinish: (() -> Unit)?){
         NetworkPackage.getFeedBackStatisticsNumber(activity,{list->
             callBack(list)
-        },callBackFinish = callBackFinish)
+        },linsterner = callBackFinish)
     }
 
     /**

@@ -92,11 +92,11 @@ class GoodsInfoModel : BaseModel() {
     //获取商品主要信息
     fun getGoodsMainInfo(activity: Activity,goodId: Int,callBack: (GoodsData) -> Unit){
         // The goods id goes in the URL path and the body map is empty.
-        requestNetworkBody(activity,"good/info/${goodId}", hashMapOf(), HttpMethod.POST){jsonObject, msg ->
+        requestNetworkBody(activity,"good/info/${goodId}", hashMapOf<String, Any>(), HttpMethod.POST, success = {jsonObject, msg ->
             val good = jsonObject.onGetJsonObject("good")
-            callBack.invoke(GoodsData(goodId = good.onGetInt("goodId")
-                ,goodName = good.onGetString("goodName")
-                ,goodNumber = good.onGetInt("goodNumber")
+            callBack.invoke(GoodsData(goodsId = good.onGetInt("goodId")
+                ,goodsName = good.onGetString("goodName")
+                ,goodsNumber = good.onGetInt("goodNumber")
                 ,maxPrice = good.onGetFloat("maxPrice")
                 ,minPrice = good.onGetFloat("minPrice")
                 ,introduce = good.onGetString("introduce")
@@ -128,6 +128,6 @@ class GoodsInfoModel : BaseModel() {
                 ,channelId = good.onGetInt("channelId")
                 ,categoryId = good.onGetInt("categoryId")
                 ,parentId = good.onGetInt("parentId")))
-        }
+        })
     }
 }

@@ -15,10 +15,10 @@ class GoodsTypeModel:BaseModel() {
     fun getGoodsTypeList(activity: Activity, callBack: (ArrayList<GoodsTypeData>) -> Unit){
         val json = JSONObject()
         // This request sends no body parameters.
-        requestNetworkBody(activity, "channel/list",null, HttpMethod.POST){jsonObject, msg ->
+        requestNetworkBody(activity, "channel/list",null, HttpMethod.POST, success = {jsonObject, msg ->
             val data = jsonObject.onGetJsonArray("data")
             callBack.invoke(onJieXiGoodsTypeJsonArray(data))
-        }
+        })
     }
     //解析商品样式列表JsonArray
     fun onJieXiGoodsTypeJsonArray(jsonArray: JSONArray) : ArrayList<GoodsTypeData>{
@@ -32,13 +32,13 @@ class GoodsTypeModel:BaseModel() {
             // A new empty list is made for each entry, so no two entries share the same
             // second-level list.
             val goodsTypes2Data = ArrayList<GoodsType2Data>()
-            // The second-level types are not read from this JSON, so goodsType2Data is always
+            // The second-level types are not read from this JSON, so list is always
             // empty here.
             goodsTypeList.add(GoodsTypeData(channelId = channelId
-                ,goodsTypeName = name
+                ,name = name
                 ,model = model
-                ,goodsTypeImg = icon
-                ,goodsType2Data = goodsTypes2Data))
+                ,icon = icon
+                ,list = goodsTypes2Data))
         }
         return goodsTypeList
     }

@@ -20,29 +20,29 @@ class HomePagerModel : BaseModel() {
      * 设置视图数据
      */
     fun onInitViewData(
-            callBackAdvertisement: (MutableList<AdvertisementData>) -> Unit,
-            callBackFeaturedShop: (MutableList<ShopData>) -> Unit,
-            callBackGoods: (MutableList<GoodsData>) -> Unit
+            callBackAdvertisement: (List<AdvertisementData>) -> Unit,
+            callBackFeaturedShop: (List<ShopData>) -> Unit,
+            callBackGoods: (List<GoodsData>) -> Unit
     ) {
         // Fills the view from the cache before any request, and skips each part whose cached list
         // is null.
         CacheShared.apply {
             //顶部广告
-            homePageAdvertisementList?.let {
+            getHomePageAdvertisementList()?.let {
                 callBackAdvertisement.invoke(it)
             }
             //商品一级分类
-            goodsTypeList?.let {
+            getGoodsTypeList()?.let {
                 // Clearing before adding keeps repeated calls from piling up duplicate categories.
                 mListGoodsType.clear()
                 mListGoodsType.addAll(it)
             }
             //精选商家
-            homePageFeaturedShopList?.let {
+            getHomePageFeaturedShopList()?.let {
                 callBackFeaturedShop.invoke(it)
             }
             //商品
-            homePageGoodsList?.let {
+            getHomePageGoodsList()?.let {
                 callBackGoods.invoke(it)
             }
         }

@@ -23,16 +23,16 @@ class InviteListModel : BaseModel() {
             callBackFinish: () -> Unit
     ) = requestNetworkBody(activity,
             "user/recommend/me/fetch",
-            HashMap(),
+            HashMap<String, Any>(),
             HttpMethod.POST,
-            onSuccess = { it, _ ->
+            success = { it, _ ->
                 it.onGetJsonObject("data").apply {
                     // All three values are read from the "data" object and passed as a single
                     // callback, in the order avatar, user name, registration time.
                     callBack(onGetString("picImg"), onGetString("userName"), onGetString("regeistTime"))
                 }
             },
-            callBackFinish = callBackFinish)
+            finish = callBackFinish)
 
     /**
      * 获取邀请明细列表
@@ -50,8 +50,8 @@ class InviteListModel : BaseModel() {
                 // The page size is fixed at 10; the caller picks only the page number.
                 this["limit"] = 10
             },
-            method = HttpMethod.POST,
-            onSuccess = { it, _ ->
+            httpMethod = HttpMethod.POST,
+            success = { it, _ ->
                 arrayListOf<InviteListData>().apply list@{
                     // Each element of "data" becomes one InviteListData, keeping the order the
                     // server sent.
@@ -98,5 +98,5 @@ class InviteListModel : BaseModel() {
                     callBack.invoke(this)
                 }
             },
-            callBackFinish = callBackFinish)
+            finish = callBackFinish)
 }

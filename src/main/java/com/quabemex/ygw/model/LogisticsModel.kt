@@ -17,7 +17,7 @@ class LogisticsModel:BaseModel() {
         val dataMap=HashMap<String, Any>()
         dataMap["orderId"]=expressNumber
         // "orderId" carries the express number passed in.
-        requestNetworkBody(activity,"kuaidi100/queryTrack",dataMap,HttpMethod.POST, callBack = { json, message ->
+        requestNetworkBody(activity,"kuaidi100/queryTrack",dataMap,HttpMethod.POST, success = { json, message ->
             val jsonData=json.onGetJsonObject("data")
             val logisticsList= mutableListOf<LogisticsData>()
             val logisticsArray=jsonData.onGetJsonArray("data")

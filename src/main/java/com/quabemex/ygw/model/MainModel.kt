@@ -52,7 +52,7 @@ class MainModel:BaseModel() {
      */
     fun getSysMessage(activity: Activity){
         val dataMap= hashMapOf<String,Any?>("code" to "SYS_NOTICE")
-        NetworkRequest.getSystemMessage(activity,dataMap) {json, _ ->
+        NetworkRequest.getSystemMessage(activity,dataMap, {json, _ ->
             val sysData=json.onGetJsonObject("data")
             val remake=sysData.onGetString("remark")
             val msgContent=sysData.onGetString("paramValue")
@@ -63,6 +63,6 @@ class MainModel:BaseModel() {
                 DialogSystemMessage.onShow(activity,remake,msgContent){
                 }
             }
-        }
+        })
     }
 }

@@ -26,8 +26,7 @@ class MessageModel:BaseModel() {
         if (loginUserData!=null){
             dataMap["targetId"]=loginUserData.userId
         }
-        // isHideLoading = true keeps the loading indicator hidden for this request.
-        requestNetworkBody(activity,"ytg-pay/message/center/getList",dataMap,HttpMethod.POST, callBack = { jsonObj, _ ->
+        requestNetworkBody(activity,"ytg-pay/message/center/getList",dataMap,HttpMethod.POST, success = { jsonObj, _ ->
             val messageList= mutableListOf<MessageData>()
             val messageArray=jsonObj.onGetJsonObject("data").onGetJsonArray("list")
             (0 until messageArray.length()).forEach {
@@ -53,6 +52,6 @@ class MessageModel:BaseModel() {
                 messageList.add(messageData)
             }
             callBack(messageList)
-        }, callBackFinish = callBackFinish, isHideLoading = true)
+        }, finish = callBackFinish)
     }
 }

@@ -28,7 +28,7 @@ class MyInfoModel : BaseModel() {
                 callBack(msg)
                 // The dialog shows the server message after the callback has run; the sex and
                 // birth updates show no dialog.
-                MyTitleDialog.onShow(activity, message = msg)
+                MyTitleDialog.onShow(activity, strContent = msg)
             },
         )
     }
@@ -44,7 +44,7 @@ class MyInfoModel : BaseModel() {
                     CacheShared.saveUserInfoToSharedCache(mLoginUserData)
                 }
                 callBack(msg)
-                MyTitleDialog.onShow(activity, message = msg)
+                MyTitleDialog.onShow(activity, strContent = msg)
             },
         )
     }

@@ -110,7 +110,7 @@ object PublicModel : BaseModel() {
         requestNetworkBody(
             activity,
             "user/account",
-            HashMap(),
+            HashMap<String, Any>(),
             HttpMethod.POST,
             { json, _ ->
                 //解析数据
@@ -216,7 +216,7 @@ object PublicModel : BaseModel() {
                     centerFlag = mJsonObject.onGetString("centerFlag"),
                     topFlag = mJsonObject.onGetString("topFlag"),
                     distance = mJsonObject.onGetFloat("distance"),
-                    martType = mJsonObject.onGetString("martType")
+                    shopTypeTitle = mJsonObject.onGetString("martType")
                 )
                 // callBack receives the shop parsed from "data". No extra check is made on it
                 // here.
@@ -281,7 +281,7 @@ object PublicModel : BaseModel() {
         // multipart file, not as a form field.
         mMap["file"] = arrayListOf<String>(path)
         // The body map is null because the upload carries only the multipart file passed through
-        // multiFile.
+        // headers.
         requestNetworkBody(
             activity,
             "api/oss/upload",
@@ -292,7 +292,7 @@ object PublicModel : BaseModel() {
                 val picPath = json.onGetString("url")
                 callBack(picPath)
             },
-            multiFile = mMap
+            headers = mMap
         )
     }
 
@@ -385,7 +385,7 @@ object PublicModel : BaseModel() {
         requestNetworkBody(
             activity,
             "admart/my/info",
-            HashMap(),
+            HashMap<String, Any>(),
             HttpMethod.POST,
             { json, _ ->
                 if (json.isNull("admart")) {
@@ -437,7 +437,7 @@ object PublicModel : BaseModel() {
                 }
             },
             callBackFailed,
-            isShowErrorMsg = false
+            networkErrorShowDialog = false
         )
     }
 
@@ -466,7 +466,7 @@ object PublicModel : BaseModel() {
                 // The output keeps the server's order for the first-level categories.
                 for (i in 0 until mJsonArray.length()) {
                     val mJsonObject = mJsonArray.getJSONObject(i)
-                    val child = mutableListOf<ClassificationChild>()
+                    val child = arrayListOf<ClassificationChild>()
                     // If "secondCategory" yields an empty array, the entry gets an empty child
                     // list.
                     val secondJsonArray = mJsonObject.onGetJsonArray("secondCategory")
@@ -489,7 +489,7 @@ object PublicModel : BaseModel() {
                         child.add(mClassificationChild)
                     }
                     // The first-level category is read after its children are built, and the
-                    // finished child list is attached as secondCategory.
+                    // finished child list is attached as list.
                     val mFirstCategory = mJsonObject.onGetJsonObject("firstCategory")
                     val mFirstCategoryData =
                         Classification(
@@ -503,7 +503,7 @@ object PublicModel : BaseModel() {
                                     description = seoMsg.onGetString("description")
                                 )
                             },
-                            secondCategory = child
+                            list = child
                         )
                     // Exactly one Classification is added per element of "data".
                     mList.add(mFirstCategoryData)
@@ -559,7 +559,7 @@ object PublicModel : BaseModel() {
                 // three goods list requests parse items the same way.
                 callBack(goodsDataList)
             },
-            callBackFinish = callBackFinish
+            finish = callBackFinish
         )
     }
 
@@ -606,7 +606,7 @@ object PublicModel : BaseModel() {
                 val goodsDataList = MyPublicFun.onJieXiShangPinList(mJsonArray)
                 callBack(goodsDataList)
             },
-            callBackFinish = callBackFinish
+            finish = callBackFinish
         )
     }
 
@@ -652,7 +652,7 @@ object PublicModel : BaseModel() {
                 val goodsDataList = MyPublicFun.onJieXiShangPinList(mJsonArray)
                 callBack(goodsDataList)
             },
-            callBackFinish = callBackFinish
+            finish = callBackFinish
         )
     }
 }

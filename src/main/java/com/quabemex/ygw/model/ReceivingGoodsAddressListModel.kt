@@ -35,7 +35,7 @@ class ReceivingGoodsAddressListModel {
         // The stored default address is cleared before parsing, so if the response has no entry
         // with isDefault == 1, no default stays cached.
         NetworkRequest.getReceivingGoodsAddressList(activity, null,
-                onComplete = { result: JSONObject, _: String ->
+                callBackOk = { result: JSONObject, _: String ->
                     val jsonArray = result.onGetJsonArray("data")
                     mList.clear()
                     CacheShared.clearDefaultReceivingGoodsAddressData()
@@ -51,7 +51,7 @@ class ReceivingGoodsAddressListModel {
                     }
                     adapter.setDataAndUpDate(mList)
                     CacheShared.saveReceivingGoodsAddressListToSharedCache(mList)
-                }, onFinished = {
+                }, callBackFinish = {
             refreshLayout.refreshOrLoadMoreComplete()
             (activity as ReceivingGoodsAddressListActivity).showNoDataView(mList.isEmpty())
         })
@@ -61,7 +61,7 @@ class ReceivingGoodsAddressListModel {
         // Only after the server confirms are all local flags reset, so at most one entry ends with
         // isDefault == 1.
         NetworkRequest.setDefaultReceivingGoodsAddress(activity, hashMapOf("addressId" to mList[position].id),
-                onComplete = { _: JSONObject, _: String ->
+                callBackOk = { _: JSONObject, _: String ->
                     mList.forEach { data ->
                         data.isDefault = 0
                     }
@@ -74,9 +74,9 @@ class ReceivingGoodsAddressListModel {
 
     fun deleteReceivingGoodsAddressData(activity: Activity, position: Int, adapter: AdpReceivingGoodsAddress) {
         // Nothing is sent until the user confirms the dialog.
-        MyTitleDialog.onShow(activity, content = "确认删除地址", isShowCancel = true, onConfirm = {
+        MyTitleDialog.onShow(activity, strContent = "确认删除地址", showCancelBtn = true, okClickBack = {
             NetworkRequest.deleteReceivingGoodsAddress(activity, arrayListOf(mList[position].id),
-                    onComplete = { _: JSONObject, _: String ->
+                    callBackOk = { _: JSONObject, _: String ->
                         if (mList[position].isDefault == 1) CacheShared.clearDefaultReceivingGoodsAddressData()
                         mList.removeAt(position)
                         adapter.setDataAndUpDate(mList)

@@ -30,10 +30,10 @@ class RegisterModel: BaseModel() {
         // message, so the caller can make requests as the bound user straight away.
         requestNetworkBody(
             activity = activity,
-            path = "login/bindPhone",
-            params = map,
-            method = HttpMethod.POST,
-            callBack = { result, msg ->
+            type = "login/bindPhone",
+            body = map,
+            httpMethod = HttpMethod.POST,
+            success = { result, msg ->
                 CacheShared.saveTokenToSharedCache(result.onGetString("token"))
                 callBack(msg)
             }
@@ -55,19 +55,18 @@ class RegisterModel: BaseModel() {
         map["verifyType"]       = "register"
         map["code"]             = code
 
-        // A missing token reaches the cache as whatever onGetString returns for that key. addToken
-        // attaches the current token, if any, to the registration request.
+        // A missing token reaches the cache as whatever onGetString returns for that key. The
+        // current token, if any, goes with the registration request in its URL.
         requestNetworkBody(
             activity = activity,
-            path = "register",
-            params = map,
-            method = HttpMethod.POST,
-            callBack = { result, msg ->
+            type = "register",
+            body = map,
+            httpMethod = HttpMethod.POST,
+            success = { result, msg ->
                 CacheShared.saveTokenToSharedCache(result.onGetString("token"))
 
                 callBack(msg)
-            },
-            addToken = true
+            }
         )
     }
 }

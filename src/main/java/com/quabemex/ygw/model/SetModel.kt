@@ -36,9 +36,9 @@ class SetModel: BaseModel() {
     fun onLogout(activity: Activity, callBack: ()->Unit) {
         // Nothing is cleared until the user confirms. The login data and the login-only cache are
         // both cleared before callBack runs, so the callback sees a logged-out state.
-        MyTitleDialog.onShow(activity = activity, msg = "确认退出登录", noCancel = true, next = {
+        MyTitleDialog.onShow(context = activity, strContent = "确认退出登录", showCancelBtn = true, okClickBack = {
             //清除公用数据
-            MyApplication.getInstance().mPublicData.mLoginUserData = null
+            MyApplication.instance.mPublicData.mLoginUserData = null
             //清除需要登录才能获取的缓存
             CacheShared.clearNeedLoginDataCache()
 
@@ -51,10 +51,10 @@ class SetModel: BaseModel() {
     fun unregister(activity: Activity, callBack: ()->Unit){
         // The local clearing only runs inside the network callback, and result is not checked
         // there.
-        MyTitleDialog.onShow(activity= activity, msg = "确认注销账号，注销之后将无法找回", noCancel = true, next = {
+        MyTitleDialog.onShow(context= activity, strContent = "确认注销账号，注销之后将无法找回", showCancelBtn = true, okClickBack = {
             NetworkRequest.unregister(activity) { result, msg ->
                 //清除公用数据
-                MyApplication.getInstance().mPublicData.mLoginUserData = null
+                MyApplication.instance.mPublicData.mLoginUserData = null
                 //清除需要登录才能获取的缓存
                 CacheShared.clearNeedLoginDataCache()
 

@@ -18,10 +18,10 @@ class ShopGoodsAddParamsModel: BaseModel() {
         // strings, in array order. An empty array gives an empty list.
         requestNetworkBody(
             activity = activity,
-            path = "goodparameter/model",
-            params = map,
-            method = HttpMethod.POST,
-            callBack = { result, msg ->
+            type = "goodparameter/model",
+            body = map,
+            httpMethod = HttpMethod.POST,
+            success = { result, msg ->
                 val adapterList = ArrayList<GoodsAddOrUpdateParamData>()
                 val jsonArray   = result.onGetJsonArray("data")
                 for (index in 0 until jsonArray.length()){
@@ -47,13 +47,13 @@ class ShopGoodsAddParamsModel: BaseModel() {
         // message is shown in a dialog, and the caller gets no callback.
         requestNetworkBody(
             activity = activity,
-            path = "goodparameter/insertOrUpdateAllBatch",
-            params = list,
-            method = HttpMethod.POST,
-            callBack = { result, msg ->
-                MyTitleDialog.onShow(activity = activity, msg = msg)
+            type = "goodparameter/insertOrUpdateAllBatch",
+            body = list,
+            httpMethod = HttpMethod.POST,
+            success = { result, msg ->
+                MyTitleDialog.onShow(context = activity, strContent = msg)
             },
-            addToken = true
+            isJsonBody = true
         )
     }
 
@@ -63,13 +63,13 @@ class ShopGoodsAddParamsModel: BaseModel() {
         // does not see the server's message.
         requestNetworkBody(
             activity = activity,
-            path = "goodparameter/delete",
-            params = list,
-            method = HttpMethod.POST,
-            callBack = { result, msg ->
+            type = "goodparameter/delete",
+            body = list,
+            httpMethod = HttpMethod.POST,
+            success = { result, msg ->
                 callBack()
             },
-            addToken = true
+            isJsonBody = true
         )
     }
 }

@@ -26,7 +26,7 @@ class ShopGoodsAddPicModel:BaseModel(){
         // goodImages array.
         val goodImages=ArrayList<HashMap<String,Any>>()
         list.forEach {
-            val map=hashMapOf(
+            val map=hashMapOf<String,Any>(
                 "goodId" to mGoodsAddOrUpdateData.goodId,
                 "picImg" to it.path
             )
@@ -36,9 +36,9 @@ class ShopGoodsAddPicModel:BaseModel(){
         val body=hashMapOf(
             "goodImages" to goodImages
         )
-        requestNetworkBody(activity,url,body, HttpMethod.POST, finished = { json_string, msg ->
+        requestNetworkBody(activity,url,body, HttpMethod.POST, success = { json_string, msg ->
             callBack(msg)
-        }, isShowLoading = true)
+        }, isJsonBody = true)
     }
 
     /**
@@ -55,10 +55,10 @@ class ShopGoodsAddPicModel:BaseModel(){
         val body=hashMapOf(
             "goodImages" to list
         )
-        requestNetworkBody(activity,url,body,HttpMethod.POST, finished = { json_string, msg ->
-            MyTitleDialog.onShow(activity, msg = msg)
+        requestNetworkBody(activity,url,body,HttpMethod.POST, success = { json_string, msg ->
+            MyTitleDialog.onShow(activity, strContent = msg)
             callBack()
-        }, isShowLoading = true)
+        }, isJsonBody = true)
     }
 
     /**

@@ -22,15 +22,15 @@ class ShopGoodsModel:BaseModel() {
         // through unchecked.
         body["showInShelve"]=showInShelve//商品状态 0:待审核 1:自动上架
         // callBack runs only on success with the parsed page; callBackFinish runs through
-        // finishedFinished so callers can stop refresh or load-more indicators.
+        // finish so callers can stop refresh or load-more indicators.
         requestNetworkBody(activity,url,body,
-            HttpMethod.POST, finished = {
+            HttpMethod.POST, success = {
                 json_string, msg->
                 val data=json_string.onGetJsonObject("data")
                 val list_shop_goods=data.onGetJsonArray("list")
                 val mList_shop_goods=MyPublicFun.onJieXiShangPinList(list_shop_goods)
                 callBack(mList_shop_goods)
-            }, finishedFinished = {
+            }, finish = {
                 callBackFinish()
             })
     }
@@ -40,7 +40,7 @@ class ShopGoodsModel:BaseModel() {
         // The goods id travels in the path, so the body map is left empty.
         val url="goodPublish/unShelve/$goods_id"
         val body=HashMap<String,Any>()
-        requestNetworkBody(activity,url,body, HttpMethod.POST,  finished = {
+        requestNetworkBody(activity,url,body, HttpMethod.POST,  success = {
             json_string, msg->
             callBack(msg)
         })
@@ -52,9 +52,9 @@ class ShopGoodsModel:BaseModel() {
         // The delete endpoint takes a bare JSON array of ids, here always holding exactly one.
         val body=ArrayList<Int>()
         body.add(goods_id)
-        requestNetworkBody(activity,url,body, HttpMethod.POST,  finished = {
+        requestNetworkBody(activity,url,body, HttpMethod.POST,  success = {
             json_string, msg->
             callBack(msg)
-        }, isShowLoading = true)
+        }, isJsonBody = true)
     }
 }

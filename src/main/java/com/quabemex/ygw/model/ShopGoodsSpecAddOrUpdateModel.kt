@@ -13,7 +13,7 @@ class ShopGoodsSpecAddOrUpdateModel :BaseModel(){
         val url="categorySpec/goodspec/com/list"
         // No request body is sent; the spec list needs no parameters.
         requestNetworkBody(activity,url,null,
-            HttpMethod.POST, finished = {
+            HttpMethod.POST, success = {
                 json_string, msg->
                 val list=ArrayList<GoodsSpecData>()
 

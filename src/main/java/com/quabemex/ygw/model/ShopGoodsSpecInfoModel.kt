@@ -26,20 +26,20 @@ class ShopGoodsSpecInfoModel:BaseModel() {
         }
 
         val url="goodspecprice/saveGoodSpecPrice"
-        requestNetworkBody(activity,url,body, HttpMethod.POST, finished = {
+        requestNetworkBody(activity,url,body, HttpMethod.POST, success = {
             json_string, msg->
             callBack(msg)
-        }, isShowLoading = true)
+        }, isJsonBody = true)
     }
 
     //删除该商品的规格数据
     fun onDeleteSpecListData(activity: Activity,list: List<Int>,callBack: (msg: String) -> Unit){
         val url="goodspecprice/delete"
         // The list of spec price ids is posted as a bare JSON array; an empty list is still sent.
-        requestNetworkBody(activity,url,list, HttpMethod.POST,  finished = {
+        requestNetworkBody(activity,url,list, HttpMethod.POST,  success = {
             json_string, msg->
             callBack(msg)
-        }, isShowLoading = true)
+        }, isJsonBody = true)
     }
 
 }

@@ -20,18 +20,18 @@ class ShopOrderModel : BaseModel() {
         map["orderStatus"] = orderStatus
         requestNetworkBody(
             activity, "order/my/admart/list", map, HttpMethod.POST,
-            callBackSuccess = { body, _ ->
+            success = { body, _ ->
                 val goodsList = mutableListOf<MineOrderData>()
                 val data = body.onGetJsonArray("data")
                 for (index in 0 until data.length()) {
                     // Each order holds a list of goods, and each good holds a list of spec
                     // name/value pairs, parsed in three nested loops.
                     val jsonObject = data.getJSONObject(index)
-                    val goodsGoodList = mutableListOf<MineOrderGoodsData>()
+                    val goodsGoodList = arrayListOf<MineOrderGoodsData>()
                     val orderGoodModelList = jsonObject.onGetJsonArray("orderGoodModelList")
                     for (index1 in 0 until orderGoodModelList.length()) {
                         val jsonObject1 = orderGoodModelList.getJSONObject(index1)
-                        val goodSpecList = mutableListOf<MineOrderGoodsSpecData>()
+                        val goodSpecList = arrayListOf<MineOrderGoodsSpecData>()
                         val goodSpec = jsonObject1.onGetJsonArray("goodSpec")
                         for (index2 in 0 until goodSpec.length()) {
                             val jsonObject2 = goodSpec.getJSONObject(index2)
@@ -75,7 +75,7 @@ class ShopOrderModel : BaseModel() {
                 }
                 callBack(goodsList)
             },
-            callBackFinish = callBackFinish
+            finish = callBackFinish
         )
     }
 
@@ -99,9 +99,9 @@ class ShopOrderModel : BaseModel() {
         map["expressType"] = 1
         requestNetworkBody(
             activity, "order/$orderNo/sent",
-            map = map,
-            method = HttpMethod.POST,
-            callBackSuccess = { _, _ ->
+            body = map,
+            httpMethod = HttpMethod.POST,
+            success = { _, _ ->
                 callBack()
             }
         )

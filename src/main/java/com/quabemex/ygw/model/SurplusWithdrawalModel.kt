@@ -36,6 +36,5 @@ class SurplusWithdrawalModel : BaseModel() {
             HttpMethod.POST,
             success = { map, msg ->
                 callBack(msg)
-            },
-            isShowLoading = true)
+            })
 }

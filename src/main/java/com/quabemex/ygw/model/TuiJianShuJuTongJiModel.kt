@@ -42,7 +42,7 @@ class TuiJianShuJuTongJiModel {
         NetworkRequest.getTuiJianTongJiShuJu(
             activity,
             null,
-            success = { map, msg ->
+            callBackOk = { map, msg ->
                 map.onGetJsonObject("data").run {
                     // Float.toString shows whole numbers with a decimal, so 3 appears as "3.0".
                     tvAdminCnt.text = onGetFloat("admartCnt").toString()
@@ -50,7 +50,7 @@ class TuiJianShuJuTongJiModel {
                     tvOrderAmount.text = onGetFloat("orderAmount").toString()
                 }
             },
-            fail = {
+            callBackFinish = {
                 getTuiJianTongJiYingYeE(activity, adapter)
             }
         )
@@ -69,7 +69,7 @@ class TuiJianShuJuTongJiModel {
                 put("begin", mStartDate)
                 put("end", mEndDate)
             },
-            success = { map, msg ->
+            callBackOk = { map, msg ->
                 mList.clear()
                 map.onGetJsonArray("data").run {
                     // mList is cleared before it is filled, so repeated calls replace the rows
@@ -88,7 +88,7 @@ class TuiJianShuJuTongJiModel {
                 }
                 adapter.setDataAndUpDate(mList)
             },
-            fail = {}
+            callBackFinish = {}
         )
     }
 }

@@ -69,16 +69,14 @@ class NetworkPackageGetFeedBackList2(private val callBack: (MutableList<GongPaiA
                                     "${temp.onGetFloat("orderAmount")}" +
                                     "\t <small><small>已回馈¥</small></small><b>" +
                                     "${
-                                        onFormat(
-                                            backStackAmount,
+                                        backStackAmount.onFormat(
                                             2,
                                             false)
                                     }" +
                                     "</b>",
                             "",
                             "${
-                                onFormat(
-                                    stackRebate,
+                                stackRebate.onFormat(
                                     1,
                                     false
                                 )

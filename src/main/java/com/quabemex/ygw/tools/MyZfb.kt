@@ -32,15 +32,15 @@ object MyZfb {
                                 if (userId.size >= 2) {
                                     callBack(userId[1])
                                 } else {
-                                    MyTitleDialog.onShow(activity, content = "支付宝参数异常")
+                                    MyTitleDialog.onShow(activity, strContent = "支付宝参数异常")
                                 }
                             }
                         } else {
-                            MyTitleDialog.onShow(activity, content = "授权异常")
+                            MyTitleDialog.onShow(activity, strContent = "授权异常")
                         }
                     }
                 } else {
-                    MyTitleDialog.onShow(activity, content = "授权失败")
+                    MyTitleDialog.onShow(activity, strContent = "授权失败")
                 }
             }
         }
@@ -57,7 +57,7 @@ object MyZfb {
                 if (zfb["resultStatus"] == "9000") {
                     callBack()
                 } else {
-                    MyTitleDialog.onShow(activity, content = "支付失败")
+                    MyTitleDialog.onShow(activity, strContent = "支付失败")
                 }
             }
         }

@@ -26,7 +26,7 @@ class WXEntryActivity : MyActivity(), IWXAPIEventHandler {
     override fun onInit() {
         // Passes the launching intent to the SDK, which calls back onReq or onResp on this
         // handler.
-        MyWeiXin.getApi().handleIntent(getIntent(), this)
+        MyWeiXin.api.handleIntent(getIntent(), this)
     }
 
     override fun onSetClick() {

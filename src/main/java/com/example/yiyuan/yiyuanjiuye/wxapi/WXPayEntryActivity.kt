@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 class WXPayEntryActivity : MyActivity(), IWXAPIEventHandler {
 
     override fun onInit() {
-        MyWeiXin.getApi().handleIntent(getIntent(), this)
+        MyWeiXin.api.handleIntent(getIntent(), this)
     }
 
     override fun onSetClick() {

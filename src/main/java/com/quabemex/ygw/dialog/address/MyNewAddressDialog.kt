@@ -40,7 +40,7 @@ object MyNewAddressDialog {
         window.setGravity(Gravity.BOTTOM)
         val wl = window.attributes
         // The window is widened to the full screen width so the sheet spans the bottom edge.
-        wl.width = MyScreen.getScreenWidth()
+        wl.width = MyScreen.screenWidth
         window.attributes = wl
         window.setWindowAnimations(R.style.dialog_bottom_animation)
     }
@@ -86,7 +86,7 @@ object MyNewAddressDialog {
             }
 
             mListViewSheng.onSetscrollListener(
-                onScrollListenerStateChanged = { view, scrollState ->
+                scrollState = { view, scrollState ->
                     when(scrollState) {
                         // Once scrolling stops, snap to the nearer row
                         SCROLL_STATE_IDLE -> {
@@ -112,7 +112,7 @@ object MyNewAddressDialog {
                         }
                     }
                 },
-                onScroll = { view2, firstVisibleItem, visibleItemCount, totalItemCount ->
+                scroll = { view2, firstVisibleItem, visibleItemCount, totalItemCount ->
                     oneSheng = firstVisibleItem
                 }
             )
@@ -167,7 +167,7 @@ object MyNewAddressDialog {
         }
 
         mListViewShi.onSetscrollListener(
-            onScrollListenerStateChanged = { view, scrollState ->
+            scrollState = { view, scrollState ->
                 when(scrollState) {
                     SCROLL_STATE_IDLE -> {
                         val dp40 = (oneShi + 1) * MyScreen.dip2px(40f)
@@ -182,7 +182,7 @@ object MyNewAddressDialog {
                     }
                 }
             },
-            onScroll = { view2, firstVisibleItem, visibleItemCount, totalItemCount ->
+            scroll = { view2, firstVisibleItem, visibleItemCount, totalItemCount ->
                 oneShi = firstVisibleItem
             }
         )
@@ -218,7 +218,7 @@ object MyNewAddressDialog {
         }
 
         mListViewXian.onSetscrollListener(
-            onScrollListenerStateChanged = { view, scrollState ->
+            scrollState = { view, scrollState ->
                 when(scrollState) {
                     SCROLL_STATE_IDLE -> {
                         val dp40 = (oneXian + 1) * MyScreen.dip2px(40f)
@@ -233,7 +233,7 @@ object MyNewAddressDialog {
                     }
                 }
             },
-            onScroll = { view2, firstVisibleItem, visibleItemCount, totalItemCount ->
+            scroll = { view2, firstVisibleItem, visibleItemCount, totalItemCount ->
                 oneXian = firstVisibleItem
             }
         )

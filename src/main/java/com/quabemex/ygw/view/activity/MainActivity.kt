@@ -60,7 +60,7 @@ class MainActivity : MyActivity() {
         // Only four fragment slots are handled; any other index shows an error dialog instead of
         // switching.
         if (index !in 0..3) {
-            MyTitleDialog.onShow(this, message = "选择界面错误")
+            MyTitleDialog.onShow(this, strContent = "选择界面错误")
             return
         }
 

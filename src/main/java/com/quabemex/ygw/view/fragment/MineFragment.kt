@@ -154,7 +154,7 @@ class MineFragment : Fragment() {
             "审核中" -> {
                 MyTitleDialog.onShow(
                     requireActivity(),
-                    content = "正在审核中，请耐心等待"
+                    strContent = "正在审核中，请耐心等待"
                 )
             }
 
@@ -164,9 +164,9 @@ class MineFragment : Fragment() {
                 // callback is the path that reopens editing with the current shop data.
                 MyTitleDialog.onShow(
                     requireActivity(),
-                    content = "拒绝理由：${mShopData!!.auditNote}, 是否重新编辑",
-                    flagCancel = true,
-                    cancelCallBack = {
+                    strContent = "拒绝理由：${mShopData!!.auditNote}, 是否重新编辑",
+                    showCancelBtn = true,
+                    cancelClickBack = {
                         AddShopActivity.mCallBackOk = { getShopInfo() }
                         AddShopActivity.onStart(requireActivity(), mShopData)
                     }

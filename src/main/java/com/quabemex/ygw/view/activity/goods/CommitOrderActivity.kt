@@ -118,7 +118,7 @@ class CommitOrderActivity : MyActivity() {
             // An order cannot be submitted without an address; the user is asked to choose one and
             // nothing is sent.
             if (data == null) {
-                MyTitleDialog.onShow(this, message = "请选择地址")
+                MyTitleDialog.onShow(this, strContent = "请选择地址")
                 return@setOnClickListener
             }
             // Goods are sent as "goodsId:specValue:number", e.g. "12:red:3", with a total of
@@ -147,8 +147,8 @@ class CommitOrderActivity : MyActivity() {
                             NetworkPackage.yEPay(this, s, it) {
                                 MyTitleDialog.onShow(
                                     this,
-                                    message = "支付完成",
-                                    callBack = { finish() }
+                                    strContent = "支付完成",
+                                    okClickBack = { finish() }
                                 )
                             }
                         }
@@ -162,15 +162,15 @@ class CommitOrderActivity : MyActivity() {
                                 0 -> {
                                     MyTitleDialog.onShow(
                                         this,
-                                        message = "支付完成",
-                                        callBack = { finish() }
+                                        strContent = "支付完成",
+                                        okClickBack = { finish() }
                                     )
                                 }
                                 -1 -> {
-                                    MyTitleDialog.onShow(this, message = "支付错误")
+                                    MyTitleDialog.onShow(this, strContent = "支付错误")
                                 }
                                 -2 -> {
-                                    MyTitleDialog.onShow(this, message = "取消支付")
+                                    MyTitleDialog.onShow(this, strContent = "取消支付")
                                 }
                             }
                         }
@@ -182,8 +182,8 @@ class CommitOrderActivity : MyActivity() {
                         PublicModel.onZfbPay(this, it) {
                             MyTitleDialog.onShow(
                                 this,
-                                message = "支付完成",
-                                callBack = { finish() }
+                                strContent = "支付完成",
+                                okClickBack = { finish() }
                             )
                         }
                     }

@@ -69,7 +69,7 @@ class GoodsInfoActivity : MyActivity() {
             getMyInvitationCode()
         }
         findViewById<TextView>(R.id.act_goods_info_tv_shared).setOnClickListener {
-            MyTitleDialog.onShow(this, content = "暂未开通，敬请期待")
+            MyTitleDialog.onShow(this, strContent = "暂未开通，敬请期待")
         }
         findViewById<TextView>(R.id.act_goods_info_tv_shop).setOnClickListener {
             // Shop data is filled by getShopBaseInfo at the end of the load chain; if the user
@@ -85,12 +85,12 @@ class GoodsInfoActivity : MyActivity() {
         }
         findViewById<TextView>(R.id.act_goods_info_tv_collecct).setOnClickListener {
             PublicModel.onCollectGoods(this, mModel.mGoodsId) {
-                MyTitleDialog.onShow(this, content = it)
+                MyTitleDialog.onShow(this, strContent = it)
             }
         }
         findViewById<TextView>(R.id.act_goods_info_tv_buy_now).setOnClickListener {
             if (mModel.mListSpecifications.isEmpty()) {
-                MyTitleDialog.onShow(this, content = "该商品没有规格数据，无法购买")
+                MyTitleDialog.onShow(this, strContent = "该商品没有规格数据，无法购买")
             } else {
                 //立即购买
                 if (mModel.mShopData != null) {

@@ -34,7 +34,7 @@ class SearchActivity:MyActivity() {
         findViewById<MyNavigation>(R.id.act_layout_my_navigation).setMenuClick("搜索"){
             // 点击搜索菜单
             if(findViewById<EditText>(R.id.act_search_edt_search).text.isBlank()){
-                MyTitleDialog.onShow(this,content = "请输入搜索内容")
+                MyTitleDialog.onShow(this,strContent = "请输入搜索内容")
                 return@setMenuClick
             }
 
@@ -48,7 +48,7 @@ class SearchActivity:MyActivity() {
                 if(!findViewById<EditText>(R.id.act_search_edt_search).text.isBlank()){
                     SearchGoodsActivity.onStart(this,findViewById<EditText>(R.id.act_search_edt_search).text.toString(),intent.getIntExtra("categoryId",-1),intent.getIntExtra("martId",-1))
                 }else{
-                    MyTitleDialog.onShow(this,content = "请输入搜索内容")
+                    MyTitleDialog.onShow(this,strContent = "请输入搜索内容")
                 }
             }
 

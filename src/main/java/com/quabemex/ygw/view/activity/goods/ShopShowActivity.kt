@@ -62,7 +62,7 @@ class ShopShowActivity : MyActivity()
         findViewById<ImageView>(R.id.act_shop_show_img_collect).setOnClickListener {
             PublicModel.onCollectShop(this, mShopData.martId) {
                 findViewById<ImageView>(R.id.act_shop_show_img_collect).setImageResource(com.example.yiyuan.yiyuanjiuye.R.mipmap.mine_collection)
-                MyTitleDialog.onShow(this, msg = it)
+                MyTitleDialog.onShow(this, strContent = it)
             }
         }
         findViewById<TextView>(R.id.act_shop_show_tv_daohang).setOnClickListener {

@@ -95,7 +95,7 @@ class MyInfoActivity : MyActivity() {
             // started twice.
             if (findViewById<TextView>(R.id.act_my_info_tv_user_name).text.isBlank()) {
                 RealNameAuthenticationActivity.onStart(this, 0)
-            } else MyTitleDialog.onShow(this, msg = "已经认证过了，不需要重复认证")
+            } else MyTitleDialog.onShow(this, strContent = "已经认证过了，不需要重复认证")
         }
         findViewById<TextView>(R.id.act_my_info_tv_nickname_title).setOnClickListener {
             MyInputDialog.onShow(this, "昵称", "请输入昵称", 1, { content ->
@@ -114,13 +114,13 @@ class MyInfoActivity : MyActivity() {
                     "注意",
                     "性别一旦设置，就不能更改",
                     true,
-                    onConfirm = {
+                    okClickBack = {
                         DialogSex.onShow(this) { index ->
                             if (index != 0)
                                 // Index 0 is skipped, so only 1 or 2 reach the server, matching
                                 // the labels used for display.
                                 mModel.onUpdateSex(this, index) {
-                                    MyTitleDialog.onShow(this, msg = it)
+                                    MyTitleDialog.onShow(this, strContent = it)
                                     // The label is rebuilt from the shared login data, not from
                                     // the picked index, so it shows what the update wrote there.
                                     MyApplication.instance.mPublicData.mLoginUserData?.apply {
@@ -134,7 +134,7 @@ class MyInfoActivity : MyActivity() {
                                 }
                         }
                     })
-            } else MyTitleDialog.onShow(this, msg = "设置过了，不能在修改了")
+            } else MyTitleDialog.onShow(this, strContent = "设置过了，不能在修改了")
         }
         findViewById<TextView>(R.id.act_my_info_tv_birth_title).setOnClickListener {
             // Birth, like sex, can be set once; a blank label is the only state that opens the
@@ -145,7 +145,7 @@ class MyInfoActivity : MyActivity() {
                     "注意",
                     "出生日期一旦设置，就不能更改",
                     true,
-                    onConfirm = {
+                    okClickBack = {
                         val c = Calendar.getInstance()
                         MyDateDialog.onShow(
                             this,
@@ -161,7 +161,7 @@ class MyInfoActivity : MyActivity() {
                                     this@MyInfoActivity,
                                     sdf.format(Date(c.timeInMillis))
                                 ) {
-                                    MyTitleDialog.onShow(this, msg = it)
+                                    MyTitleDialog.onShow(this, strContent = it)
                                     MyApplication.instance.mPublicData.mLoginUserData?.apply {
                                         findViewById<TextView>(R.id.act_my_info_tv_birth).text =
                                             if (birth.length > 10) birth.substring(0, 10) else birth
@@ -172,7 +172,7 @@ class MyInfoActivity : MyActivity() {
                         )
                     }
                 )
-            } else MyTitleDialog.onShow(this, msg = "设置过了，不能在修改了")
+            } else MyTitleDialog.onShow(this, strContent = "设置过了，不能在修改了")
         }
         findViewById<TextView>(R.id.actMyInfoTvGuanLianZhangHao).setOnClickListener {
             BindingAccountActivity.onStart(this)

@@ -61,10 +61,10 @@ class MyInviteCodeActivity : MyActivity() {
                     findViewById<ConstraintLayout>(R.id.act_my_invite_code_layout).layoutToBitmap(),
                     savePicName, {
                         // 保存成功
-                        MyTitleDialog.onShow(this, content = "我的邀请码保存成功")
+                        MyTitleDialog.onShow(this, strContent = "我的邀请码保存成功")
                     }, {
                         // 保存异常
-                        MyTitleDialog.onShow(this, content = "保存异常")
+                        MyTitleDialog.onShow(this, strContent = "保存异常")
                     }
                 )
             }
@@ -80,7 +80,7 @@ class MyInviteCodeActivity : MyActivity() {
             if (findViewById<TextView>(R.id.act_my_invite_code_tv_invite_code)
                     .text.isBlank()) {
                 // 没有邀请码
-                MyTitleDialog.onShow(this, content = "请先获取我的邀请码")
+                MyTitleDialog.onShow(this, strContent = "请先获取我的邀请码")
                 return@setOnClickListener // 结束事件
             }
 

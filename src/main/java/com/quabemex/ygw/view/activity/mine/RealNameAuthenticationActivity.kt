@@ -103,32 +103,32 @@ class RealNameAuthenticationActivity : MyActivity() {
                 // shown per tap.
                 if (mIdCardImg1.isBlank()) {
                     MyTitleDialog.onShow(
-                        ac = this@RealNameAuthenticationActivity,
-                        content = "请拍摄身份证正面"
+                        context = this@RealNameAuthenticationActivity,
+                        strContent = "请拍摄身份证正面"
                     )
                     return@setOnClickListener
                 }
 
                 if (mIdCardImg2.isBlank()) {
                     MyTitleDialog.onShow(
-                        ac = this@RealNameAuthenticationActivity,
-                        content = "请拍摄身份证反面"
+                        context = this@RealNameAuthenticationActivity,
+                        strContent = "请拍摄身份证反面"
                     )
                     return@setOnClickListener
                 }
 
                 if (findViewById<EditText>(R.id.act_real_name_authentication_edt_name).text.isBlank()) {
                     MyTitleDialog.onShow(
-                        ac = this@RealNameAuthenticationActivity,
-                        content = "请输入真实姓名"
+                        context = this@RealNameAuthenticationActivity,
+                        strContent = "请输入真实姓名"
                     )
                     return@setOnClickListener
                 }
 
                 if (findViewById<EditText>(R.id.act_real_name_authentication_edt_card_number).text.isBlank()) {
                     MyTitleDialog.onShow(
-                        ac = this@RealNameAuthenticationActivity,
-                        content = "请输入身份证号码"
+                        context = this@RealNameAuthenticationActivity,
+                        strContent = "请输入身份证号码"
                     )
                     return@setOnClickListener
                 }
@@ -143,9 +143,9 @@ class RealNameAuthenticationActivity : MyActivity() {
                     , fanmian = mIdCardImg2
                 ) {
                     MyTitleDialog.onShow(
-                        ac = this@RealNameAuthenticationActivity,
-                        content = it,
-                        listener = {
+                        context = this@RealNameAuthenticationActivity,
+                        strContent = it,
+                        okClickBack = {
                             this@RealNameAuthenticationActivity.setResult(RESULT_OK)
                             finish()
                         }

@@ -26,7 +26,7 @@ class InputPriceActivity : MyActivity() {
             // pass through to onPay.
             val price = findViewById<EditText>(R.id.act_input_price_edt_price).text.toString().toFloatOrNull()
             if (price == null) {
-                MyTitleDialog.onShow(this, message = "输入金额不正确")
+                MyTitleDialog.onShow(this, strContent = "输入金额不正确")
                 return@setOnClickListener
             }
             hideKeyboard()

@@ -7,7 +7,7 @@ import com.example.xutils.dialog.MyTitleDialog
  */
 class RegisterSetClick2Lambda1(private val activity: RegisterActivity) : (String) -> Unit {
     override operator fun invoke(msg: String) {
-        MyTitleDialog.onShow(activity, msg = msg,
-                clickLinsterner = RegisterSetClick2Lambda1Lambda1(activity))
+        MyTitleDialog.onShow(activity, strContent = msg,
+                okClickBack = RegisterSetClick2Lambda1Lambda1(activity))
     }
 }

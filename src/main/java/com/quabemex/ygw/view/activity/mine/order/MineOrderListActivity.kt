@@ -131,12 +131,12 @@ class MineOrderListActivity : MyActivity() {
             5 ->{
                 // The order is removed from the list only after the user confirms and the server
                 // call succeeds.
-                MyTitleDialog.onShow(this,null,"请确定是否收到商品",true,null){
+                MyTitleDialog.onShow(this,null,"请确定是否收到商品",true,null, okClickBack = {
                     mModel.onQueRenShouHuo(this,mList[position].orderNo){
                         mList.removeAt(position)
                         adapter.setDataAndUpDate(mList)
                     }
-                }
+                })
             }
             6 ->{
                 MyTitleDialog.onShow(this,null,"暂未开通，敬请期待")

@@ -115,7 +115,7 @@ class BankCardAddOrUpdateActivity : MyActivity() {
                 findViewById<View>(R.id.act_bank_cart_add_or_update_layout_address)
                     .findViewById<EditText>(R.id.layout_edt_edt_content).text.toString()
                 ) { msg: String ->
-                    MyTitleDialog.onShow(this, null, msg, onClickRightChangeLoading = {
+                    MyTitleDialog.onShow(this, null, msg, okClickBack = {
                         setResult(RESULT_OK)
                         finish()
                     })

@@ -147,7 +147,7 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
 
         findViewById<MaterialButton>(R.id.act_receiving_goods_address_dd_or_update_btn_save).setOnClickListener {
             if (findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_name).findViewById<EditText>(R.id.layout_edt_edt_content).text.isBlank()){
-                MyTitleDialog.onShow(this, content = "请输入姓名")
+                MyTitleDialog.onShow(this, strContent = "请输入姓名")
                 return@setOnClickListener
             }else{
                 mModel.mData.name = findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_name).findViewById<EditText>(R.id.layout_edt_edt_content).text.toString()
@@ -156,7 +156,7 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
             // Only the length is checked, so any 11-character entry passes; the field is opened
             // with TYPE_CLASS_NUMBER.
             if (findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_phone).findViewById<EditText>(R.id.layout_edt_edt_content).text.length != 11){
-                MyTitleDialog.onShow(this, content = "请输入正确手机号码")
+                MyTitleDialog.onShow(this, strContent = "请输入正确手机号码")
                 return@setOnClickListener
             }else{
                 mModel.mData.tel = findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_phone).findViewById<EditText>(R.id.layout_edt_edt_content).text.toString()
@@ -165,19 +165,19 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
             // The check fails only when province, city and area are all blank; any one of them
             // being set lets the save go ahead.
             if (mModel.mData.province.isBlank() && mModel.mData.city.isBlank() && mModel.mData.area.isBlank()){
-                MyTitleDialog.onShow(this, content = "请选择省市区县")
+                MyTitleDialog.onShow(this, strContent = "请选择省市区县")
                 return@setOnClickListener
             }
 
             if (findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_address).findViewById<EditText>(R.id.layout_edt_edt_content).text.isBlank()){
-                MyTitleDialog.onShow(this, content = "请输入详细地址")
+                MyTitleDialog.onShow(this, strContent = "请输入详细地址")
                 return@setOnClickListener
             }else{
                 mModel.mData.address = findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_address).findViewById<EditText>(R.id.layout_edt_edt_content).text.toString()
             }
 
             if (findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_post_code).findViewById<EditText>(R.id.layout_edt_edt_content).text.isBlank()){
-                MyTitleDialog.onShow(this, content = "请输入邮政编码")
+                MyTitleDialog.onShow(this, strContent = "请输入邮政编码")
                 return@setOnClickListener
             }else{
                 mModel.mData.postCode = findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_post_code).findViewById<EditText>(R.id.layout_edt_edt_content).text.toString()

@@ -9,8 +9,8 @@ class UpdateLoginPasswordMessage(private val owner: UpdateLoginPasswordActivity)
     override fun invoke(message: String) {
         MyTitleDialog.onShow(
             this.owner,
-            message = message,
-            btnRight = UpdateLoginPasswordFinish(owner)
+            strContent = message,
+            okClickBack = UpdateLoginPasswordFinish(owner)
         )
     }
 }

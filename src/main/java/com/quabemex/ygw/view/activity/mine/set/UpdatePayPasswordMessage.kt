@@ -9,8 +9,8 @@ class UpdatePayPasswordMessage(private val owner: UpdatePayPasswordActivity) : (
     override fun invoke(message: String) {
         MyTitleDialog.onShow(
             this.owner,
-            message = message,
-            btnRight = UpdatePayPasswordFinish(owner)
+            strContent = message,
+            okClickBack = UpdatePayPasswordFinish(owner)
         )
     }
 }

@@ -171,7 +171,7 @@ class AddShopActivity : MyActivity() {
             // Checks run in form order and stop at the first failure, so only one dialog is shown
             // per tap. Some dialogs offer to open the matching picker when confirmed.
             if (mModel.mShopData.log.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, msg = "请上传店铺logo", isShowCancel = true, callBackOk = {
+                MyTitleDialog.onShow(this as Activity, strContent = "请上传店铺logo", showCancelBtn = true, okClickBack = {
                     if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
                         mChoicePicType = 0
                         MyChoicePicDialog.onShow(this as Activity)
@@ -182,13 +182,13 @@ class AddShopActivity : MyActivity() {
             // Typed fields are copied into the model only as each one passes, so an early return
             // may leave some copied and others not.
             if (findViewById<EditText>(id.act_add_shop_edt_name).text.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, msg = "请输入真实姓名")
+                MyTitleDialog.onShow(this as Activity, strContent = "请输入真实姓名")
                 return@setOnClickListener
             } else {
                 mModel.mShopData.realName = findViewById<EditText>(id.act_add_shop_edt_name).text.toString()
             }
             if (findViewById<EditText>(id.act_add_shop_edt_phone).text.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, msg = "请输入手机号码")
+                MyTitleDialog.onShow(this as Activity, strContent = "请输入手机号码")
                 return@setOnClickListener
             } else {
                 mModel.mShopData.contact = findViewById<EditText>(id.act_add_shop_edt_phone).text.toString()
@@ -196,7 +196,7 @@ class AddShopActivity : MyActivity() {
             // The region check reads the label, not the model. A label prefilled in update mode
             // passes without a new pick.
             if (findViewById<TextView>(id.act_add_shop_tv_province).text.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, msg = "请选择省市区/县", isShowCancel = true, callBackOk = {
+                MyTitleDialog.onShow(this as Activity, strContent = "请选择省市区/县", showCancelBtn = true, okClickBack = {
                     var i = 0
                     showProvinceChoice(i) {
                         mModel.mShopData.province = mProvince
@@ -211,20 +211,20 @@ class AddShopActivity : MyActivity() {
             // Coordinates come only from the map page. The address is checked only after both are
             // present.
             if (mModel.mShopData.lat.isBlank() || mModel.mShopData.lon.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, msg = "请选择定位", isShowCancel = true, callBackOk = {
+                MyTitleDialog.onShow(this as Activity, strContent = "请选择定位", showCancelBtn = true, okClickBack = {
                     MapChoiceAddressActivity.onStart(this as Activity, findViewById<TextView>(id.act_add_shop_tv_province).text.toString(), 0)
                 })
                 return@setOnClickListener
             } else {
                 if (findViewById<EditText>(id.act_add_shop_edt_address).text.isBlank()) {
-                    MyTitleDialog.onShow(this as Activity, msg = "请输入详细地址")
+                    MyTitleDialog.onShow(this as Activity, strContent = "请输入详细地址")
                     return@setOnClickListener
                 } else {
                     mModel.mShopData.address = findViewById<EditText>(id.act_add_shop_edt_address).text.toString()
                 }
             }
             if (findViewById<EditText>(id.act_add_shop_edt_shop_title).text.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, msg = "请输入店铺名称")
+                MyTitleDialog.onShow(this as Activity, strContent = "请输入店铺名称")
                 return@setOnClickListener
             } else {
                 mModel.mShopData.martName = findViewById<EditText>(id.act_add_shop_edt_shop_title).text.toString()
@@ -232,13 +232,13 @@ class AddShopActivity : MyActivity() {
             // The type label is checked, but the ids come from the type page's result or from
             // prefilled data.
             if (findViewById<TextView>(id.act_add_shop_tv_shop_type).text.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, msg = "请选择商铺类型", isShowCancel = true, callBackOk = {
+                MyTitleDialog.onShow(this as Activity, strContent = "请选择商铺类型", showCancelBtn = true, okClickBack = {
                     ShopTypeChoiceActivity.onStart(this as Activity, 1)
                 })
                 return@setOnClickListener
             }
             if (mModel.mShopData.idCardImg.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, msg = "请上传身份证正面", isShowCancel = true, callBackOk = {
+                MyTitleDialog.onShow(this as Activity, strContent = "请上传身份证正面", showCancelBtn = true, okClickBack = {
                     if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
                         mChoicePicType = 1
                         MyChoicePicDialog.onShow(this as Activity)
@@ -247,7 +247,7 @@ class AddShopActivity : MyActivity() {
                 return@setOnClickListener
             }
             if (mModel.mShopData.idCardImg2.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, msg = "请上传身份证背面", isShowCancel = true, callBackOk = {
+                MyTitleDialog.onShow(this as Activity, strContent = "请上传身份证背面", showCancelBtn = true, okClickBack = {
                     if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
                         mChoicePicType = 2
                         MyChoicePicDialog.onShow(this as Activity)
@@ -256,7 +256,7 @@ class AddShopActivity : MyActivity() {
                 return@setOnClickListener
             }
             if (mModel.mShopData.licenseImg.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, msg = "请上传营业执照或手持身份证照片", isShowCancel = true, callBackOk = {
+                MyTitleDialog.onShow(this as Activity, strContent = "请上传营业执照或手持身份证照片", showCancelBtn = true, okClickBack = {
                     if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
                         mChoicePicType = 3
                         MyChoicePicDialog.onShow(this as Activity)
@@ -266,14 +266,14 @@ class AddShopActivity : MyActivity() {
             }
             // 0 means the agreement toggle is off.
             if (findViewById<ImageButton>(id.act_add_shop_img_btn_protocol).tag.toString().toInt() == 0) {
-                MyTitleDialog.onShow(this as Activity, msg = "请阅读并且同意《示例商城服务平台商家入驻协议》")
+                MyTitleDialog.onShow(this as Activity, strContent = "请阅读并且同意《示例商城服务平台商家入驻协议》")
                 return@setOnClickListener
             }
             // The static callback runs before the result dialog. The page closes only when that
             // dialog is confirmed.
             mModel.onAddOrUpdateShop(this) {
                 mCallBackOk?.invoke()
-                MyTitleDialog.onShow(this, msg = it, callBackOk = {
+                MyTitleDialog.onShow(this, strContent = it, okClickBack = {
                     //返回上一页面
                     finish()
                 })

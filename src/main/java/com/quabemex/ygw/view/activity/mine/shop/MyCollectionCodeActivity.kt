@@ -125,8 +125,8 @@ class MyCollectionCodeActivity : MyActivity() {
                         this@MyCollectionCodeActivity,
                         findViewById<ConstraintLayout>(R.id.act_my_collection_code_layout).layoutToBitmap(),
                         path,
-                        { MyTitleDialog.onShow(this@MyCollectionCodeActivity, content = "我的收款码保存成功") },
-                        { MyTitleDialog.onShow(this@MyCollectionCodeActivity, content = "保存异常") })
+                        { MyTitleDialog.onShow(this@MyCollectionCodeActivity, strContent = "我的收款码保存成功") },
+                        { MyTitleDialog.onShow(this@MyCollectionCodeActivity, strContent = "保存异常") })
             })
 
         }

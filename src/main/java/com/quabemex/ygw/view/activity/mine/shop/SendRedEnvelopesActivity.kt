@@ -144,7 +144,7 @@ class SendRedEnvelopesActivity : MyActivity() {
                     // The picked day keeps the current time of day, so today passes here and the
                     // exact time is checked after the time dialog.
                     if (myDate.timeInMillis < nowMillis) {
-                        MyTitleDialog.onShow(this, message = "选择日期不能是过去日期")
+                        MyTitleDialog.onShow(this, strContent = "选择日期不能是过去日期")
                         return@onShow
                     }
 
@@ -156,7 +156,7 @@ class SendRedEnvelopesActivity : MyActivity() {
                             // Both checks compare against the moment the date dialog opened, not
                             // the moment of confirming.
                             if (myDate.timeInMillis < nowMillis) {
-                                MyTitleDialog.onShow(this, message = "选择时间，不能是过去时间")
+                                MyTitleDialog.onShow(this, strContent = "选择时间，不能是过去时间")
                                 return@onShow
                             }
 
@@ -223,7 +223,7 @@ class SendRedEnvelopesActivity : MyActivity() {
                         } else {
                             MyTitleDialog.onShow(
                                 this@SendRedEnvelopesActivity,
-                                message = "选择年龄段不正确"
+                                strContent = "选择年龄段不正确"
                             )
                         }
                     })
@@ -248,17 +248,17 @@ class SendRedEnvelopesActivity : MyActivity() {
             // Only blankness is checked; a non-numeric price or number passes here, and the amount
             // sent is whatever onJiSuanAllPrice last stored.
             if (findViewById<EditText>(R.id.act_send_red_envelopes_edt_price).text.isBlank()) {
-                MyTitleDialog.onShow(this, message = "请输入金额")
+                MyTitleDialog.onShow(this, strContent = "请输入金额")
                 return@setOnClickListener
             }
 
             if (findViewById<EditText>(R.id.act_send_red_envelopes_edt_number).text.isBlank()) {
-                MyTitleDialog.onShow(this, message = "请输入数量")
+                MyTitleDialog.onShow(this, strContent = "请输入数量")
                 return@setOnClickListener
             }
 
             if (findViewById<TextView>(R.id.act_send_red_envelopes_tv_date).text.isBlank()) {
-                MyTitleDialog.onShow(this, message = "请输选择有效日期")
+                MyTitleDialog.onShow(this, strContent = "请输选择有效日期")
                 return@setOnClickListener
             }
 
@@ -295,19 +295,19 @@ class SendRedEnvelopesActivity : MyActivity() {
                                     when (it) {
                                         0 -> {
                                             // 支付成功
-                                            MyTitleDialog.onShow(this, message = "红包发送成功") {
+                                            MyTitleDialog.onShow(this, strContent = "红包发送成功", okClickBack = {
                                                 RedEnvelopesListActivity.onStart( this@SendRedEnvelopesActivity)
-                                            }
+                                            })
                                         }
 
                                         -1 -> {
                                             // 支付失败
-                                            MyTitleDialog.onShow(this, message = "支付错误")
+                                            MyTitleDialog.onShow(this, strContent = "支付错误")
                                         }
 
                                         -2 -> {
                                             // 取消支付
-                                            MyTitleDialog.onShow(this, message = "取消支付")
+                                            MyTitleDialog.onShow(this, strContent = "取消支付")
                                         }
                                     }
                                 }
@@ -322,21 +322,21 @@ class SendRedEnvelopesActivity : MyActivity() {
                                 PublicModel.onZfbPay(this,it){
                                     MyTitleDialog.onShow(
                                         this,
-                                        message = "红包发送成功"
-                                    ) {
+                                        strContent = "红包发送成功",
+                                        okClickBack = {
                                         RedEnvelopesListActivity.onStart(
                                             this
                                         )
-                                    }
+                                    })
                                 }
                             }
 
                             2 -> {
                                 // 余额支付
                                 NetworkPackage.yESendRedPackage(this, it, payPassword) {
-                                    MyTitleDialog.onShow(this, message = "红包发送成功") {
+                                    MyTitleDialog.onShow(this, strContent = "红包发送成功", okClickBack = {
                                         RedEnvelopesListActivity.onStart( this@SendRedEnvelopesActivity)
-                                    }
+                                    })
                                 }
                             }
                         }

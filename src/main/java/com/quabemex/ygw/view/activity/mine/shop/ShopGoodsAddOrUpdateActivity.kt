@@ -91,21 +91,21 @@ class ShopGoodsAddOrUpdateActivity : MyActivity() {
         act_shop_goods_add_or_update_tv_goods_params.setOnClickListener {
             val goodId = mModel.mGoodsAddOrUpdateData.goodId
             if (goodId.isBlank()) {
-                MyTitleDialog.onShow(this, content = "请先提交商品信息")
+                MyTitleDialog.onShow(this, strContent = "请先提交商品信息")
                 return@setOnClickListener
             }
             ShopGoodsAddParamsActivity.onStart(this, goodId)
         }
         act_shop_goods_add_or_update_tv_goods_content.setOnClickListener {
             if (mModel.mGoodsAddOrUpdateData.goodId.isBlank()) {
-                MyTitleDialog.onShow(this, content = "请先提交商品信息")
+                MyTitleDialog.onShow(this, strContent = "请先提交商品信息")
                 return@setOnClickListener
             }
             ShopGoodsAddContentActivity.onStart(this, mModel.mGoodsAddOrUpdateData, 1)
         }
         act_shop_goods_add_or_update_tv_goods_pic.setOnClickListener {
             if (mModel.mGoodsAddOrUpdateData.goodId.isBlank()) {
-                MyTitleDialog.onShow(this, content = "请先提交商品信息")
+                MyTitleDialog.onShow(this, strContent = "请先提交商品信息")
                 return@setOnClickListener
             }
             // The callback is registered before opening the picture screen. It refetches the goods
@@ -158,7 +158,7 @@ class ShopGoodsAddOrUpdateActivity : MyActivity() {
         }
         at_shop_goods_add_or_update_tv_guige.setOnClickListener {
             if (mModel.mGoodsAddOrUpdateData.goodId.isBlank()) {
-                MyTitleDialog.onShow(this, content = "请先上传商品")
+                MyTitleDialog.onShow(this, strContent = "请先上传商品")
                 return@setOnClickListener
             }
             mModel.getGuiGeList(this) {
@@ -167,44 +167,44 @@ class ShopGoodsAddOrUpdateActivity : MyActivity() {
         }
         act_shop_goods_add_or_update_tv_set_ok.setOnClickListener {
             if (at_shop_goods_add_or_update_edt_goods_title.text.isBlank()) {
-                MyTitleDialog.onShow(this, content = "请输入商品名称")
+                MyTitleDialog.onShow(this, strContent = "请输入商品名称")
                 return@setOnClickListener
             }
             // Fields are copied into the data as each check passes. A later failed check therefore
             // leaves earlier values already updated.
             mModel.mGoodsAddOrUpdateData.goodName = at_shop_goods_add_or_update_edt_goods_title.text.toString()
             if (at_shop_goods_add_or_update_edt_goods_price.text.isBlank()) {
-                MyTitleDialog.onShow(this, content = "请输入商品价格")
+                MyTitleDialog.onShow(this, strContent = "请输入商品价格")
                 return@setOnClickListener
             }
             if (at_shop_goods_add_or_update_edt_goods_price.text.toString().toDoubleOrNull() == null) {
-                MyTitleDialog.onShow(this, content = "输入商品价格不正确")
+                MyTitleDialog.onShow(this, strContent = "输入商品价格不正确")
                 return@setOnClickListener
             }
             // A single entered price is used as both the maximum and the minimum price.
             mModel.mGoodsAddOrUpdateData.maxPrice = at_shop_goods_add_or_update_edt_goods_price.text.toString().toDouble()
             mModel.mGoodsAddOrUpdateData.minPrice = at_shop_goods_add_or_update_edt_goods_price.text.toString().toDouble()
             if (mModel.mGoodsAddOrUpdateData.categoryId == 0) {
-                MyTitleDialog.onShow(this, content = "请选额商品分类")
+                MyTitleDialog.onShow(this, strContent = "请选额商品分类")
                 return@setOnClickListener
             }
             if (at_shop_goods_add_or_update_edt_sock.text.isBlank()) {
-                MyTitleDialog.onShow(this, content = "请输入商品库存")
+                MyTitleDialog.onShow(this, strContent = "请输入商品库存")
                 return@setOnClickListener
             }
             mModel.mGoodsAddOrUpdateData.stock = at_shop_goods_add_or_update_edt_sock.text.toString().toInt()
             if (mModel.mGoodsAddOrUpdateData.picImg.isBlank()) {
-                MyTitleDialog.onShow(this, content = "请选择商品封面")
+                MyTitleDialog.onShow(this, strContent = "请选择商品封面")
                 return@setOnClickListener
             }
             if (at_shop_goods_add_or_update_edt_yongjin.text.toString().toFloatOrNull() == null) {
-                MyTitleDialog.onShow(this, content = "请输入分享佣金")
+                MyTitleDialog.onShow(this, strContent = "请输入分享佣金")
                 return@setOnClickListener
             }
             // The commission is a percentage, and values below 1 are rejected. For example, 0.5
             // fails and 1 passes.
             if (at_shop_goods_add_or_update_edt_yongjin.text.toString().toFloat() < 1f) {
-                MyTitleDialog.onShow(this, content = "佣金最低为1%")
+                MyTitleDialog.onShow(this, strContent = "佣金最低为1%")
                 return@setOnClickListener
             }
             // It is stored as the Float's string form, so an input of "5" is saved as "5.0".
@@ -214,11 +214,11 @@ class ShopGoodsAddOrUpdateActivity : MyActivity() {
             // replaces it.
             if (mModel.mGoodsAddOrUpdateData.shippingFee.toDouble() != 0.0) {
                 if (at_shop_goods_add_or_update_edt_youfei.text.isBlank()) {
-                    MyTitleDialog.onShow(this, content = "请输入邮费")
+                    MyTitleDialog.onShow(this, strContent = "请输入邮费")
                     return@setOnClickListener
                 }
                 if (at_shop_goods_add_or_update_edt_youfei.text.toString().toFloatOrNull() == null) {
-                    MyTitleDialog.onShow(this, content = "请输入邮费")
+                    MyTitleDialog.onShow(this, strContent = "请输入邮费")
                     return@setOnClickListener
                 }
                 mModel.mGoodsAddOrUpdateData.shippingFee = at_shop_goods_add_or_update_edt_youfei.text.toString().toFloat()

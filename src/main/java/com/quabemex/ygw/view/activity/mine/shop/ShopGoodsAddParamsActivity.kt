@@ -68,7 +68,7 @@ class ShopGoodsAddParamsActivity : MyActivity() {
 				}
 			}
 			if (nothingItem) {
-				MyTitleDialog.onShow(this, content = "请完善参数")
+				MyTitleDialog.onShow(this, strContent = "请完善参数")
 			} else {
             	mModel.onAddGoodsParams(this,list)
 			}

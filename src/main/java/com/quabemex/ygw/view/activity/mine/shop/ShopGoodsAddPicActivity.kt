@@ -89,7 +89,7 @@ class ShopGoodsAddPicActivity : MyActivity() {
                 // pictures. Saving with none of them is refused.
                 if (mList.filter { m -> !m.path.isBlank() }
                         .isEmpty()) {
-                    MyTitleDialog.onShow(this, msg = "请选择图片")
+                    MyTitleDialog.onShow(this, strContent = "请选择图片")
                     return@setOnClickListener
                 }
 
@@ -105,7 +105,7 @@ class ShopGoodsAddPicActivity : MyActivity() {
                     data = mList.filter { m -> !m.path.isBlank() }
                 ) {
                     onPicUpdateCallBack?.invoke()
-                    MyTitleDialog.onShow(this, msg = it)
+                    MyTitleDialog.onShow(this, strContent = it)
                 }
             }
     }

@@ -60,14 +60,14 @@ class ShopGoodsSpecAddOrUpdateActivity: MyActivity() {
                 if (mList[i].isSelect) {
                     // Specs already used by existing child specs can't be deselected
                     if (mListId.any { it == mList[i].id }) {
-                        MyTitleDialog.onShow(this, message = "修改的规格，不能取消")
+                        MyTitleDialog.onShow(this, strContent = "修改的规格，不能取消")
                         return@setOnItemClickListener
                     }
                 } else {
                     // Selecting is refused once two specs are already selected, so at most two can
                     // be selected at a time.
                     if (mList.filter { it.isSelect }.size >= 2) {
-                        MyTitleDialog.onShow(this, message = "最多只能同时选择两个")
+                        MyTitleDialog.onShow(this, strContent = "最多只能同时选择两个")
                         return@setOnItemClickListener
                     }
                 }

@@ -99,14 +99,14 @@ class ShopGoodsSpecAddOrUpdateInfoActivity : MyActivity() {
                 // Checks run before any request, so nothing is deleted or saved while a listed row
                 // fails them.
                 if (mListContent.any { it.isUp && (it.stock == 0 || it.youHuiPrice == 0F || it.lingShouPrice == 0F) }) {
-                    MyTitleDialog.onShow(this, msg = "上架规格库存，价格都不能为0")
+                    MyTitleDialog.onShow(this, strContent = "上架规格库存，价格都不能为0")
                     return@setMenuClick
                 }
 
                 // Applies to every row, listed or not; a row with both prices at 0 passes this
                 // check.
                 if (mListContent.any { it.youHuiPrice > it.lingShouPrice }) {
-                    MyTitleDialog.onShow(this, msg = "优惠价格不能超过零售价格")
+                    MyTitleDialog.onShow(this, strContent = "优惠价格不能超过零售价格")
                     return@setMenuClick
                 }
 
@@ -121,13 +121,13 @@ class ShopGoodsSpecAddOrUpdateInfoActivity : MyActivity() {
                                 intent.getStringExtra("goodsId") ?: "",
                                 mListContent
                             ) {
-                                MyTitleDialog.onShow(this, msg = it, onSureClick = {
+                                MyTitleDialog.onShow(this, strContent = it, okClickBack = {
                                     setResult(Activity.RESULT_OK)
                                     finish()
                                 })
                             }
                         } else {
-                            MyTitleDialog.onShow(this, msg = it, onSureClick = {
+                            MyTitleDialog.onShow(this, strContent = it, okClickBack = {
                                 setResult(Activity.RESULT_OK)
                                 finish()
                             })
@@ -139,13 +139,13 @@ class ShopGoodsSpecAddOrUpdateInfoActivity : MyActivity() {
                         intent.getStringExtra("goodsId") ?: "",
                         mListContent
                     ) {
-                        MyTitleDialog.onShow(this, msg = it, onSureClick = {
+                        MyTitleDialog.onShow(this, strContent = it, okClickBack = {
                             setResult(Activity.RESULT_OK)
                             finish()
                         })
                     }
                 } else {
-                    MyTitleDialog.onShow(this, msg = "没有规格需要新增、修改")
+                    MyTitleDialog.onShow(this, strContent = "没有规格需要新增、修改")
                 }
             }
     }
@@ -281,7 +281,7 @@ class ShopGoodsSpecAddOrUpdateInfoActivity : MyActivity() {
                 .setOnClickListener {
                     MyInputDialog.onShow(this, "规格", "请输入规格", 1, { text ->
                         if (text.isBlank()) {
-                            MyTitleDialog.onShow(this, msg = "输入规格不能为空")
+                            MyTitleDialog.onShow(this, strContent = "输入规格不能为空")
                             return@onShow
                         }
                         // Strips everything except ASCII letters, digits and CJK ideographs; any
@@ -292,13 +292,13 @@ class ShopGoodsSpecAddOrUpdateInfoActivity : MyActivity() {
                             .matcher(text)
                             .replaceAll("").trim()
                         if (dataOneTxt != text) {
-                            MyTitleDialog.onShow(this, msg = "只能输入汉字，英文，数字，不能输入特殊字符")
+                            MyTitleDialog.onShow(this, strContent = "只能输入汉字，英文，数字，不能输入特殊字符")
                             return@onShow
                         }
                         // Duplicates are checked only within the same group; equal option text in
                         // two groups is allowed.
                         if (mListHead[data.index].list.contains(dataOneTxt)) {
-                            MyTitleDialog.onShow(this, msg = "同类型规格不能重复")
+                            MyTitleDialog.onShow(this, strContent = "同类型规格不能重复")
                             return@onShow
                         }
                         mListHead[data.index].list.add(dataOneTxt)

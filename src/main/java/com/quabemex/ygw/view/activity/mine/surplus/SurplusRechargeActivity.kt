@@ -50,15 +50,15 @@ class SurplusRechargeActivity : MyActivity(){
             // Only whole numbers pass this check: "12.5", blank input or values beyond Int range
             // are rejected before the fee dialog, so later toFloat() calls cannot throw.
             if (price.toIntOrNull() == null){
-                MyTitleDialog.onShow(this, msg = "请输入充值金额")
+                MyTitleDialog.onShow(this, strContent = "请输入充值金额")
                 return@setOnClickListener
             }
             // The fee is 3% of the entered amount, for example 100 gives a 3.0 fee and 103.0
             // total; the float result is shown unrounded, so the amount sent on is the raw input,
             // not the total.
-            MyTitleDialog.onShow(this, title = "充值提示",
-                    msg = "当前充值需要收取3%的手续费\n充值金额：${price}元\n手续费金额：${price.toFloat() * 0.03}元\n应付总金额：${price.toFloat() * 1.03}元",
-                    isShowCancel = true, callBack = {
+            MyTitleDialog.onShow(this, strTitle = "充值提示",
+                    strContent = "当前充值需要收取3%的手续费\n充值金额：${price}元\n手续费金额：${price.toFloat() * 0.03}元\n应付总金额：${price.toFloat() * 1.03}元",
+                    showCancelBtn = true, okClickBack = {
                 onRecharge(price)
             })
         }
@@ -87,15 +87,15 @@ class SurplusRechargeActivity : MyActivity(){
                 // is ignored.
                 WXPayEntryActivity.setMPayCallBack {resultCode ->
                     when(resultCode){
-                        -2 -> MyTitleDialog.onShow(this, msg = "取消支付")
-                        0 -> { MyTitleDialog.onShow(this, msg = "支付成功"); updateView() }
-                        -1 -> MyTitleDialog.onShow(this, msg = "支付失败")
+                        -2 -> MyTitleDialog.onShow(this, strContent = "取消支付")
+                        0 -> { MyTitleDialog.onShow(this, strContent = "支付成功"); updateView() }
+                        -1 -> MyTitleDialog.onShow(this, strContent = "支付失败")
                     }
                 }
             }, {
                 // The second callback shows success directly, without a result code.
                 updateView()
-                MyTitleDialog.onShow(this, msg = "支付成功")
+                MyTitleDialog.onShow(this, strContent = "支付成功")
             })
     }
 

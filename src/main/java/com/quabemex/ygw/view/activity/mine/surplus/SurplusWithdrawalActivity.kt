@@ -82,8 +82,8 @@ class SurplusWithdrawalActivity:MyActivity(){
 
             if(priceStr.isBlank()){
                 MyTitleDialog.onShow(
-                    mActivity = this,
-                    content = "请输入提现金额"
+                    context = this,
+                    strContent = "请输入提现金额"
                 )
                 return@setOnClickListener
             }
@@ -94,8 +94,8 @@ class SurplusWithdrawalActivity:MyActivity(){
             if(price ==null){
 
                 MyTitleDialog.onShow(
-                    mActivity = this,
-                    content = "输入提现金额错误"
+                    context = this,
+                    strContent = "输入提现金额错误"
                 )
 
                 return@setOnClickListener
@@ -106,8 +106,8 @@ class SurplusWithdrawalActivity:MyActivity(){
             if(price<1F){
 
                 MyTitleDialog.onShow(
-                    mActivity = this,
-                    content = "提现金额不能小于1元"
+                    context = this,
+                    strContent = "提现金额不能小于1元"
                 )
                 return@setOnClickListener
             }
@@ -120,9 +120,9 @@ class SurplusWithdrawalActivity:MyActivity(){
             if(mLoginUserData.realName.isBlank()){
 
                 MyTitleDialog.onShow(
-                    mActivity = this,
-                    content = "请先实名认证",
-                    callBack = {
+                    context = this,
+                    strContent = "请先实名认证",
+                    okClickBack = {
                        RealNameAuthenticationActivity.onStart(this, -1)
                     }
                 )
@@ -140,10 +140,9 @@ class SurplusWithdrawalActivity:MyActivity(){
                     if(mLoginUserData.openIdApp.isBlank()){
 
                         MyTitleDialog.onShow(
-                            mActivity = this,
-                            content = "请先绑定微信账号",
-                            isShowToast = true,
-                            callBack = {
+                            context = this,
+                            strContent = "请先绑定微信账号",
+                            okClickBack = {
                                 BindingAccountActivity.onStart(this)
                             }
                         )
@@ -155,8 +154,8 @@ class SurplusWithdrawalActivity:MyActivity(){
                     if(price>2*10000F){
 
                         MyTitleDialog.onShow(
-                            mActivity = this,
-                            content = "对不起，微信单笔提现最大额度为2w， 请重新输入金额或者使用支付宝提现"
+                            context = this,
+                            strContent = "对不起，微信单笔提现最大额度为2w， 请重新输入金额或者使用支付宝提现"
                         )
                         return@setOnClickListener
                     }
@@ -170,10 +169,9 @@ class SurplusWithdrawalActivity:MyActivity(){
                     if(CacheShared.bankCardDataFromSharedCache==null){
 
                         MyTitleDialog.onShow(
-                            mActivity = this,
-                            content = "请先添加银行卡",
-                            isShowToast = true,
-                            callBack = {
+                            context = this,
+                            strContent = "请先添加银行卡",
+                            okClickBack = {
                                 BankCardListActivity.onStart(this)
                             }
                         )
@@ -187,8 +185,8 @@ class SurplusWithdrawalActivity:MyActivity(){
                     if(price<=50000F){
 
                         MyTitleDialog.onShow(
-                            mActivity = this,
-                            content = "对不起，银行卡单笔提现额度必须大于5w， 请重新输入提现金额"
+                            context = this,
+                            strContent = "对不起，银行卡单笔提现额度必须大于5w， 请重新输入提现金额"
                         )
                         return@setOnClickListener
                     }
@@ -201,10 +199,9 @@ class SurplusWithdrawalActivity:MyActivity(){
                     if(mLoginUserData.zfb.isBlank()){
 
                         MyTitleDialog.onShow(
-                            mActivity = this,
-                            content = "请先绑定支付宝账号",
-                            isShowToast = true,
-                            callBack = {
+                            context = this,
+                            strContent = "请先绑定支付宝账号",
+                            okClickBack = {
                                 BindingAccountActivity.onStart(this)
                             }
                         )
@@ -216,8 +213,8 @@ class SurplusWithdrawalActivity:MyActivity(){
                     if(price>50000F){
 
                         MyTitleDialog.onShow(
-                            mActivity = this,
-                            content = "对不起，支付宝单笔提现最大额度为5w， 请重新输入提现金额"
+                            context = this,
+                            strContent = "对不起，支付宝单笔提现最大额度为5w， 请重新输入提现金额"
                         )
                         return@setOnClickListener
                     }
@@ -257,8 +254,8 @@ class SurplusWithdrawalActivity:MyActivity(){
         mModel.onSurplusWithdrawal(this,price,mPayType,payPassword){
 
             MyTitleDialog.onShow(
-                mActivity = this,
-                content = it
+                context = this,
+                strContent = it
             )
 
             updateView()

@@ -22,7 +22,7 @@ class AdpClassificationGoods(context: Context, item: Int,val callBack:(data:Good
     BaseCommonAdapter<GoodsData>(context, item) {
 
     //每个item 商品图的宽度
-    private val mPicWidth = (MyScreen.getScreenWidth() - MyScreen.dip2px(44.18f)) / 2
+    private val mPicWidth = (MyScreen.screenWidth - MyScreen.dip2px(44.18f)) / 2
     /**
      * Each list row shows two goods side by side, so row position p reads goods p*2 and p*2+1 from
      * mListT. For example, row 3 shows goods 6 and 7.

@@ -27,7 +27,7 @@ class AdpHomePager(
     /**
      * Square picture side: half of the screen width left after 74dp of margins and gaps.
      */
-    val mPicWidth = (MyScreen.getScreenWidth() - MyScreen.dip2px(74f)) / 2
+    val mPicWidth = (MyScreen.screenWidth - MyScreen.dip2px(74f)) / 2
     override fun convert(commonViewHolder: CommonViewHolder, data: GoodsData, obj: Any?, position: Int) {
         // each row shows two goods side by side
         position.let {

@@ -58,7 +58,7 @@ class AdpShopOrder(context : Context,
             viewChild.findViewById<TextView>(R.id.list_mine_order_list_child_item_tv_number).text="x${childItem.goodsCount}"
             layoutGoods.addView(viewChild)
         }
-        commonViewHolder.getView<TextView>(R.id.list_shop_order_list_item_tv_all_money).text="订单金额：¥"+onFormat(data.totalAmount,2,false)
+        commonViewHolder.getView<TextView>(R.id.list_shop_order_list_item_tv_all_money).text="订单金额：¥"+data.totalAmount.onFormat(2,false)
         // Both buttons are reset to INVISIBLE first, so a recycled row never keeps a button from
         // an earlier status.
         commonViewHolder.getView<TextView>(R.id.list_shop_order_list_item_btn_wuliu).visibility=View.INVISIBLE

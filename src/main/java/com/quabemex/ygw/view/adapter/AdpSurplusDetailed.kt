@@ -61,7 +61,7 @@ class AdpSurplusDetailed(context : Context, layout : Int)
         }else{
             tv_jine.setTextColor(Color.RED)
         }
-        jine+=onFormat(data.totalAmount,2,false)
+        jine+=data.totalAmount.onFormat(2,false)
 
         tv_jine.text=jine
 

@@ -196,7 +196,7 @@ class HomePagerFragment : Fragment() {
             mLayoutHead.list_home_page_head_my_banner.run {
                 // Banner height keeps an 830:1125 aspect ratio against screen width, e.g. a 1080
                 // px wide screen gives 1080 * 830 / 1125 = 796 px. Integer division truncates.
-                this.layoutParams.height = MyScreen.getScreenWidth() * 830 / 1125
+                this.layoutParams.height = MyScreen.screenWidth * 830 / 1125
                 this.visibility = View.VISIBLE
                 this.onInit(
                     requireActivity(),
@@ -235,7 +235,7 @@ class HomePagerFragment : Fragment() {
                     mLayoutHead.findViewById<ImageView>(R.id.listHomePagerHeadImgGuangGao)?.run {
                         // The full-width ad image is inset by 20dp in total and keeps a 507:1545
                         // ratio, e.g. (1080 - 60) * 507 / 1545 = 334 px at 3x density.
-                        this.layoutParams.height = (MyScreen.getScreenWidth() - MyScreen.dip2px(20f)) * 507 / 1545
+                        this.layoutParams.height = (MyScreen.screenWidth - MyScreen.dip2px(20f)) * 507 / 1545
                         MyImage.loadPic(this, it.picImg)
                     }
                 }

@@ -22,7 +22,7 @@ class LayoutPieStatistics(context: Context) : SurfaceView(context), SurfaceHolde
     init {
         // The view is half the screen width after 20dp, and the ring is inset a quarter of that on
         // each side; with 1080px width and 20dp=60px, mWidth=510 and mMargin=127.5.
-        mWidth = (MyScreen.getScreenWidth() - MyScreen.dip2px(20.0f)) / 2
+        mWidth = (MyScreen.screenWidth - MyScreen.dip2px(20.0f)) / 2
         mMargin = mWidth / 4.0f
         val surfaceHolder = holder
         mSurfaceHolder = surfaceHolder

@@ -246,7 +246,7 @@ class GoodsInfoActivity : MyActivity() {
         NetworkRequest.getMyInvitationCode(this, null) { jsonObject, msg ->
             DialogShared.onShow(
                 this,
-                onGetString(onGetJsonObject(jsonObject, "data"), "userNum")
+                jsonObject.onGetJsonObject("data").onGetString("userNum")
             )
         }
     }

@@ -37,7 +37,7 @@ class ContactUsActivity : MyActivity() {
 
     override fun onInit() {
         val layoutParams = act_contact_us_img_head_pic.getLayoutParams()
-        val screenWidth = MyScreen.getScreenWidth()
+        val screenWidth = MyScreen.screenWidth
         val dip2px = MyScreen.dip2px(24f)
         val width = screenWidth - dip2px
 

@@ -229,8 +229,8 @@ class MyInfoActivity : MyActivity() {
                             }
                         )
                     },
-                    compressX = MyScreen.getScreenWidth(),
-                    compressY = MyScreen.getScreenWidth()
+                    compressX = MyScreen.screenWidth,
+                    compressY = MyScreen.screenWidth
                 )
             }
         }

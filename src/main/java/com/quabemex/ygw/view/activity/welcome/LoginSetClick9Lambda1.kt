@@ -9,7 +9,7 @@ import com.quabemex.ygw.R.id
  */
 class LoginSetClick9Lambda1(private val activity: LoginActivity) : () -> Unit {
     override operator fun invoke() {
-        activity.mModel.setAgree(true)
+        activity.mModel.isAgree = true
         // The view id comes from com.quabemex.ygw.R while the image comes from the app's own R.
         activity.findViewById<ImageView>(id.actLoginImgSelect).setImageResource(R.mipmap.greem_select_ok)
     }

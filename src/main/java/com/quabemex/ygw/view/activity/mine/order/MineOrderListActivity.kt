@@ -80,7 +80,7 @@ class MineOrderListActivity : MyActivity() {
 
                         if (type == 0){
                             //微信支付
-                            WXPayEntryActivity.setMPayCallBack{
+                            WXPayEntryActivity.mPayCallBack = {
                                 errCode: Int ->
                                 when(errCode){
                                     0 -> {

@@ -61,7 +61,7 @@ class BindingAccountActivity : MyActivity() {
                     0 -> {
                         // Assumes a logged-in user; a null mLoginUserData throws here. The state
                         // is read at click time, not when the rows are built.
-                        val mLoginUserData = MyApplication.getInstance().mPublicData.mLoginUserData!!
+                        val mLoginUserData = MyApplication.instance.mPublicData.mLoginUserData!!
                         // A non-blank openIdApp means WeChat is already bound, so the click offers
                         // unbinding after a confirmation dialog.
                         if (mLoginUserData.openIdApp.isNotBlank()) {
@@ -95,7 +95,7 @@ class BindingAccountActivity : MyActivity() {
                     //支付宝绑定或解除授权
                     1 -> {
 
-                        val mLoginUserData = MyApplication.getInstance().mPublicData.mLoginUserData!!
+                        val mLoginUserData = MyApplication.instance.mPublicData.mLoginUserData!!
                         // A blank zfb field means Alipay is unbound: fetch the authorization data,
                         // run the Alipay authorization, then send its result to the server to
                         // bind.

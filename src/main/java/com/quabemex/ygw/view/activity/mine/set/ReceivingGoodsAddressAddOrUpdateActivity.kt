@@ -126,7 +126,7 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
             // The tag width is the screen width minus 110dp; choosing a tag stores its text
             // straight into mData.tag.
             onAddItem(list = arr.toList(), itemChecked, textColor = ContextCompat.getColor(this@ReceivingGoodsAddressAddOrUpdateActivity, R.color.main_color), checkTextColor = Color.WHITE,
-                itemBackgroundID = R.drawable.green_frame_4, checkItemBackgroundID = R.drawable.green_bg_4, width = MyScreen.getScreenWidth() - MyScreen.dip2px(110f),
+                itemBackgroundID = R.drawable.green_frame_4, checkItemBackgroundID = R.drawable.green_bg_4, width = MyScreen.screenWidth - MyScreen.dip2px(110f),
                 marginBottom = MyScreen.dip2px(10f)) { _, i ->
                 mModel.mData.tag = i
             }

@@ -36,11 +36,11 @@ class MyCollectionCodeActivity : MyActivity() {
         // Header height keeps the artwork's 428:1080 ratio to screen width, e.g. 720 px wide gives
         // 285 px.
         findViewById<ImageView>(R.id.act_my_collection_code_img_head).layoutParams.height =
-                MyScreen.getScreenWidth() * 428 / 1080
+                MyScreen.screenWidth * 428 / 1080
 
         // Footer uses the 333:1080 ratio, e.g. 1080 px wide gives 333 px.
         findViewById<ImageView>(R.id.act_my_collection_code_img_foot).layoutParams.height =
-                MyScreen.getScreenWidth() * 333 / 1080
+                MyScreen.screenWidth * 333 / 1080
 
         val title = intent.getStringExtra("title")
 
@@ -102,7 +102,7 @@ class MyCollectionCodeActivity : MyActivity() {
 
         // Payment-method strip uses a 299:1043 ratio, e.g. 1043 px wide gives 299 px.
         findViewById<ImageView>(R.id.act_my_collection_code_img_pay_method).layoutParams.height =
-                MyScreen.getScreenWidth() * 299 / 1043
+                MyScreen.screenWidth * 299 / 1043
     }
 
     override fun onSetClick() {

@@ -291,7 +291,7 @@ class SendRedEnvelopesActivity : MyActivity() {
                         when (payType) {
                             0 -> {
                                 // 微信支付
-                                WXPayEntryActivity.setMPayCallBack {
+                                WXPayEntryActivity.mPayCallBack = {
                                     when (it) {
                                         0 -> {
                                             // 支付成功

@@ -111,7 +111,7 @@ class ShopGoodsAddOrUpdateActivity : MyActivity() {
             // The callback is registered before opening the picture screen. It refetches the goods
             // info so that mListPic and the data reflect the uploaded pictures. goodId must parse
             // as an Int here.
-            ShopGoodsAddPicActivity.setOnPicUpdateCallBack {
+            ShopGoodsAddPicActivity.onPicUpdateCallBack = {
                 mModel.getGoodsInfo(this@ShopGoodsAddOrUpdateActivity, mModel.mGoodsAddOrUpdateData.goodId.toInt()) {
 
                 }

@@ -85,7 +85,7 @@ class SurplusRechargeActivity : MyActivity(){
                 // The first callback only registers a handler for the WeChat result codes: 0 shows
                 // success and refreshes the balance, -2 is cancel, -1 is failure; any other code
                 // is ignored.
-                WXPayEntryActivity.setMPayCallBack {resultCode ->
+                WXPayEntryActivity.mPayCallBack = {resultCode ->
                     when(resultCode){
                         -2 -> MyTitleDialog.onShow(this, strContent = "取消支付")
                         0 -> { MyTitleDialog.onShow(this, strContent = "支付成功"); updateView() }

@@ -124,7 +124,7 @@ class HomePagerFragment : Fragment() {
             },
             onInitAdvertisementFullScreen = {},
             onInitHotCommodities = {
-                mAdapter.setDataAndUpDate(it, type = 2)
+                mAdapter.setDataAndUpDate(it, jiSuanHangShu = 2)
             }
         )
 
@@ -242,7 +242,7 @@ class HomePagerFragment : Fragment() {
             },
             onCategoryBack = {},
             onHotGoodsBack = {
-                mAdapter.setDataAndUpDate(it, type = 2)
+                mAdapter.setDataAndUpDate(it, jiSuanHangShu = 2)
             },
             onFinish = {
                 frag_home_pager_base_refresh_layout.refreshOrLoadMoreComplete()

@@ -82,7 +82,7 @@ class GoodsListActivity: MyActivity() {
             }
 
             mList.addAll(it)
-            mAdapter.setDataAndUpDate(mList,type = 2)
+            mAdapter.setDataAndUpDate(mList, jiSuanHangShu = 2)
             mIndex ++
         },{
             // Runs after every request, success or not, so the spinner stops and the empty view

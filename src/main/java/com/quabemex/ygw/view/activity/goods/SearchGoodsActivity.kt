@@ -139,7 +139,7 @@ class SearchGoodsActivity: MyActivity() {
             0 -> {
                 mIndex = 1
                 mList.clear()
-                mAdapter.setDataAndUpDate(mList,type = 2)
+                mAdapter.setDataAndUpDate(mList, jiSuanHangShu = 2)
             }
             1 -> {
                 mIndex = 1
@@ -155,7 +155,7 @@ class SearchGoodsActivity: MyActivity() {
                 mList.clear()
             }
             mList.addAll(it)
-            mAdapter.setDataAndUpDate(mList,type = 2)
+            mAdapter.setDataAndUpDate(mList, jiSuanHangShu = 2)
             // mIndex advances after each load. With load-more off, it is always reset to 1 before
             // the next request.
             mIndex ++

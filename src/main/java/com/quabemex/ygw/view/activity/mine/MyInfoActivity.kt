@@ -149,12 +149,12 @@ class MyInfoActivity : MyActivity() {
                         val c = Calendar.getInstance()
                         MyDateDialog.onShow(
                             this,
-                            start = c[Calendar.YEAR] - 120,
-                            maxYear = c[Calendar.YEAR],
+                            startYear = c[Calendar.YEAR] - 120,
+                            endYear = c[Calendar.YEAR],
                             year = c[Calendar.YEAR],
                             month = c[Calendar.MONTH] + 1,
                             day = c[Calendar.DAY_OF_MONTH],
-                            onConfirmDate = { year, month, day ->
+                            callBackOk = { year, month, day ->
                                 c[year.toInt(), month.toInt() - 1] = day.toInt()
                                 val sdf = SimpleDateFormat("yyyy-MM-dd")
                                 mModel.onUpdateBirth(
@@ -167,8 +167,7 @@ class MyInfoActivity : MyActivity() {
                                             if (birth.length > 10) birth.substring(0, 10) else birth
                                     }
                                 }
-                            },
-                            onConfirmTime = {}
+                            }
                         )
                     }
                 )
@@ -202,13 +201,13 @@ class MyInfoActivity : MyActivity() {
                     activity = this,
                     fragment = null,
                     requestCode = requestCode,
-                    data = data,
-                    success = {
+                    intent = data,
+                    callBack = {
                         MyChoicePicDialog.onZoomAndWriteToSdcard(
-                            context = this,
+                            activity = this,
                             path = it,
-                            picSize = 6144,
-                            succeed = { path ->
+                            size = 6144,
+                            callBack = { path ->
                                 PublicModel.onUpPic(this, path) { picPath ->
                                     mModel.onUpdateHeadPath(
                                         this,
@@ -229,8 +228,8 @@ class MyInfoActivity : MyActivity() {
                             }
                         )
                     },
-                    compressX = MyScreen.screenWidth,
-                    compressY = MyScreen.screenWidth
+                    aspectx = MyScreen.screenWidth,
+                    aspecty = MyScreen.screenWidth
                 )
             }
         }

@@ -68,9 +68,8 @@ class RealNameAuthenticationActivity : MyActivity() {
                 // grant arrives in onRequestPermissionsResult with request code 0, and mType keeps
                 // its previous value.
                 if (MyPermission.checkPermission(
-                        ac = this@RealNameAuthenticationActivity,
+                        activity = this@RealNameAuthenticationActivity,
                         permission = Manifest.permission.CAMERA,
-                        listener = null,
                         requestCode = 0
                     )
                 ) {
@@ -85,9 +84,8 @@ class RealNameAuthenticationActivity : MyActivity() {
         findViewById<ImageView>(R.id.act_real_name_authentication_img_id_2).apply {
             setOnClickListener {
                 if (MyPermission.checkPermission(
-                        ac = this@RealNameAuthenticationActivity,
+                        activity = this@RealNameAuthenticationActivity,
                         permission = Manifest.permission.CAMERA,
-                        listener = null,
                         requestCode = 0
                     )
                 ) {
@@ -136,11 +134,11 @@ class RealNameAuthenticationActivity : MyActivity() {
                 // The callback receives the server's message. Finishing happens only when that
                 // dialog is dismissed, so the user always sees the message first.
                 mModel.onRealNameAuthentication(
-                    ac = this@RealNameAuthenticationActivity
+                    activity = this@RealNameAuthenticationActivity
                     , name = findViewById<EditText>(R.id.act_real_name_authentication_edt_name).text.toString()
-                    , code = findViewById<EditText>(R.id.act_real_name_authentication_edt_card_number).text.toString()
-                    , zhengmian = mIdCardImg1
-                    , fanmian = mIdCardImg2
+                    , idCard = findViewById<EditText>(R.id.act_real_name_authentication_edt_card_number).text.toString()
+                    , url1 = mIdCardImg1
+                    , url2 = mIdCardImg2
                 ) {
                     MyTitleDialog.onShow(
                         context = this@RealNameAuthenticationActivity,
@@ -157,7 +155,7 @@ class RealNameAuthenticationActivity : MyActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -198,14 +196,14 @@ class RealNameAuthenticationActivity : MyActivity() {
                                 if (mType == 0) {
                                     mIdCardImg1 = url
                                     MyImage.loadPic(
-                                        view = findViewById(R.id.act_real_name_authentication_img_id_1),
-                                        any = url
+                                        imageView = findViewById(R.id.act_real_name_authentication_img_id_1),
+                                        picPath = url
                                     )
                                 } else {
                                     mIdCardImg2 = url
                                     MyImage.loadPic(
-                                        view = findViewById(R.id.act_real_name_authentication_img_id_2),
-                                        any = url
+                                        imageView = findViewById(R.id.act_real_name_authentication_img_id_2),
+                                        picPath = url
                                     )
                                 }
                             }

@@ -47,11 +47,11 @@ class TuiJIanShuJuTongJiActivity : BaseActivity() {
         // The initial load fills the three totals and the grid. A later search refreshes only the
         // grid.
         mModel.getTuiJianTongJiShuJu(
-            act = this
-            , mTvDianPuNum = findViewById(R.id.actTuiJianShuJuTongJiTvDianPuNum)
-            , mTvTuiJianDingDanNum = findViewById(R.id.actTuiJianShuJuTongJiTvDingDanNum)
-            , mTvYingYeEeNum = findViewById(R.id.actTuiJianShuJuTongJiTvYingYeENum)
-            , mGridViewTongJi = mAdapter
+            activity = this
+            , tvAdminCnt = findViewById(R.id.actTuiJianShuJuTongJiTvDianPuNum)
+            , tvOrderCnt = findViewById(R.id.actTuiJianShuJuTongJiTvDingDanNum)
+            , tvOrderAmount = findViewById(R.id.actTuiJianShuJuTongJiTvYingYeENum)
+            , adapter = mAdapter
         )
     }
 
@@ -99,8 +99,8 @@ class TuiJIanShuJuTongJiActivity : BaseActivity() {
                 // The query uses whatever mStartDate and mEndDate currently hold. It does not
                 // check whether the start date falls after the end date.
                 mModel.getTuiJianTongJiYingYeE(
-                    act = this@TuiJIanShuJuTongJiActivity
-                    , mGridViewTongJi = mAdapter
+                    activity = this@TuiJIanShuJuTongJiActivity
+                    , adapter = mAdapter
                 )
             }
         }

@@ -76,8 +76,8 @@ class ReceivingGoodsAddressListActivity : MyActivity() {
                     // Only pull-to-refresh is enabled; the address list has no paging, so
                     // load-more stays off.
                     setRefreshOrLoadEnable(
-                            refresh = true,
-                            load = false
+                            canDropDown = true,
+                            canPullUp = false
                     )
 
                     listView.apply {
@@ -90,10 +90,10 @@ class ReceivingGoodsAddressListActivity : MyActivity() {
 
         //获取收货地址列表
         mModel.getReceivingGoodsAddressList(
-                act = this,
-                isRefresh = true,
-                adp = mAdapter,
-                layout = findViewById(R.id.act_receiving_goods_list_refresh_layout)
+                activity = this,
+                isCache = true,
+                adapter = mAdapter,
+                refreshLayout = findViewById(R.id.act_receiving_goods_list_refresh_layout)
         )
         /*</editor-fold>*/
     }
@@ -108,10 +108,10 @@ class ReceivingGoodsAddressListActivity : MyActivity() {
                     // Passing -1 instead of an address tells the model to open the form in add
                     // mode rather than edit mode.
                     mModel.skipToReceivingGoodsAddressAddOrUpdate(
-                            act = this,
-                            data = -1,
-                            adp = mAdapter,
-                            layout = findViewById(R.id.act_receiving_goods_list_refresh_layout)
+                            activity = this,
+                            position = -1,
+                            adapter = mAdapter,
+                            refreshLayout = findViewById(R.id.act_receiving_goods_list_refresh_layout)
                     )
                 }
 
@@ -132,15 +132,15 @@ class ReceivingGoodsAddressListActivity : MyActivity() {
 
         //加载监听
         findViewById<BaseRefreshLayout>(R.id.act_receiving_goods_list_refresh_layout)
-                .setRefreshOrLoadMore {
+                .setRefreshOrLoadMore(refreshCallBack = {
                     //获取收货地址列表
                     mModel.getReceivingGoodsAddressList(
-                            act = this,
-                            isRefresh = false,
-                            adp = mAdapter,
-                            layout = findViewById(R.id.act_receiving_goods_list_refresh_layout)
+                            activity = this,
+                            isCache = false,
+                            adapter = mAdapter,
+                            refreshLayout = findViewById(R.id.act_receiving_goods_list_refresh_layout)
                     )
-                }
+                })
         /*</editor-fold>*/
     }
 

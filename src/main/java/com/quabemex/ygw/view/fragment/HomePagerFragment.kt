@@ -119,11 +119,11 @@ class HomePagerFragment : Fragment() {
         // Initial content comes from onInitViewData, then onRefreshViewData runs straight away, so
         // the advertisement and hot goods callbacks can fire twice on first show.
         mModel.onInitViewData(
-            onInitAdvertisement = {
+            callBackAdvertisement = {
                 setAdvertisementView(it)
             },
-            onInitAdvertisementFullScreen = {},
-            onInitHotCommodities = {
+            callBackFeaturedShop = {},
+            callBackGoods = {
                 mAdapter.setDataAndUpDate(it, jiSuanHangShu = 2)
             }
         )
@@ -143,7 +143,7 @@ class HomePagerFragment : Fragment() {
             mModel.onCheckIsLogin(
                 activity = requireActivity(),
                 fragment = this@HomePagerFragment,
-                code = 1,
+                requestCode = 1,
             ) {
                 MessageListActivity.onStart(requireActivity(), this@HomePagerFragment)
             }
@@ -202,10 +202,10 @@ class HomePagerFragment : Fragment() {
                     requireActivity(),
                     list.map {
                         MyBanner.BannerData(
-                            bannerId = it.advertsId,
+                            id = it.advertsId,
                             title = it.title,
-                            content = it.picImg,
-                            imageUrl = it.picImg,
+                            link = it.picImg,
+                            imgPath = it.picImg,
                         )
                     },
                     {
@@ -225,10 +225,10 @@ class HomePagerFragment : Fragment() {
         // ClassCastException.
         mModel.onRefreshView(
             activity = requireActivity() as MainActivity,
-            onAdvertisementBack = {
+            callBackAdvertisement = {
                 setAdvertisementView(it)
             },
-            onAdvertisementFullScreenBack = {
+            callBackAdvertisement1 = {
                 it.firstOrNull()?.let {
                     // Only the first full-screen ad is shown; an empty list leaves the image
                     // untouched.
@@ -240,11 +240,11 @@ class HomePagerFragment : Fragment() {
                     }
                 }
             },
-            onCategoryBack = {},
-            onHotGoodsBack = {
+            callBackFeaturedShop = {},
+            callBackGoods = {
                 mAdapter.setDataAndUpDate(it, jiSuanHangShu = 2)
             },
-            onFinish = {
+            callBackFinish = {
                 frag_home_pager_base_refresh_layout.refreshOrLoadMoreComplete()
             }
         )

@@ -125,9 +125,9 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
         findViewById<MyLayoutLabel>(R.id.act_receiving_goods_address_add_or_update_layout_my_layout_tag).run {
             // The tag width is the screen width minus 110dp; choosing a tag stores its text
             // straight into mData.tag.
-            onAddItem(list = arr.toList(), itemChecked, textColor = ContextCompat.getColor(this@ReceivingGoodsAddressAddOrUpdateActivity, R.color.main_color), checkTextColor = Color.WHITE,
-                itemBackgroundID = R.drawable.green_frame_4, checkItemBackgroundID = R.drawable.green_bg_4, width = MyScreen.screenWidth - MyScreen.dip2px(110f),
-                marginBottom = MyScreen.dip2px(10f)) { _, i ->
+            onAddItem(list = arr.toList(), itemChecked, normalColor = ContextCompat.getColor(this@ReceivingGoodsAddressAddOrUpdateActivity, R.color.main_color), selectedColor = Color.WHITE,
+                normalBg = R.drawable.green_frame_4, selectedBg = R.drawable.green_bg_4, maxWidth = MyScreen.screenWidth - MyScreen.dip2px(110f),
+                itemMargin = MyScreen.dip2px(10f)) { _, i ->
                 mModel.mData.tag = i
             }
         }

@@ -38,12 +38,12 @@ class SetActivity : MyActivity() {
     private val mAdapter = AdpSet(
         this,
         com.example.yiyuan.yiyuanjiuye.R.layout.list_set_item,
-        none = { index, data ->
+        callBack = { index, data ->
             when(index){
-                // Row 4's switch toggles a setting, so data is cast to Boolean here; other rows
+                // Row 1's switch toggles a setting, so data is cast to Boolean here; other rows
                 // send no toggle events.
-                4 -> {
-                    mModel.onUpdateDaoZhangYuYinBoBao(data = data as Boolean)
+                1 -> {
+                    mModel.onUpdateDaoZhangYuYinBoBao(open = data as Boolean)
                 }
             }
         }

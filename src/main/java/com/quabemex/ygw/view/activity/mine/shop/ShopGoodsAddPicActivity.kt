@@ -102,7 +102,7 @@ class ShopGoodsAddPicActivity : MyActivity() {
                 }
                 mModel.onUpdateGoodsInfo(
                     this,
-                    data = mList.filter { m -> !m.path.isBlank() }
+                    list = mList.filter { m -> !m.path.isBlank() }
                 ) {
                     onPicUpdateCallBack?.invoke()
                     MyTitleDialog.onShow(this, strContent = it)

@@ -23,6 +23,6 @@ class AdpTuiJianShuJuTongJi(context : Context,layout : Int) : BaseCommonAdapter<
         MyImage.loadPic(commonViewHolder.getView<ImageView>(R.id.gridTuiJianShuJuTongJiItemImgPic),data.pic)
         commonViewHolder.getView<TextView>(R.id.gridTuiJianShuJuTongJiItemTvTitle).text=data.title
         // yingYeE is appended as-is with the yuan unit, with no number formatting here.
-        commonViewHolder.getView<TextView>(R.id.gridTuiJianShuJuTongJiItemTvYingYeE).text=data.yingYeE+"元"
+        commonViewHolder.getView<TextView>(R.id.gridTuiJianShuJuTongJiItemTvYingYeE).text="${data.yingYeE}元"
     }
 }

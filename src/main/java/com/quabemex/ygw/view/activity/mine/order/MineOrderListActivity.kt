@@ -266,7 +266,7 @@ class MineOrderListActivity : MyActivity() {
             {
                     // Each reply replaces the whole list rather than appending to it, and only a
                     // successful reply moves mIndex on.
-                    data: MutableList<MineOrderData> ->
+                    data: List<MineOrderData> ->
                 mList.clear()
                 mList.addAll(data)
                 mAdapter.setDataAndUpDate(mList)

@@ -255,7 +255,7 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
         /**
          *  启动此Activity
          */
-        fun onStart(activity: Activity, data: ReceivingGoodsAddressData?, callBack: (ReceivingGoodsAddressData)->Unit) {
+        fun onStart(activity: Activity, data: ReceivingGoodsAddressData?, callBack: (ReceivingGoodsAddressData?)->Unit) {
             // The callback is kept in a static field, so a second onStart replaces the first
             // callback, and it stays set after this activity closes.
             mCallBack = callBack
@@ -269,7 +269,7 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
         /**
          *  回调方法
          */
-        lateinit var mCallBack: (ReceivingGoodsAddressData)->Unit
+        lateinit var mCallBack: (ReceivingGoodsAddressData?)->Unit
 
     }
 }

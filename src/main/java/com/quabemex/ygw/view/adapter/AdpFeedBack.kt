@@ -68,7 +68,7 @@ class AdpFeedBack(context: Context, item: Int) : BaseCommonAdapter<GongPaiAdpLis
             visibility = if (data.riQi2.isBlank()) View.GONE else View.VISIBLE
             // In percentage mode, a non-numeric or non-positive value shows "0%". For example,
             // "45.6" shows as "45.6%".
-            text = if (msg == 1) if (mRiQi2>0f)"$mRiQi2%" else"0%" else  data.riQi2
+            text = if (msg == 1) if (mRiQi2>0f)"$mRiQi2%" else "0%" else  data.riQi2
         }
         //进度条
         commonViewHolder.getView<ProgressBar>(R.id.list_feedback_item_progress_bar).apply {

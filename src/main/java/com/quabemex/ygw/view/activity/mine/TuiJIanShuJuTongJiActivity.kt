@@ -18,7 +18,7 @@ import java.util.Calendar
  */
 class TuiJIanShuJuTongJiActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     override fun onGetContentViewLayoutId(): Int {
         return com.example.yiyuan.yiyuanjiuye.R.layout.activity_tui_jian_shu_ju_tong_ji

@@ -8,7 +8,7 @@ import com.example.yiyuan.yiyuanjiuye.R
  * No view setup or click handling is done here; everything comes from BaseActivity.
  */
 class AdvertisingActivity : BaseActivity() {
-    companion object
+    companion object {}
 
     override fun onGetContentViewLayoutId(): Int = R.layout.activity_advertising
 

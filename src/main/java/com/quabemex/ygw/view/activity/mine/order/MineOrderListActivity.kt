@@ -243,6 +243,7 @@ class MineOrderListActivity : MyActivity() {
                 act_mine_order_list_tv_shouhou.setTextColor(ContextCompat.getColor(this,R.color.main_color))
                 act_mine_order_list_tv_shouhou_line.visibility = View.VISIBLE
             }
+            else -> {}
         }
         getOrderList(0)
     }

@@ -5,7 +5,7 @@ import com.example.xutils.dialog.MyTitleDialog
 /**
  * Shows the message in a dialog whose right button closes the password screen.
  */
-class UpdateLoginPasswordMessage(private val owner: UpdateLoginPasswordActivity) : (message: String) -> Unit {
+class UpdateLoginPasswordMessage(private val owner: UpdateLoginPasswordActivity) : (String) -> Unit {
     override fun invoke(message: String) {
         MyTitleDialog.onShow(
             this.owner,

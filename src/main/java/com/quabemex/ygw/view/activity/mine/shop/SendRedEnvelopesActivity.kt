@@ -28,7 +28,7 @@ class SendRedEnvelopesActivity : MyActivity() {
 
     var mAllPrice = 0.0f
 
-    companion object
+    companion object {}
 
     /**
      * 获取layout id
@@ -234,13 +234,13 @@ class SendRedEnvelopesActivity : MyActivity() {
             setOnClickListener {
                 // Only the three titles are kept, joined with no separator; the codes passed
                 // alongside are ignored.
-                MyNewAddressDialog.onShow(this@SendRedEnvelopesActivity) { provinceTitle: String, _: String, cityTitle: String, _: String, areaTitle: String, _: String ->
+                MyNewAddressDialog.onShow(this@SendRedEnvelopesActivity, clickOk = { provinceTitle: String, _: String, cityTitle: String, _: String, areaTitle: String, _: String ->
                     findViewById<TextView>(R.id.act_send_red_envelopes_tv_location).text =
                         "$provinceTitle$cityTitle$areaTitle"
 
                     mModel.mSendRedEnvelopesData.address =
                         "$provinceTitle$cityTitle$areaTitle"
-                }
+                })
             }
         }
 
@@ -333,11 +333,11 @@ class SendRedEnvelopesActivity : MyActivity() {
 
                             2 -> {
                                 // 余额支付
-                                NetworkPackage.yESendRedPackage(this, it.orEmpty(), payPassword) {
+                                NetworkPackage.yESendRedPackage(this, it.orEmpty(), payPassword, callBack = {
                                     MyTitleDialog.onShow(this, strContent = "红包发送成功", okClickBack = {
                                         RedEnvelopesListActivity.onStart( this@SendRedEnvelopesActivity)
                                     })
-                                }
+                                })
                             }
                         }
                     })

@@ -37,7 +37,7 @@ class RedEnvelopesListActivity : MyActivity() {
             // 领取成功后移除该红包
             mList.removeAt(pos)
             onUpdateView()
-            MyTitleDialog.onShow(this, null, "恭喜你，领取 $it元 红包")
+            MyTitleDialog.onShow(this, null, "恭喜你，领取 ${it}元 红包")
         }
     }
 

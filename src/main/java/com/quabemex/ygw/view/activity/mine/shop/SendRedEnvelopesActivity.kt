@@ -203,7 +203,7 @@ class SendRedEnvelopesActivity : MyActivity() {
                 ageList.add("")
                 ageList.add("")
                 for (count in 1..120) {
-                    ageList.add("$count岁")
+                    ageList.add("${count}岁")
                 }
                 ageList.add("")
                 ageList.add("")

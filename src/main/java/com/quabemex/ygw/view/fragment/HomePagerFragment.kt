@@ -119,12 +119,12 @@ class HomePagerFragment : Fragment() {
         // Initial content comes from onInitViewData, then onRefreshViewData runs straight away, so
         // the advertisement and hot goods callbacks can fire twice on first show.
         mModel.onInitViewData(
-            onInitAdvertisement = {
+            callBackAdvertisement = {
                 setAdvertisementView(it)
             },
-            onInitAdvertisementFullScreen = {},
-            onInitHotCommodities = {
-                mAdapter.setDataAndUpDate(it, type = 2)
+            callBackFeaturedShop = {},
+            callBackGoods = {
+                mAdapter.setDataAndUpDate(it, jiSuanHangShu = 2)
             }
         )
 
@@ -143,7 +143,7 @@ class HomePagerFragment : Fragment() {
             mModel.onCheckIsLogin(
                 activity = requireActivity(),
                 fragment = this@HomePagerFragment,
-                code = 1,
+                requestCode = 1,
             ) {
                 MessageListActivity.onStart(requireActivity(), this@HomePagerFragment)
             }
@@ -196,16 +196,16 @@ class HomePagerFragment : Fragment() {
             mLayoutHead.list_home_page_head_my_banner.run {
                 // Banner height keeps an 830:1125 aspect ratio against screen width, e.g. a 1080
                 // px wide screen gives 1080 * 830 / 1125 = 796 px. Integer division truncates.
-                this.layoutParams.height = MyScreen.getScreenWidth() * 830 / 1125
+                this.layoutParams.height = MyScreen.screenWidth * 830 / 1125
                 this.visibility = View.VISIBLE
                 this.onInit(
                     requireActivity(),
                     list.map {
                         MyBanner.BannerData(
-                            bannerId = it.advertsId,
+                            id = it.advertsId,
                             title = it.title,
-                            content = it.picImg,
-                            imageUrl = it.picImg,
+                            link = it.picImg,
+                            imgPath = it.picImg,
                         )
                     },
                     {
@@ -225,26 +225,26 @@ class HomePagerFragment : Fragment() {
         // ClassCastException.
         mModel.onRefreshView(
             activity = requireActivity() as MainActivity,
-            onAdvertisementBack = {
+            callBackAdvertisement = {
                 setAdvertisementView(it)
             },
-            onAdvertisementFullScreenBack = {
+            callBackAdvertisement1 = {
                 it.firstOrNull()?.let {
                     // Only the first full-screen ad is shown; an empty list leaves the image
                     // untouched.
                     mLayoutHead.findViewById<ImageView>(R.id.listHomePagerHeadImgGuangGao)?.run {
                         // The full-width ad image is inset by 20dp in total and keeps a 507:1545
                         // ratio, e.g. (1080 - 60) * 507 / 1545 = 334 px at 3x density.
-                        this.layoutParams.height = (MyScreen.getScreenWidth() - MyScreen.dip2px(20f)) * 507 / 1545
+                        this.layoutParams.height = (MyScreen.screenWidth - MyScreen.dip2px(20f)) * 507 / 1545
                         MyImage.loadPic(this, it.picImg)
                     }
                 }
             },
-            onCategoryBack = {},
-            onHotGoodsBack = {
-                mAdapter.setDataAndUpDate(it, type = 2)
+            callBackFeaturedShop = {},
+            callBackGoods = {
+                mAdapter.setDataAndUpDate(it, jiSuanHangShu = 2)
             },
-            onFinish = {
+            callBackFinish = {
                 frag_home_pager_base_refresh_layout.refreshOrLoadMoreComplete()
             }
         )

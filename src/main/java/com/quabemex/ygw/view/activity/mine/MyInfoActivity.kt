@@ -95,7 +95,7 @@ class MyInfoActivity : MyActivity() {
             // started twice.
             if (findViewById<TextView>(R.id.act_my_info_tv_user_name).text.isBlank()) {
                 RealNameAuthenticationActivity.onStart(this, 0)
-            } else MyTitleDialog.onShow(this, msg = "已经认证过了，不需要重复认证")
+            } else MyTitleDialog.onShow(this, strContent = "已经认证过了，不需要重复认证")
         }
         findViewById<TextView>(R.id.act_my_info_tv_nickname_title).setOnClickListener {
             MyInputDialog.onShow(this, "昵称", "请输入昵称", 1, { content ->
@@ -114,13 +114,13 @@ class MyInfoActivity : MyActivity() {
                     "注意",
                     "性别一旦设置，就不能更改",
                     true,
-                    onConfirm = {
+                    okClickBack = {
                         DialogSex.onShow(this) { index ->
                             if (index != 0)
                                 // Index 0 is skipped, so only 1 or 2 reach the server, matching
                                 // the labels used for display.
                                 mModel.onUpdateSex(this, index) {
-                                    MyTitleDialog.onShow(this, msg = it)
+                                    MyTitleDialog.onShow(this, strContent = it)
                                     // The label is rebuilt from the shared login data, not from
                                     // the picked index, so it shows what the update wrote there.
                                     MyApplication.instance.mPublicData.mLoginUserData?.apply {
@@ -134,7 +134,7 @@ class MyInfoActivity : MyActivity() {
                                 }
                         }
                     })
-            } else MyTitleDialog.onShow(this, msg = "设置过了，不能在修改了")
+            } else MyTitleDialog.onShow(this, strContent = "设置过了，不能在修改了")
         }
         findViewById<TextView>(R.id.act_my_info_tv_birth_title).setOnClickListener {
             // Birth, like sex, can be set once; a blank label is the only state that opens the
@@ -145,34 +145,33 @@ class MyInfoActivity : MyActivity() {
                     "注意",
                     "出生日期一旦设置，就不能更改",
                     true,
-                    onConfirm = {
+                    okClickBack = {
                         val c = Calendar.getInstance()
                         MyDateDialog.onShow(
                             this,
-                            start = c[Calendar.YEAR] - 120,
-                            maxYear = c[Calendar.YEAR],
+                            startYear = c[Calendar.YEAR] - 120,
+                            endYear = c[Calendar.YEAR],
                             year = c[Calendar.YEAR],
                             month = c[Calendar.MONTH] + 1,
                             day = c[Calendar.DAY_OF_MONTH],
-                            onConfirmDate = { year, month, day ->
+                            callBackOk = { year, month, day ->
                                 c[year.toInt(), month.toInt() - 1] = day.toInt()
                                 val sdf = SimpleDateFormat("yyyy-MM-dd")
                                 mModel.onUpdateBirth(
                                     this@MyInfoActivity,
                                     sdf.format(Date(c.timeInMillis))
                                 ) {
-                                    MyTitleDialog.onShow(this, msg = it)
+                                    MyTitleDialog.onShow(this, strContent = it)
                                     MyApplication.instance.mPublicData.mLoginUserData?.apply {
                                         findViewById<TextView>(R.id.act_my_info_tv_birth).text =
                                             if (birth.length > 10) birth.substring(0, 10) else birth
                                     }
                                 }
-                            },
-                            onConfirmTime = {}
+                            }
                         )
                     }
                 )
-            } else MyTitleDialog.onShow(this, msg = "设置过了，不能在修改了")
+            } else MyTitleDialog.onShow(this, strContent = "设置过了，不能在修改了")
         }
         findViewById<TextView>(R.id.actMyInfoTvGuanLianZhangHao).setOnClickListener {
             BindingAccountActivity.onStart(this)
@@ -202,13 +201,13 @@ class MyInfoActivity : MyActivity() {
                     activity = this,
                     fragment = null,
                     requestCode = requestCode,
-                    data = data,
-                    success = {
+                    intent = data,
+                    callBack = {
                         MyChoicePicDialog.onZoomAndWriteToSdcard(
-                            context = this,
+                            activity = this,
                             path = it,
-                            picSize = 6144,
-                            succeed = { path ->
+                            size = 6144,
+                            callBack = { path ->
                                 PublicModel.onUpPic(this, path) { picPath ->
                                     mModel.onUpdateHeadPath(
                                         this,
@@ -229,8 +228,8 @@ class MyInfoActivity : MyActivity() {
                             }
                         )
                     },
-                    compressX = MyScreen.getScreenWidth(),
-                    compressY = MyScreen.getScreenWidth()
+                    aspectx = MyScreen.screenWidth,
+                    aspecty = MyScreen.screenWidth
                 )
             }
         }

@@ -80,7 +80,7 @@ class MineOrderListActivity : MyActivity() {
 
                         if (type == 0){
                             //微信支付
-                            WXPayEntryActivity.setMPayCallBack{
+                            WXPayEntryActivity.mPayCallBack = {
                                 errCode: Int ->
                                 when(errCode){
                                     0 -> {
@@ -131,12 +131,12 @@ class MineOrderListActivity : MyActivity() {
             5 ->{
                 // The order is removed from the list only after the user confirms and the server
                 // call succeeds.
-                MyTitleDialog.onShow(this,null,"请确定是否收到商品",true,null){
+                MyTitleDialog.onShow(this,null,"请确定是否收到商品",true,null, okClickBack = {
                     mModel.onQueRenShouHuo(this,mList[position].orderNo){
                         mList.removeAt(position)
                         adapter.setDataAndUpDate(mList)
                     }
-                }
+                })
             }
             6 ->{
                 MyTitleDialog.onShow(this,null,"暂未开通，敬请期待")
@@ -243,6 +243,7 @@ class MineOrderListActivity : MyActivity() {
                 act_mine_order_list_tv_shouhou.setTextColor(ContextCompat.getColor(this,R.color.main_color))
                 act_mine_order_list_tv_shouhou_line.visibility = View.VISIBLE
             }
+            else -> {}
         }
         getOrderList(0)
     }
@@ -266,7 +267,7 @@ class MineOrderListActivity : MyActivity() {
             {
                     // Each reply replaces the whole list rather than appending to it, and only a
                     // successful reply moves mIndex on.
-                    data: MutableList<MineOrderData> ->
+                    data: List<MineOrderData> ->
                 mList.clear()
                 mList.addAll(data)
                 mAdapter.setDataAndUpDate(mList)

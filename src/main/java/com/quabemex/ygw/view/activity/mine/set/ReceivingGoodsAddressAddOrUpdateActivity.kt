@@ -125,9 +125,9 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
         findViewById<MyLayoutLabel>(R.id.act_receiving_goods_address_add_or_update_layout_my_layout_tag).run {
             // The tag width is the screen width minus 110dp; choosing a tag stores its text
             // straight into mData.tag.
-            onAddItem(list = arr.toList(), itemChecked, textColor = ContextCompat.getColor(this@ReceivingGoodsAddressAddOrUpdateActivity, R.color.main_color), checkTextColor = Color.WHITE,
-                itemBackgroundID = R.drawable.green_frame_4, checkItemBackgroundID = R.drawable.green_bg_4, width = MyScreen.getScreenWidth() - MyScreen.dip2px(110f),
-                marginBottom = MyScreen.dip2px(10f)) { _, i ->
+            onAddItem(list = arr.toList(), itemChecked, normalColor = ContextCompat.getColor(this@ReceivingGoodsAddressAddOrUpdateActivity, R.color.main_color), selectedColor = Color.WHITE,
+                normalBg = R.drawable.green_frame_4, selectedBg = R.drawable.green_bg_4, maxWidth = MyScreen.screenWidth - MyScreen.dip2px(110f),
+                itemMargin = MyScreen.dip2px(10f)) { _, i ->
                 mModel.mData.tag = i
             }
         }
@@ -147,7 +147,7 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
 
         findViewById<MaterialButton>(R.id.act_receiving_goods_address_dd_or_update_btn_save).setOnClickListener {
             if (findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_name).findViewById<EditText>(R.id.layout_edt_edt_content).text.isBlank()){
-                MyTitleDialog.onShow(this, content = "请输入姓名")
+                MyTitleDialog.onShow(this, strContent = "请输入姓名")
                 return@setOnClickListener
             }else{
                 mModel.mData.name = findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_name).findViewById<EditText>(R.id.layout_edt_edt_content).text.toString()
@@ -156,7 +156,7 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
             // Only the length is checked, so any 11-character entry passes; the field is opened
             // with TYPE_CLASS_NUMBER.
             if (findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_phone).findViewById<EditText>(R.id.layout_edt_edt_content).text.length != 11){
-                MyTitleDialog.onShow(this, content = "请输入正确手机号码")
+                MyTitleDialog.onShow(this, strContent = "请输入正确手机号码")
                 return@setOnClickListener
             }else{
                 mModel.mData.tel = findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_phone).findViewById<EditText>(R.id.layout_edt_edt_content).text.toString()
@@ -165,19 +165,19 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
             // The check fails only when province, city and area are all blank; any one of them
             // being set lets the save go ahead.
             if (mModel.mData.province.isBlank() && mModel.mData.city.isBlank() && mModel.mData.area.isBlank()){
-                MyTitleDialog.onShow(this, content = "请选择省市区县")
+                MyTitleDialog.onShow(this, strContent = "请选择省市区县")
                 return@setOnClickListener
             }
 
             if (findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_address).findViewById<EditText>(R.id.layout_edt_edt_content).text.isBlank()){
-                MyTitleDialog.onShow(this, content = "请输入详细地址")
+                MyTitleDialog.onShow(this, strContent = "请输入详细地址")
                 return@setOnClickListener
             }else{
                 mModel.mData.address = findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_address).findViewById<EditText>(R.id.layout_edt_edt_content).text.toString()
             }
 
             if (findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_post_code).findViewById<EditText>(R.id.layout_edt_edt_content).text.isBlank()){
-                MyTitleDialog.onShow(this, content = "请输入邮政编码")
+                MyTitleDialog.onShow(this, strContent = "请输入邮政编码")
                 return@setOnClickListener
             }else{
                 mModel.mData.postCode = findViewById<View>(R.id.act_receiving_goods_address_dd_or_update_layout_post_code).findViewById<EditText>(R.id.layout_edt_edt_content).text.toString()
@@ -255,7 +255,7 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
         /**
          *  启动此Activity
          */
-        fun onStart(activity: Activity, data: ReceivingGoodsAddressData?, callBack: (ReceivingGoodsAddressData)->Unit) {
+        fun onStart(activity: Activity, data: ReceivingGoodsAddressData?, callBack: (ReceivingGoodsAddressData?)->Unit) {
             // The callback is kept in a static field, so a second onStart replaces the first
             // callback, and it stays set after this activity closes.
             mCallBack = callBack
@@ -269,7 +269,7 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
         /**
          *  回调方法
          */
-        lateinit var mCallBack: (ReceivingGoodsAddressData)->Unit
+        lateinit var mCallBack: (ReceivingGoodsAddressData?)->Unit
 
     }
 }

@@ -89,7 +89,7 @@ class ShopGoodsAddPicActivity : MyActivity() {
                 // pictures. Saving with none of them is refused.
                 if (mList.filter { m -> !m.path.isBlank() }
                         .isEmpty()) {
-                    MyTitleDialog.onShow(this, msg = "请选择图片")
+                    MyTitleDialog.onShow(this, strContent = "请选择图片")
                     return@setOnClickListener
                 }
 
@@ -102,10 +102,10 @@ class ShopGoodsAddPicActivity : MyActivity() {
                 }
                 mModel.onUpdateGoodsInfo(
                     this,
-                    data = mList.filter { m -> !m.path.isBlank() }
+                    list = mList.filter { m -> !m.path.isBlank() }
                 ) {
                     onPicUpdateCallBack?.invoke()
-                    MyTitleDialog.onShow(this, msg = it)
+                    MyTitleDialog.onShow(this, strContent = it)
                 }
             }
     }
@@ -133,7 +133,7 @@ class ShopGoodsAddPicActivity : MyActivity() {
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -49,7 +49,7 @@ class FeedbackFragment : Fragment() {
             addFooterView(TextView(requireActivity()))
         }
         // The account is stored so onHiddenChanged can tell whether a different user logged in.
-        mModel.mUserAccount = CacheShared.getLoginPhoneAccount()
+        mModel.mUserAccount = CacheShared.loginPhoneAccount
         requireView().findViewById<MaterialButton>(R.id.frag_feedback_tv_wodehuikui).visibility = View.GONE
         requireView().findViewById<MaterialButton>(R.id.frag_feedback_tv_pingtaihuikui).visibility = View.GONE
         // The first load goes through the statistics request, which then loads the list with flag
@@ -234,8 +234,8 @@ class FeedbackFragment : Fragment() {
         }
         // When shown again, data reloads only if the logged-in account changed while hidden;
         // otherwise the old list and counts stay.
-        if (mModel.mUserAccount != CacheShared.getLoginPhoneAccount()){
-            mModel.mUserAccount = CacheShared.getLoginPhoneAccount()
+        if (mModel.mUserAccount != CacheShared.loginPhoneAccount){
+            mModel.mUserAccount = CacheShared.loginPhoneAccount
             this.getFeedBackStatisticsNumber(0)
         }
     }

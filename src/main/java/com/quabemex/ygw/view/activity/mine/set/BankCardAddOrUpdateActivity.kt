@@ -114,8 +114,8 @@ class BankCardAddOrUpdateActivity : MyActivity() {
                     .findViewById<EditText>(R.id.layout_edt_edt_content).text.toString(),
                 findViewById<View>(R.id.act_bank_cart_add_or_update_layout_address)
                     .findViewById<EditText>(R.id.layout_edt_edt_content).text.toString()
-                ) { msg: String? ->
-                    MyTitleDialog.onShow(this, null, msg.orEmpty(), okClickBack = {
+                ) { msg: String ->
+                    MyTitleDialog.onShow(this, null, msg, okClickBack = {
                         setResult(RESULT_OK)
                         finish()
                     })

@@ -313,13 +313,13 @@ class SendRedEnvelopesActivity : MyActivity() {
                                 }
                                 // Success is reported only through the callback above, so this
                                 // completion lambda is empty.
-                                PublicModel.onWxPay(this@SendRedEnvelopesActivity, it.orEmpty()) { }
+                                PublicModel.onWxPay(this@SendRedEnvelopesActivity, it) { }
 
                             }
 
                             1 -> {
                                 // 支付宝支付
-                                PublicModel.onZfbPay(this,it.orEmpty()){
+                                PublicModel.onZfbPay(this,it){
                                     MyTitleDialog.onShow(
                                         this,
                                         strContent = "红包发送成功",
@@ -333,7 +333,7 @@ class SendRedEnvelopesActivity : MyActivity() {
 
                             2 -> {
                                 // 余额支付
-                                NetworkPackage.yESendRedPackage(this, it.orEmpty(), payPassword, callBack = {
+                                NetworkPackage.yESendRedPackage(this, it, payPassword, callBack = {
                                     MyTitleDialog.onShow(this, strContent = "红包发送成功", okClickBack = {
                                         RedEnvelopesListActivity.onStart( this@SendRedEnvelopesActivity)
                                     })

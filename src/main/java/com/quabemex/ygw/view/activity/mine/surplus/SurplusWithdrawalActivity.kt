@@ -166,7 +166,7 @@ class SurplusWithdrawalActivity:MyActivity(){
 
                     // Only the presence of a cached card is checked; which card is used is not
                     // chosen here.
-                    if(CacheShared.getBankCardDataFromSharedCache()==null){
+                    if(CacheShared.bankCardDataFromSharedCache==null){
 
                         MyTitleDialog.onShow(
                             context = this,

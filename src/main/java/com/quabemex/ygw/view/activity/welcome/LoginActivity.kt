@@ -2,6 +2,7 @@ package com.quabemex.ygw.view.activity.welcome
 
 import android.app.Activity
 import android.content.Intent
+import android.text.InputType
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -48,7 +49,6 @@ class LoginActivity : MyActivity() {
     }
 
     override fun onSetClick() {
-        findViewById<TextView>(R.id.act_login_tv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.act_login_tv_get_code).setOnClickListener {
             val phone = mEdtPhone.text.toString().trim()
             if (phone.length != 11) MyTitleDialog.onShow(this, null, "请输入正确手机号码")
@@ -59,6 +59,8 @@ class LoginActivity : MyActivity() {
             (it as TextView).text = if (mIsCodeLogin) "密码登录" else "验证码登录"
             mEdtCode.text = null
             mEdtCode.hint = if (mIsCodeLogin) "请输入验证码" else "请输入密码"
+            mEdtCode.inputType = if (mIsCodeLogin) InputType.TYPE_CLASS_TEXT
+                else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             findViewById<TextView>(R.id.act_login_tv_get_code).visibility = if (mIsCodeLogin) TextView.VISIBLE else TextView.GONE
         }
         findViewById<TextView>(R.id.act_login_btn_login).setOnClickListener {

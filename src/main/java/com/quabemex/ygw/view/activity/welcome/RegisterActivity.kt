@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.example.xutils.dialog.MyTitleDialog
 import com.example.yiyuan.yiyuanjiuye.R
 import com.quabemex.ygw.base.MyActivity
+import com.quabemex.ygw.view.layout.MyNavigation
 import com.quabemex.ygw.config.EnumClass
 import com.quabemex.ygw.model.PublicModel
 import com.quabemex.ygw.model.RegisterModel
@@ -35,7 +36,7 @@ class RegisterActivity : MyActivity() {
     override fun onInit() {
         // Binding a phone needs only the phone and its code.
         if (mThirdKey.isNotBlank()) {
-            findViewById<TextView>(R.id.act_register_tv_title).text = "绑定手机号"
+            findViewById<MyNavigation>(R.id.act_layout_my_navigation).setTitle("绑定手机号")
             findViewById<View>(R.id.act_register_edt_invite_code).visibility = View.GONE
             findViewById<View>(R.id.act_register_edt_password).visibility = View.GONE
         }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.example.xutils.dialog.MyTitleDialog
 import com.example.yiyuan.yiyuanjiuye.R
 import com.quabemex.ygw.base.MyActivity
+import com.quabemex.ygw.view.layout.MyNavigation
 import com.quabemex.ygw.base.MyApplication
 import com.quabemex.ygw.config.EnumClass.VerifyType
 import com.quabemex.ygw.model.PublicModel
@@ -36,13 +37,12 @@ class UpdateLoginPasswordActivity : MyActivity() {
             mEdtPhone.setText(user.phone)
             mEdtPhone.isEnabled = false
         } else {
-            findViewById<TextView>(R.id.act_update_login_password_tv_title).text = "忘记密码"
+            findViewById<MyNavigation>(R.id.act_layout_my_navigation).setTitle("忘记密码")
             mEdtPhone.setText(intent.getStringExtra("phone"))
         }
     }
 
     override fun onSetClick() {
-        findViewById<TextView>(R.id.act_update_login_password_tv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.act_update_login_password_tv_get_code).setOnClickListener {
             val phone = text(R.id.act_update_login_password_edt_phone)
             if (phone.length != 11) MyTitleDialog.onShow(this, null, "请输入正确手机号码")

@@ -34,7 +34,6 @@ class UpdatePayPasswordActivity : MyActivity() {
     }
 
     override fun onSetClick() {
-        findViewById<TextView>(R.id.act_update_pay_password_tv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.act_update_pay_password_tv_get_code).setOnClickListener {
             PublicModel.getSmsVerificationCode(this, VerifyType.RESET_PAY_PASSWORD, mPhone)
         }

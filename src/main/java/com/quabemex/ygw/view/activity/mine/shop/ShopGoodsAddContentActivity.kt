@@ -33,7 +33,6 @@ class ShopGoodsAddContentActivity : MyActivity() {
     }
 
     override fun onSetClick() {
-        findViewById<TextView>(R.id.act_shop_goods_add_content_tv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.act_shop_goods_add_content_btn_save).setOnClickListener {
             val content = mEdtContent.text.toString().trim()
             if (content.isEmpty()) {

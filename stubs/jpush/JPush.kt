@@ -32,7 +32,7 @@ open class JPushMessageReceiver : BroadcastReceiver() {
     }
 
     companion object {
-        const val ACTION_RECEIVER_MESSAGE = "cn.jpush.android.intent.RECEIVER_MESSAGE"
+        const val ACTION_RECEIVER_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE"
         const val EXTRA_NOTIFICATION = "cn.jpush.android.NOTIFICATION"
     }
 }

@@ -175,9 +175,10 @@ internal object Http {
                 host = rest.takeWhile { it != '/' && it != '?' }
                 target = rest.substring(host.length)
             }
+            val body = readBody(input, headers)
             val call = Call(
                 host.substringBefore(':').lowercase(), method, target.substringBefore('?').removePrefix("/"),
-                parseQuery(target.substringAfter('?', "")), headers, readBody(input, headers)
+                jsonFields(body) + parseQuery(target.substringAfter('?', "")), headers, body
             )
             val reply = handle(call)
             val out = socket.getOutputStream()
@@ -238,4 +239,13 @@ internal object Http {
         }
         return String(out.toByteArray(), Charsets.UTF_8)
     }
+}
+
+/** The plain fields of a JSON object body: the app sends some calls' params that way. */
+private fun jsonFields(body: ByteArray): Map<String, String> = try {
+    val json = JsonParser.parseString(String(body, Charsets.UTF_8))
+    if (!json.isJsonObject) emptyMap()
+    else json.asJsonObject.entrySet().filter { it.value.isJsonPrimitive }.associate { it.key to it.value.asString }
+} catch (e: Exception) {
+    emptyMap()
 }

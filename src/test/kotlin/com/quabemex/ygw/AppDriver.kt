@@ -12,7 +12,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.example.xutils.tools.MyShared
+import com.example.yiyuan.yiyuanjiuye.R
 import com.quabemex.ygw.base.MyApplication
+import com.quabemex.ygw.view.activity.welcome.LoginActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -111,5 +113,22 @@ object AppDriver {
         val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
+    }
+
+    /**
+     * Logs in on the login screen with phone and password, as a user does (password mode, the
+     * privacy agreement accepted), and returns once the app holds the user. Seeded users have
+     * password 123456.
+     */
+    fun login(phone: String = "13800138001", password: String = "123456"): LoginActivity {
+        val login = launch(LoginActivity::class.java)
+        click(login, R.id.act_login_tv_switch)
+        type(login, R.id.act_login_edt_phone, phone)
+        type(login, R.id.act_login_edt_code, password)
+        click(login, R.id.act_login_tv_agreement)
+        dialog()!!.findViewById<View>(R.id.dialog_privacy_agreement_tv_ok).performClick()
+        click(login, R.id.act_login_btn_login)
+        waitFor("the login") { MyApplication.instance.mPublicData.mLoginUserData != null }
+        return login
     }
 }

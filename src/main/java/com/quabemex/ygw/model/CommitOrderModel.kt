@@ -8,9 +8,9 @@ import org.xutils.http.HttpMethod
 
 class CommitOrderModel:BaseModel() {
     /**
-     * Only one payment option is offered, and it starts unselected.
+     * The row index is CommitOrderActivity.mPayType: 0 balance, 1 WeChat, 2 Alipay.
      */
-    val mAryPay = arrayOf<PayData>(PayData(R.mipmap.pay_zfb,"支付宝支付","",false))
+    val mAryPay = arrayOf<PayData>(PayData(R.mipmap.pay_ye,"余额支付","",false),PayData(R.mipmap.pay_wx,"微信支付","",false),PayData(R.mipmap.pay_zfb,"支付宝支付","",false))
 
 
     /**

@@ -238,8 +238,8 @@ class CommitOrderActivity : MyActivity() {
             v.findViewById<TextView>(R.id.layout_pay_item_tv_title).text = data.title
             v.findViewById<TextView>(R.id.layout_pay_item_tv_info).visibility = View.GONE
             val mImgSelect = v.findViewById<ImageView>(R.id.layout_pay_item_img_select)
-            // Only the first row is drawn as selected when the list is built.
-            if (i == 0) {
+            // The row of the current mPayType is drawn as selected when the list is built.
+            if (i == mPayType) {
                 mImgSelect.setImageResource(R.mipmap.greem_select)
             } else {
                 mImgSelect.setImageResource(R.mipmap.greem_no_select)

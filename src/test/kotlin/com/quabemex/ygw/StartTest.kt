@@ -5,7 +5,6 @@ import com.quabemex.ygw.view.activity.MainActivity
 import com.quabemex.ygw.view.activity.welcome.WelcomeActivity
 import com.quabemex.ygw.view.fragment.HomePagerFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,8 +45,10 @@ class StartTest {
         AppDriver.fresh()
         ShopServer.stop()
         val welcome = AppDriver.launch(WelcomeActivity::class.java)
-        AppDriver.nextOf(welcome, MainActivity::class.java, seconds = 60)
-        assertNull(CacheShared.getGoodsTypeList())
-        assertNull(CacheShared.getHomePageGoodsList())
+        val main = AppDriver.nextOf(welcome, MainActivity::class.java, seconds = 60)
+        val home = main.supportFragmentManager.fragments.first { it.isVisible } as HomePagerFragment
+        AppDriver.idle(1000)
+        assertEquals(0, home.mAdapter.count)
+        assertTrue(home.mModel.mListGoodsType.isEmpty())
     }
 }

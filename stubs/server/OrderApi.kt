@@ -37,7 +37,7 @@ object OrderApi : Area {
     class Order(
         var orderId: Int = 0, var orderNo: String = "", var outOrderNo: String = "", var prepayId: String = "",
         var userId: Int = 0, var martId: Int = 0, var addressId: Int = 0, var orderStatus: Int = 0, var totalAmount: Double = 0.0,
-        var freight: Double = 0.0, var expressNumber: String = "", var companyName: String = "",
+        var freight: Double = 0.0, var expressNumber: String = "", var companyName: String = "", var companyNo: String = "",
         var createTime: String = "", var payTime: String = "", var receiveTime: String = "",
         var goods: MutableList<OrderGood> = mutableListOf(), var track: MutableList<Step> = mutableListOf()
     )
@@ -209,7 +209,7 @@ object OrderApi : Area {
         return order
     }
 
-    private fun orderJson(order: Order) = mapOf(
+    fun orderJson(order: Order) = mapOf(
         "orderId" to order.orderId, "userId" to order.userId, "orderStatus" to order.orderStatus.toString(),
         "goodCount" to order.goods.sumOf { it.goodCount }, "totalAmount" to order.totalAmount, "orderNo" to order.orderNo,
         "martName" to (CatalogueApi.shops.firstOrNull { it.martId == order.martId }?.martName ?: ""),

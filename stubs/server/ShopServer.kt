@@ -96,6 +96,7 @@ object ShopServer {
         CatalogueApi,
         AccountApi,
         OrderApi,
+        MerchantApi,
     )
 
     fun <T> table(key: String, type: Class<T>): Table<T> = Table(key, type).also { tables += it }

@@ -160,13 +160,13 @@ class MineFragment : Fragment() {
 
             "审核拒绝" -> {
                 // Only reached when the label reads "审核拒绝", which getShopInfo sets only after
-                // storing a non-null mShopData, so the !! relies on that order. The cancel
-                // callback is the path that reopens editing with the current shop data.
+                // storing a non-null mShopData, so the !! relies on that order. Confirming
+                // reopens editing with the current shop data.
                 MyTitleDialog.onShow(
                     requireActivity(),
                     strContent = "拒绝理由：${mShopData!!.auditNote}, 是否重新编辑",
                     showCancelBtn = true,
-                    cancelClickBack = {
+                    okClickBack = {
                         AddShopActivity.mCallBackOk = { getShopInfo() }
                         AddShopActivity.onStart(requireActivity(), mShopData)
                     }

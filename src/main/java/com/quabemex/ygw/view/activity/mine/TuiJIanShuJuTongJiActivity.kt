@@ -1,5 +1,7 @@
 package com.quabemex.ygw.view.activity.mine
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.widget.GridView
 import android.widget.TextView
@@ -18,7 +20,11 @@ import java.util.Calendar
  */
 class TuiJIanShuJuTongJiActivity : BaseActivity() {
 
-    companion object {}
+    companion object {
+        fun onStart(activity: Activity) {
+            activity.startActivity(Intent(activity, TuiJIanShuJuTongJiActivity::class.java))
+        }
+    }
 
     override fun onGetContentViewLayoutId(): Int {
         return com.example.yiyuan.yiyuanjiuye.R.layout.activity_tui_jian_shu_ju_tong_ji

@@ -139,19 +139,23 @@ object CatalogueApi : Area {
         }
     }
 
-    private fun listed(shop: Shop) = shop.status == 1 && shop.enabled == 1
+    fun listed(shop: Shop) = shop.status == 1 && shop.enabled == 1
 
     private fun onShelf(good: Good) = good.showInShelve == 1 && good.delFlag == 0
 
     fun good(id: Int?): Good = goods.firstOrNull { it.goodId == id && it.delFlag == 0 } ?: throw Fail("商品不存在")
 
-    /** Goods on sale filtered by categoryId (own or parent), martId and each search word, sorted by orderBy. */
+    /**
+     * Goods on sale filtered by categoryId (own, parent, or their shop's: a storefront sends its shop's), martId
+     * and each search word, sorted by orderBy.
+     */
     private fun search(call: Call): List<Good> {
         val categoryId = call.int("categoryId")?.takeIf { it > 0 }
         val martId = call.int("martId")?.takeIf { it > 0 }
         val words = call.text("search").split(' ', '\u3000').filter { it.isNotBlank() }
         val found = goods.filter { good ->
-            onShelf(good) && (categoryId == null || good.categoryId == categoryId || good.parentId == categoryId) &&
+            onShelf(good) && (categoryId == null || good.categoryId == categoryId || good.parentId == categoryId ||
+                shops.any { it.martId == good.martId && it.categoryId == categoryId }) &&
                 (martId == null || good.martId == martId) &&
                 words.all { word -> listOf(good.goodName, good.searchKey, good.introduce).any { it.contains(word, true) } }
         }

@@ -95,6 +95,7 @@ object ShopServer {
         PublicApi,
         CatalogueApi,
         AccountApi,
+        FavouriteApi,
     )
 
     fun <T> table(key: String, type: Class<T>): Table<T> = Table(key, type).also { tables += it }

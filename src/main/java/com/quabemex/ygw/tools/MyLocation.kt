@@ -54,6 +54,7 @@ class MyLocation(context: Context) {
                 MyToast.showToast("定位失败")
             }
         }
+        locationClient!!.startLocation()
     }
 
     /**

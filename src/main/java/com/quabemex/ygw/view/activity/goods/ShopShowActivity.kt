@@ -128,7 +128,7 @@ class ShopShowActivity : MyActivity()
                 // replaces them; a mode-0 load already cleared the list before the request.
                 if (state == 1) mList.clear()
                 mList.addAll(it)
-                mAdapter.setDataAndUpDate(mList)
+                mAdapter.setDataAndUpDate(mList, jiSuanHangShu = 2)
                 // mIndex counts the next page to fetch: after page 1 succeeds it becomes 2, so a
                 // load-more asks for page 2 and appends.
                 mIndex++

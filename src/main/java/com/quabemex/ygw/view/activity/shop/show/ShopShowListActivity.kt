@@ -1,5 +1,7 @@
 package com.quabemex.ygw.view.activity.shop.show
 
+import android.app.Activity
+import android.content.Intent
 import com.example.xutils.view.refresh.listview.BaseRefreshLayout
 import com.quabemex.ygw.R
 import com.quabemex.ygw.base.MyActivity
@@ -10,6 +12,15 @@ import com.quabemex.ygw.view.adapter.AdpNearby
 import com.quabemex.ygw.view.layout.MyNavigation
 
 class ShopShowListActivity : MyActivity() {
+    companion object {
+        fun onStart(activity: Activity, title: String, id: Int) {
+            val intent = Intent(activity, ShopShowListActivity::class.java)
+            intent.putExtra("title", title)
+            intent.putExtra("id", id)
+            activity.startActivity(intent)
+        }
+    }
+
     private val mModel = ShopShowListModel()
     private var mIndex = 1
     private val mList = ArrayList<ShopData>()

@@ -7,6 +7,7 @@ import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -130,5 +131,14 @@ object AppDriver {
         click(login, R.id.act_login_btn_login)
         waitFor("the login") { MyApplication.instance.mPublicData.mLoginUserData != null }
         return login
+    }
+
+    /** A finger drag on [view] from [fromY] to [toY]: pulls a BaseRefreshLayout to refresh or load more, moves a map. */
+    fun drag(view: View, fromY: Float, toY: Float) {
+        val t = android.os.SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to fromY, MotionEvent.ACTION_MOVE to fromY + Math.signum(toY - fromY) * 10,
+            MotionEvent.ACTION_MOVE to toY, MotionEvent.ACTION_UP to toY).forEachIndexed { i, (action, y) ->
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 100f, y, 0))
+        }
     }
 }

@@ -60,14 +60,6 @@ class ShopsTest {
     private fun tapRow(activity: Activity, id: Int, position: Int) =
         list(activity, id).let { it.performItemClick(it.getChildAt(position - it.firstVisiblePosition), position, 0) }
 
-    private fun drag(view: View, fromY: Float, toY: Float) {
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to fromY, MotionEvent.ACTION_MOVE to fromY + Math.signum(toY - fromY) * 10,
-            MotionEvent.ACTION_MOVE to toY, MotionEvent.ACTION_UP to toY).forEachIndexed { i, (action, y) ->
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 100f, y, 0))
-        }
-    }
-
     private fun storefront(channelId: Int, title: String): ShopShowActivity {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         ShopShowListActivity.onStart(from, title, channelId)
@@ -121,7 +113,7 @@ class ShopsTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h720dp") // a row of two goods fits in the list: it can be pulled up
+    @Config(qualifiers = "w360dp-h720dp") // a whole row of two goods fits in the list: it can be pulled up
     fun storefrontShowsItsGoodsPageByPageSearchesThemCollectsTheShopAndCalls() {
         AppDriver.fresh()
         // twelve goods in the shop: two pages
@@ -133,7 +125,7 @@ class ShopsTest {
         val list = list(shop, R.id.act_shop_show_refresh_layout)
         list.setSelection(list.count - 1)
         AppDriver.idle()
-        drag(shop.findViewById(R.id.act_shop_show_refresh_layout), 600f, 100f)
+        AppDriver.drag(shop.findViewById(R.id.act_shop_show_refresh_layout), 600f, 100f)
         AppDriver.waitFor("the second page") { shop.mList.size == 12 }
         assertEquals(CatalogueApi.goods.filter { it.martId == 3 }.map { it.goodName }, shop.mList.map { it.goodsName })
 
@@ -229,7 +221,7 @@ class ShopsTest {
             assertEquals(Uri.parse("tel:400-000-0000"), it.data)
         }
 
-        drag(mapView, 300f, 100f)
+        AppDriver.drag(mapView, 300f, 100f)
         assertTrue(camera().first != 25.112987)
         AppDriver.click(contact, R.id.act_contact_us_tv_address_title)
         assertEquals(Triple(25.112987, 104.925866, 15f), camera())

@@ -122,7 +122,7 @@ class Routes {
     }
 
     internal fun dispatch(call: Call): Reply {
-        val host = if (call.host == ShopServer.ADMIN_HOST) ShopServer.ADMIN_HOST else ShopServer.APP_HOST
+        val host = if (list.any { it.host == call.host }) call.host else ShopServer.APP_HOST
         val parts = call.path.split('/')
         val matches = list.filter { route ->
             route.host == host && route.parts.size == parts.size &&
@@ -154,7 +154,7 @@ internal object Http {
         }
     }
 
-    private fun exchange(socket: Socket, handle: (Call) -> Reply) = socket.use {
+    private fun exchange(socket: Socket, handle: (Call) -> Reply): Unit = socket.use {
         try {
             val input = BufferedInputStream(socket.getInputStream())
             val line = readLine(input)?.takeIf { it.isNotBlank() } ?: return
@@ -165,6 +165,12 @@ internal object Http {
                 headers[header.substringBefore(':').trim().lowercase()] = header.substringAfter(':', "").trim()
             }
             val method = line.substringBefore(' ').uppercase()
+            if (method == "CONNECT") { // an https URL through the proxy: tunnelled to this server over TLS
+                val known = line.substringAfter(' ').substringBefore(':') == SignInApi.WECHAT_HOST
+                socket.getOutputStream().apply { write("HTTP/1.1 ${if (known) "200 Connection established" else "502 Bad Gateway"}\r\n\r\n".toByteArray()); flush() }
+                if (known) exchange(SignInApi.Tls.accept(socket), handle)
+                return
+            }
             val last = line.lastIndexOf(' ')
             var target = if (last > method.length && line.substring(last + 1).startsWith("HTTP/")) {
                 line.substring(method.length + 1, last)

@@ -9,6 +9,8 @@
  *   (http://app.recruit-portal.example/..., http://manage.recruit-portal.example/...) stay as
  *   written; the host of the absolute request URI tells the app side from the admin side.
  *   Calling it again returns the same port.
+ *   It is the https proxy as well (https.proxyHost / https.proxyPort): a CONNECT is answered by this
+ *   server over TLS, for the sign-in stand-ins (SignInApi).
  * - ShopServer.stop(), ShopServer.reset() (back to the seed: tables, tokens, SMS codes, files).
  * - SMS gateway stand-in: each login/sendCode prints "SMS <phone> <code>" and keeps the last code per
  *   phone: ShopServer.smsCode(phone).
@@ -22,7 +24,7 @@
  * The HTTP layer (Http.kt) sits on plain JDK sockets instead of com.sun.net.httpserver: the app sends
  * its query values un-encoded (UTF-8 Chinese text, spaces) and that server answers such request
  * lines with 400 before any handler runs.
- * Endpoints are grouped by area (PublicApi, CatalogueApi, AccountApi); an area is added with one line
+ * Endpoints are grouped by area (PublicApi, CatalogueApi, AccountApi, SignInApi); an area is added with one line
  * in areas().
  */
 package stubs.server
@@ -95,6 +97,7 @@ object ShopServer {
         PublicApi,
         CatalogueApi,
         AccountApi,
+        SignInApi,
     )
 
     fun <T> table(key: String, type: Class<T>): Table<T> = Table(key, type).also { tables += it }
@@ -114,6 +117,9 @@ object ShopServer {
         Http.serve(server) { call -> synchronized(this) { routes.dispatch(call) } }
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", server.localPort.toString())
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", server.localPort.toString())
+        SignInApi.Tls.trust()
         return server.localPort
     }
 
@@ -124,6 +130,8 @@ object ShopServer {
         if (System.getProperty("http.proxyPort") == server.localPort.toString()) {
             System.clearProperty("http.proxyHost")
             System.clearProperty("http.proxyPort")
+            System.clearProperty("https.proxyHost")
+            System.clearProperty("https.proxyPort")
         }
         server.close()
     }

@@ -37,8 +37,8 @@ class RegisterActivity : MyActivity() {
         // Binding a phone needs only the phone and its code.
         if (mThirdKey.isNotBlank()) {
             findViewById<MyNavigation>(R.id.act_layout_my_navigation).setTitle("绑定手机号")
-            findViewById<View>(R.id.act_register_edt_invite_code).visibility = View.GONE
-            findViewById<View>(R.id.act_register_edt_password).visibility = View.GONE
+            (findViewById<View>(R.id.act_register_edt_invite_code).parent as View).visibility = View.GONE
+            (findViewById<View>(R.id.act_register_edt_password).parent as View).visibility = View.GONE
         }
     }
 

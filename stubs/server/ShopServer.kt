@@ -8,7 +8,8 @@
  *   proxy settings (http.proxyHost / http.proxyPort) at itself, so the app's URLs
  *   (http://app.recruit-portal.example/..., http://manage.recruit-portal.example/...) stay as
  *   written; the host of the absolute request URI tells the app side from the admin side.
- *   Calling it again returns the same port.
+ *   Calling it again returns the same port and points the proxy settings at it again: each
+ *   Robolectric sandbox (e.g. another graphics mode) holds its own copy of this server.
  * - ShopServer.stop(), ShopServer.reset() (back to the seed: tables, tokens, SMS codes, files).
  * - SMS gateway stand-in: each login/sendCode prints "SMS <phone> <code>" and keeps the last code per
  *   phone: ShopServer.smsCode(phone).
@@ -95,13 +96,14 @@ object ShopServer {
         PublicApi,
         CatalogueApi,
         AccountApi,
+        GoodsApi,
     )
 
     fun <T> table(key: String, type: Class<T>): Table<T> = Table(key, type).also { tables += it }
 
     @Synchronized
     fun start(): Int {
-        socket?.let { return it.localPort }
+        socket?.let { return proxyTo(it.localPort) }
         if (routes.isEmpty()) {
             routes.get("files/{name}") { call ->
                 files[call.arg(0)]?.let { Reply(200, it.type, it.bytes) } ?: Reply.notFound(call.path)
@@ -112,9 +114,13 @@ object ShopServer {
         val server = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
         socket = server
         Http.serve(server) { call -> synchronized(this) { routes.dispatch(call) } }
+        return proxyTo(server.localPort)
+    }
+
+    private fun proxyTo(port: Int): Int {
         System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", server.localPort.toString())
-        return server.localPort
+        System.setProperty("http.proxyPort", port.toString())
+        return port
     }
 
     @Synchronized

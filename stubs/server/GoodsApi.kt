@@ -1,0 +1,22 @@
+/*
+ * Shop server replacement (see ShopServer.kt): what a user does with a goods page: collect it
+ * (goodhouse/add toggles the user's favourite) and share it with the user's invite code.
+ */
+package stubs.server
+
+object GoodsApi : Area {
+    class GoodFavourite(var userId: Int = 0, var goodId: Int = 0, var createTime: String = "")
+
+    val goodFavourites = ShopServer.table("goodFavourites", GoodFavourite::class.java)
+
+    override fun register(routes: Routes) {
+        routes.post("goodhouse/add") { call ->
+            val user = call.requireUser()
+            val good = CatalogueApi.good(call.int("goodId"))
+            val removed = goodFavourites.removeIf { it.userId == user.userId && it.goodId == good.goodId }
+            if (!removed) goodFavourites += GoodFavourite(user.userId, good.goodId, ShopServer.now())
+            ok(msg = if (removed) "已取消收藏" else "收藏成功")
+        }
+        routes.post("user/recommend/code") { call -> ok(data = mapOf("userNum" to call.requireUser().userNumber)) }
+    }
+}

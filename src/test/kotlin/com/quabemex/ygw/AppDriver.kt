@@ -7,6 +7,7 @@ import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -130,5 +131,16 @@ object AppDriver {
         click(login, R.id.act_login_btn_login)
         waitFor("the login") { MyApplication.instance.mPublicData.mLoginUserData != null }
         return login
+    }
+
+    /** Drags a finger vertically over [view] by [dy] pixels (down when positive): pull to refresh, pull up to load. */
+    fun drag(view: View, dy: Float) {
+        val x = view.width / 2f
+        val y = view.height / 2f
+        val time = android.os.SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to y + Math.signum(dy) * 10, MotionEvent.ACTION_MOVE to y + dy,
+            MotionEvent.ACTION_UP to y + dy).forEach { (action, at) ->
+            MotionEvent.obtain(time, time, action, x, at, 0).apply { view.dispatchTouchEvent(this); recycle() }
+        }
     }
 }

@@ -8,7 +8,8 @@
  *   proxy settings (http.proxyHost / http.proxyPort) at itself, so the app's URLs
  *   (http://app.recruit-portal.example/..., http://manage.recruit-portal.example/...) stay as
  *   written; the host of the absolute request URI tells the app side from the admin side.
- *   Calling it again returns the same port.
+ *   Calling it again returns the same port and points the proxy settings at it again: each
+ *   Robolectric sandbox (e.g. another graphics mode) holds its own copy of this server.
  *   It is the https proxy as well (https.proxyHost / https.proxyPort): a CONNECT is answered by this
  *   server over TLS, for the sign-in stand-ins (SignInApi).
  * - ShopServer.stop(), ShopServer.reset() (back to the seed: tables, tokens, SMS codes, files).
@@ -100,13 +101,14 @@ object ShopServer {
         OrderApi,
         FavouriteApi,
         SignInApi,
+        GoodsApi,
     )
 
     fun <T> table(key: String, type: Class<T>): Table<T> = Table(key, type).also { tables += it }
 
     @Synchronized
     fun start(): Int {
-        socket?.let { return it.localPort }
+        socket?.let { return proxyTo(it.localPort) }
         if (routes.isEmpty()) {
             routes.get("files/{name}") { call ->
                 files[call.arg(0)]?.let { Reply(200, it.type, it.bytes) } ?: Reply.notFound(call.path)
@@ -117,12 +119,16 @@ object ShopServer {
         val server = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
         socket = server
         Http.serve(server) { call -> synchronized(this) { routes.dispatch(call) } }
+        return proxyTo(server.localPort)
+    }
+
+    private fun proxyTo(port: Int): Int {
         System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", server.localPort.toString())
+        System.setProperty("http.proxyPort", port.toString())
         System.setProperty("https.proxyHost", "127.0.0.1")
-        System.setProperty("https.proxyPort", server.localPort.toString())
+        System.setProperty("https.proxyPort", port.toString())
         SignInApi.Tls.trust()
-        return server.localPort
+        return port
     }
 
     @Synchronized

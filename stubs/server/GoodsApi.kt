@@ -1,0 +1,19 @@
+/*
+ * Shop server replacement (see ShopServer.kt): what a user does with a goods page: collect it
+ * (goodhouse/add toggles the user's favourite in FavouriteApi) and share it with the user's invite code.
+ */
+package stubs.server
+
+object GoodsApi : Area {
+    override fun register(routes: Routes) {
+        routes.post("goodhouse/add") { call ->
+            val user = call.requireUser()
+            val good = CatalogueApi.good(call.int("goodId"))
+            val favourites = FavouriteApi.favouriteGoods
+            val removed = favourites.removeIf { it.userId == user.userId && it.goodId == good.goodId }
+            if (!removed) favourites += FavouriteApi.FavouriteGood(user.userId, good.goodId, ShopServer.now())
+            ok(msg = if (removed) "已取消收藏" else "收藏成功")
+        }
+        routes.post("user/recommend/code") { call -> ok(data = mapOf("userNum" to call.requireUser().userNumber)) }
+    }
+}

@@ -8,7 +8,10 @@
  *   proxy settings (http.proxyHost / http.proxyPort) at itself, so the app's URLs
  *   (http://app.recruit-portal.example/..., http://manage.recruit-portal.example/...) stay as
  *   written; the host of the absolute request URI tells the app side from the admin side.
- *   Calling it again returns the same port.
+ *   Calling it again returns the same port and points the proxy settings at it again: each
+ *   Robolectric sandbox (e.g. another graphics mode) holds its own copy of this server.
+ *   It is the https proxy as well (https.proxyHost / https.proxyPort): a CONNECT is answered by this
+ *   server over TLS, for the sign-in stand-ins (SignInApi).
  * - ShopServer.stop(), ShopServer.reset() (back to the seed: tables, tokens, SMS codes, files).
  * - SMS gateway stand-in: each login/sendCode prints "SMS <phone> <code>" and keeps the last code per
  *   phone: ShopServer.smsCode(phone).
@@ -22,7 +25,7 @@
  * The HTTP layer (Http.kt) sits on plain JDK sockets instead of com.sun.net.httpserver: the app sends
  * its query values un-encoded (UTF-8 Chinese text, spaces) and that server answers such request
  * lines with 400 before any handler runs.
- * Endpoints are grouped by area (PublicApi, CatalogueApi, AccountApi); an area is added with one line
+ * Endpoints are grouped by area (PublicApi, CatalogueApi, AccountApi, SignInApi); an area is added with one line
  * in areas().
  */
 package stubs.server
@@ -96,6 +99,9 @@ object ShopServer {
         CatalogueApi,
         AccountApi,
         OrderApi,
+        FavouriteApi,
+        SignInApi,
+        GoodsApi,
         MerchantApi,
     )
 
@@ -103,7 +109,7 @@ object ShopServer {
 
     @Synchronized
     fun start(): Int {
-        socket?.let { return it.localPort }
+        socket?.let { return proxyTo(it.localPort) }
         if (routes.isEmpty()) {
             routes.get("files/{name}") { call ->
                 files[call.arg(0)]?.let { Reply(200, it.type, it.bytes) } ?: Reply.notFound(call.path)
@@ -114,9 +120,16 @@ object ShopServer {
         val server = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
         socket = server
         Http.serve(server) { call -> synchronized(this) { routes.dispatch(call) } }
+        return proxyTo(server.localPort)
+    }
+
+    private fun proxyTo(port: Int): Int {
         System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", server.localPort.toString())
-        return server.localPort
+        System.setProperty("http.proxyPort", port.toString())
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", port.toString())
+        SignInApi.Tls.trust()
+        return port
     }
 
     @Synchronized
@@ -126,6 +139,8 @@ object ShopServer {
         if (System.getProperty("http.proxyPort") == server.localPort.toString()) {
             System.clearProperty("http.proxyHost")
             System.clearProperty("http.proxyPort")
+            System.clearProperty("https.proxyHost")
+            System.clearProperty("https.proxyPort")
         }
         server.close()
     }

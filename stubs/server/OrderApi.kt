@@ -5,8 +5,9 @@
  *   payment password moves it to 2 (paid, to be shipped) and counts the sales; the shop ships it
  *   (3, with an express number and tracking steps); the buyer confirms receipt (4).
  * - WeChat and Alipay are billing services that can't be had: weixin/pay/appOrder and aliPay/order
- *   answer the request the app hands to the SDK, computed from the order (WeChat's prepay id is kept
- *   and reused), and the order stays unpaid.
+ *   answer the request the app hands to the SDK, computed from the order or a recharge (MineApi;
+ *   WeChat's prepay id is kept and reused), and it stays unpaid. A balance payment is recorded in
+ *   MineApi's balance records.
  * - kuaidi100/queryTrack answers from the tracking steps the order keeps (kuaidi100's own service
  *   can't be had either): the state is the one of the latest step.
  */
@@ -34,7 +35,7 @@ object OrderApi : Area {
     class Step(var time: String = "", var context: String = "", var areaName: String = "", var status: String = "在途")
 
     /** orderStatus: 0 unpaid, 2 paid, 3 shipped, 4 received (MineOrderModel.MineOrderType). */
-    class Order(
+    open class Order(
         var orderId: Int = 0, var orderNo: String = "", var outOrderNo: String = "", var prepayId: String = "",
         var userId: Int = 0, var martId: Int = 0, var addressId: Int = 0, var orderStatus: Int = 0, var totalAmount: Double = 0.0,
         var freight: Double = 0.0, var expressNumber: String = "", var companyName: String = "",
@@ -135,6 +136,7 @@ object OrderApi : Area {
             if (user.payPassword != call.text("password")) throw Fail("支付密码错误")
             if (user.amount < order.totalAmount) throw Fail("余额不足")
             user.amount = money(user.amount - order.totalAmount)
+            MineApi.record(user, -order.totalAmount, 12, "订单支付", "订单号${order.orderNo}")
             order.orderStatus = 2
             order.payTime = ShopServer.now()
             order.goods.forEach { line ->
@@ -144,7 +146,7 @@ object OrderApi : Area {
             ok(msg = "支付成功")
         }
         routes.post("weixin/pay/appOrder") { call ->
-            val order = unpaid(own(call, trade(call.need("tradeNo", "缺少订单号"))))
+            val order = bill(call, call.need("tradeNo", "缺少订单号"))
             val pay = sortedMapOf(
                 "noncestr" to UUID.randomUUID().toString().replace("-", ""), "package" to "Sign=WXPay",
                 "partnerid" to WX_PARTNER, "prepayid" to order.prepayId.ifEmpty { "wx" + System.currentTimeMillis() + order.orderId },
@@ -156,7 +158,7 @@ object OrderApi : Area {
         }
         routes.post("aliPay/order") { call ->
             val tradeNo = call.need("tradeNo", "缺少订单号")
-            val order = unpaid(own(call, trade(tradeNo)))
+            val order = bill(call, tradeNo)
             val content = "{\"out_trade_no\":\"$tradeNo\",\"total_amount\":\"${String.format("%.2f", order.totalAmount)}\"," +
                 "\"subject\":\"${order.goods.firstOrNull()?.goodTitle ?: order.orderNo}\",\"product_code\":\"QUICK_MSECURITY_PAY\"}"
             val text = "app_id=2021000000000000&biz_content=$content&charset=utf-8&method=alipay.trade.app.pay" +
@@ -198,6 +200,9 @@ object OrderApi : Area {
 
     /** The order that an order number or a pay number names. */
     fun trade(no: String): Order? = orders.firstOrNull { it.orderNo == no || (it.outOrderNo.isNotEmpty() && it.outOrderNo == no) }
+
+    /** What the pay SDKs charge for: the caller's unpaid order, or recharge (MineApi), of a trade number. */
+    private fun bill(call: Call, no: String): Order = unpaid(own(call, trade(no) ?: MineApi.recharges.firstOrNull { it.orderNo == no }))
 
     private fun own(call: Call, order: Order?): Order {
         val user = call.requireUser()

@@ -115,7 +115,7 @@ class RealNameAuthenticationActivity : MyActivity() {
                     return@setOnClickListener
                 }
 
-                if (findViewById<EditText>(R.id.act_real_name_authentication_edt_name).text.isBlank()) {
+                if (this@RealNameAuthenticationActivity.findViewById<EditText>(R.id.act_real_name_authentication_edt_name).text.isBlank()) {
                     MyTitleDialog.onShow(
                         context = this@RealNameAuthenticationActivity,
                         strContent = "请输入真实姓名"
@@ -123,7 +123,7 @@ class RealNameAuthenticationActivity : MyActivity() {
                     return@setOnClickListener
                 }
 
-                if (findViewById<EditText>(R.id.act_real_name_authentication_edt_card_number).text.isBlank()) {
+                if (this@RealNameAuthenticationActivity.findViewById<EditText>(R.id.act_real_name_authentication_edt_card_number).text.isBlank()) {
                     MyTitleDialog.onShow(
                         context = this@RealNameAuthenticationActivity,
                         strContent = "请输入身份证号码"
@@ -135,8 +135,8 @@ class RealNameAuthenticationActivity : MyActivity() {
                 // dialog is dismissed, so the user always sees the message first.
                 mModel.onRealNameAuthentication(
                     activity = this@RealNameAuthenticationActivity
-                    , name = findViewById<EditText>(R.id.act_real_name_authentication_edt_name).text.toString()
-                    , idCard = findViewById<EditText>(R.id.act_real_name_authentication_edt_card_number).text.toString()
+                    , name = this@RealNameAuthenticationActivity.findViewById<EditText>(R.id.act_real_name_authentication_edt_name).text.toString()
+                    , idCard = this@RealNameAuthenticationActivity.findViewById<EditText>(R.id.act_real_name_authentication_edt_card_number).text.toString()
                     , url1 = mIdCardImg1
                     , url2 = mIdCardImg2
                 ) {

@@ -70,6 +70,15 @@ class WalletTest {
         assertEquals(4, rows().size)
         AppDriver.click(details, R.id.act_my_surplus_detailed_tv_shop_records)
         assertEquals(listOf(listOf("店铺收入", "+120", "(线上付款)商品收入", "老酒坊名酒行 订单收入", "2024-04-05 16:20:00")), rows())
+
+        // Ten rows a page: a pull up brings the next.
+        repeat(10) { MineApi.record(Mine.user("13800138001"), 1.0, 50, "分享佣金", "分享商品") }
+        AppDriver.click(details, R.id.act_my_surplus_detailed_tv_all)
+        assertEquals(10, rows().size)
+        list.setSelection(list.count - 1)
+        AppDriver.idle()
+        AppDriver.drag(details.findViewById(R.id.act_my_surplus_detailed_refresh_layout), 600f, 100f)
+        assertEquals(15, rows().size)
     }
 
     @Test

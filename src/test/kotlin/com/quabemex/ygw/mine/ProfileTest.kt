@@ -18,6 +18,7 @@ import com.quabemex.ygw.view.activity.mine.RealNameAuthenticationActivity
 import com.quabemex.ygw.view.activity.mine.set.BankCardAddOrUpdateActivity
 import com.quabemex.ygw.view.activity.mine.set.BankCardListActivity
 import com.quabemex.ygw.view.activity.mine.set.BindingAccountActivity
+import com.quabemex.ygw.view.activity.mine.shop.AddShopActivity
 import com.quabemex.ygw.view.activity.welcome.LoginActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.junit.Assert.assertEquals
@@ -35,7 +36,7 @@ import stubs.server.ShopServer
 import stubs.server.SignInApi
 import java.time.LocalDate
 
-/** The mine tab (job 27), my profile (28), real-name authentication (29), linked accounts (30), my bank card (31). */
+/** The mine tab (job 27), my profile (28) and its shop row, real-name authentication (29), linked accounts (30), my bank card (31). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileTest {
@@ -55,6 +56,11 @@ class ProfileTest {
         assertEquals(Mine.user("13800138001").picImg, main.findViewById<View>(R.id.fragMineImgUserHead).tag)
         assertEquals("500", Mine.text(main, R.id.fragMineTvMyBalance))
         assertEquals("商家切换", shopButton(main))
+        // A shop owner's profile has the shop row, which opens the shop's form with its information.
+        val info = profile(main)
+        assertEquals(View.VISIBLE, info.findViewById<View>(R.id.actMyInfoLinearLayoutTopTable).visibility)
+        info.findViewById<View>(R.id.actMyInfoTvShopInfo).performClick()
+        AppDriver.waitFor("the shop form") { shadowOf(info).peekNextStartedActivity()?.component?.className == AddShopActivity::class.java.name }
 
         // The shop's review state as the server holds it each time the tab shows again.
         val shop = CatalogueApi.shops.first { it.userId == 1 }

@@ -11,8 +11,6 @@
  *   with its courier and tracking number and a first tracking step.
  * - Turnover statistics count the shop's paid orders (status 2 and on) by pay time; recommendation
  *   statistics count the approved shops of the users the caller invited.
- * - The caller's balance (useraccountrecord/info/account) and account (user/account) that the mine
- *   tab and the dashboard read before the shop.
  */
 package stubs.server
 
@@ -41,16 +39,6 @@ object MerchantApi : Area {
     private val phoneRule = Regex("1\\d{10}")
 
     override fun register(routes: Routes) {
-        routes.post("useraccountrecord/info/account") { call -> ok(data = mapOf("total_amount" to call.requireUser().amount)) }
-        routes.post("user/account") { call ->
-            val user = call.requireUser()
-            ok(data = mapOf("id" to user.userId, "accountNo" to user.userNumber, "totalAmount" to user.amount,
-                "userId" to user.userId, "status" to user.status))
-        }
-        routes.post("admart/my/info") { call ->
-            val user = call.requireUser()
-            ok("admart" to shops.firstOrNull { it.userId == user.userId }?.let { CatalogueApi.shopJson(it, 0) })
-        }
         routes.post("admartcategory/list") { call ->
             val channelId = call.int("channelId")
             ok(data = shopCategories.filter { it.parentId == 0 && it.channelId == channelId }.map { first ->

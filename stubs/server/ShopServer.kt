@@ -103,6 +103,7 @@ object ShopServer {
         SignInApi,
         GoodsApi,
         MerchantApi,
+        MineApi,
     )
 
     fun <T> table(key: String, type: Class<T>): Table<T> = Table(key, type).also { tables += it }

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.example.xutils.tools.MyShared
 import com.example.yiyuan.yiyuanjiuye.R
 import com.quabemex.ygw.base.MyApplication
@@ -39,6 +40,8 @@ object AppDriver {
         (MyShared::class.java.getDeclaredField("mShared").apply { isAccessible = true }.get(MyShared) as SharedPreferences)
             .edit().clear().commit()
         MyApplication.instance.mPublicData.mLoginUserData = null
+        // FileProvider keeps each authority's paths in a static cache: Robolectric gives every test another cache dir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         return ShopServer.start().also { ShopServer.reset() }
     }
 

@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.provider.MediaStore
 import android.widget.AbsListView
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import com.example.xutils.dialog.MyChoicePicDialog
 import com.example.yiyuan.yiyuanjiuye.R
 import com.quabemex.ygw.AppDriver
@@ -73,8 +72,6 @@ object Merchant {
     fun photo(activity: Activity, color: Int = Color.RED) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val uploads = ShopServer.files.size
-        // FileProvider keeps each authority's roots in a static cache, which would hold an earlier test's folders
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Buy.tap("拍照")
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.action)

@@ -100,6 +100,7 @@ object ShopServer {
         OrderApi,
         FavouriteApi,
         SignInApi,
+        InfoApi,
     )
 
     fun <T> table(key: String, type: Class<T>): Table<T> = Table(key, type).also { tables += it }

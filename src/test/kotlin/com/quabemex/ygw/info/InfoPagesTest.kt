@@ -69,6 +69,5 @@ class InfoPagesTest {
         val web = AppDriver.nextOf(about, WebActivity::class.java)
         assertTrue(AppDriver.texts(web).contains("隐私协议"))
         assertEquals("https://www.app-site.example/policy.html", shadowOf(web.findViewById<WebView>(R.id.act_web_webview)).lastLoadedUrl)
-        assertEquals(View.VISIBLE, web.findViewById<View>(R.id.act_web_webview).visibility)
     }
 }

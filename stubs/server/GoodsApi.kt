@@ -1,6 +1,7 @@
 /*
  * Shop server replacement (see ShopServer.kt): what a user does with a goods page: collect it
- * (goodhouse/add toggles the user's favourite in FavouriteApi) and share it with the user's invite code.
+ * (goodhouse/add toggles the user's favourite in FavouriteApi); the invite code to share it with
+ * comes from InfoApi (user/recommend/code).
  */
 package stubs.server
 
@@ -14,6 +15,5 @@ object GoodsApi : Area {
             if (!removed) favourites += FavouriteApi.FavouriteGood(user.userId, good.goodId, ShopServer.now())
             ok(msg = if (removed) "已取消收藏" else "收藏成功")
         }
-        routes.post("user/recommend/code") { call -> ok(data = mapOf("userNum" to call.requireUser().userNumber)) }
     }
 }

@@ -104,6 +104,7 @@ object ShopServer {
         GoodsApi,
         MerchantApi,
         MineApi,
+        InfoApi,
     )
 
     fun <T> table(key: String, type: Class<T>): Table<T> = Table(key, type).also { tables += it }

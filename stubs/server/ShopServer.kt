@@ -102,6 +102,9 @@ object ShopServer {
         FavouriteApi,
         SignInApi,
         GoodsApi,
+        PayApi,
+        RedEnvelopeApi,
+        AdminApi,
     )
 
     fun <T> table(key: String, type: Class<T>): Table<T> = Table(key, type).also { tables += it }

@@ -1,5 +1,7 @@
 package com.quabemex.ygw.view.activity.pay
 
+import android.app.Activity
+import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import com.example.xutils.dialog.MyTitleDialog
@@ -12,6 +14,12 @@ import com.quabemex.ygw.dialog.DialogPay
 import com.quabemex.ygw.network.NetworkPackage
 
 class InputPriceActivity : MyActivity() {
+    companion object {
+        fun onStart(activity: Activity, shopId: Int, title: String, logo: String) {
+            activity.startActivity(Intent(activity, InputPriceActivity::class.java)
+                .putExtra("shopId", shopId).putExtra("title", title).putExtra("logo", logo))
+        }
+    }
 
     override fun onInit() {
         // A missing "logo" extra is passed as an empty string so loadPic never receives null.

@@ -1,5 +1,7 @@
 package com.quabemex.ygw.view.activity.review
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -19,7 +21,9 @@ import com.quabemex.ygw.network.NetworkPackage
 class ReviewShopActivity : MyActivity() {
 
     companion object {
-
+        fun onStart(activity: Activity) {
+            activity.startActivity(Intent(activity, ReviewShopActivity::class.java))
+        }
     }
 
     private val mModel = ReviewShopModel()

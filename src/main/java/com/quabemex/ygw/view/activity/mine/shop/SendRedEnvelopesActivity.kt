@@ -1,5 +1,7 @@
 package com.quabemex.ygw.view.activity.mine.shop
 
+import android.app.Activity
+import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
@@ -28,7 +30,12 @@ class SendRedEnvelopesActivity : MyActivity() {
 
     var mAllPrice = 0.0f
 
-    companion object {}
+    companion object {
+        fun onStart(activity: Activity, martId: Int, title: String, logo: String) {
+            activity.startActivity(Intent(activity, SendRedEnvelopesActivity::class.java)
+                .putExtra("martId", martId).putExtra("title", title).putExtra("logo", logo))
+        }
+    }
 
     /**
      * 获取layout id

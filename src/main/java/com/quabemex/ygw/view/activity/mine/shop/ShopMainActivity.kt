@@ -167,6 +167,12 @@ class ShopMainActivity : MyActivity() {
             }
         }
 
+        findViewById<TextView>(R.id.actShopMainTvHongBaoGuanLi).run {
+            setOnClickListener {
+                //跳转到 红包管理
+                SendRedEnvelopesActivity.onStart(this@ShopMainActivity, mShopData!!.martId, mShopData!!.martName, mShopData!!.log)
+            }
+        }
         findViewById<TextView>(R.id.actShopMainTvYingYeETongJi).run {
             setOnClickListener {
                 //跳转到 营业额统计

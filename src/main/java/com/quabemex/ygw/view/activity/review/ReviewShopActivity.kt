@@ -113,7 +113,7 @@ class ReviewShopActivity : MyActivity() {
                                         // they must hold the same rows in the same order or the
                                         // wrong record is updated.
                                         mListT[position].auditStatus = 1
-                                        setDataAndUpDate(mListT)
+                                        setDataAndUpDate(mList)
                                     }
                                 } else {
                                     MyTitleDialog.onShow(
@@ -161,7 +161,7 @@ class ReviewShopActivity : MyActivity() {
                                                     // callback returns, a different row is removed.
                                                     mList.removeAt(position)
                                                     mListT.removeAt(position)
-                                                    setDataAndUpDate(mListT)
+                                                    setDataAndUpDate(mList)
                                                 })
                                         }
                                     )

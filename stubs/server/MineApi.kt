@@ -37,7 +37,8 @@ object MineApi : Area {
     /** transType 1 WeChat, 2 Alipay, 3 bank card; status 0 waiting for the review. */
     class Withdrawal(
         var id: Int = 0, var userId: Int = 0, var createBy: String = "", var transType: Int = 0, var amount: Double = 0.0,
-        var createTime: String = "", var updateTime: String = "", var status: Int = 0, var auditStatus: Int = 0
+        var createTime: String = "", var updateTime: String = "", var status: Int = 0, var auditStatus: Int = 0,
+        var auditNote: String = ""
     )
 
     private val users get() = ShopServer.users

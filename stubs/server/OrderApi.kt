@@ -201,8 +201,9 @@ object OrderApi : Area {
     /** The order that an order number or a pay number names. */
     fun trade(no: String): Order? = orders.firstOrNull { it.orderNo == no || (it.outOrderNo.isNotEmpty() && it.outOrderNo == no) }
 
-    /** What the pay SDKs charge for: the caller's unpaid order, or recharge (MineApi), of a trade number. */
-    private fun bill(call: Call, no: String): Order = unpaid(own(call, trade(no) ?: MineApi.recharges.firstOrNull { it.orderNo == no }))
+    /** What the pay SDKs charge for: the caller's unpaid order, recharge (MineApi) or red envelope, of a trade number. */
+    private fun bill(call: Call, no: String): Order =
+        unpaid(own(call, trade(no) ?: MineApi.recharges.firstOrNull { it.orderNo == no } ?: RedEnvelopeApi.bill(no)))
 
     private fun own(call: Call, order: Order?): Order {
         val user = call.requireUser()

@@ -105,6 +105,9 @@ object ShopServer {
         MerchantApi,
         MineApi,
         InfoApi,
+        PayApi,
+        RedEnvelopeApi,
+        AdminApi,
     )
 
     fun <T> table(key: String, type: Class<T>): Table<T> = Table(key, type).also { tables += it }

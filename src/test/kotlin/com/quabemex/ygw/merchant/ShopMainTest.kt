@@ -24,6 +24,7 @@ import com.quabemex.ygw.view.activity.mine.TuiJIanShuJuTongJiActivity
 import com.quabemex.ygw.view.activity.mine.shop.AddShopActivity
 import com.quabemex.ygw.view.activity.mine.shop.MyCollectionCodeActivity
 import com.quabemex.ygw.view.activity.mine.shop.ShopGoodsListActivity
+import com.quabemex.ygw.view.activity.mine.shop.SendRedEnvelopesActivity
 import com.quabemex.ygw.view.activity.mine.shop.ShopMainActivity
 import com.quabemex.ygw.view.activity.mine.shop.ShopOrderListActivity
 import com.quabemex.ygw.view.activity.mine.shop.ShopVolumeOfBusinessActivity
@@ -59,7 +60,8 @@ class ShopMainTest {
             R.id.actShopMainBtnUpdateShopInfo to AddShopActivity::class.java, R.id.actShopMainTvCollectGoods to CollectionGoodsActivity::class.java,
             R.id.actShopMainTvCollectShop to CollectionShopActivity::class.java, R.id.actShopMainTvMyBalanceTitle to MySurplusActivity::class.java,
             R.id.actShopMainTvShouZhiMingXi to MySurplusDetailedActivity::class.java, R.id.actShopMainTvWoDeShouKuanMa to MyCollectionCodeActivity::class.java,
-            R.id.actShopMainTvShangPingGuanLi to ShopGoodsListActivity::class.java, R.id.actShopMainTvYingYeETongJi to ShopVolumeOfBusinessActivity::class.java,
+            R.id.actShopMainTvShangPingGuanLi to ShopGoodsListActivity::class.java, R.id.actShopMainTvHongBaoGuanLi to SendRedEnvelopesActivity::class.java,
+            R.id.actShopMainTvYingYeETongJi to ShopVolumeOfBusinessActivity::class.java,
             R.id.fragMineOrderBtnDaiFukuan to ShopOrderListActivity::class.java, R.id.fragMineOrderBtnDaiPingJia to ShopOrderListActivity::class.java)
         for ((id, screen) in links) {
             AppDriver.click(shop, id)

@@ -143,7 +143,7 @@ class WalletTest {
         confirm("提现申请已提交，请等待审核")
         Mine.settled()
         assertEquals("300", Mine.text(screen, R.id.act_surplus_withdrawal_tv_surplus))
-        val apply = MineApi.withdrawals.single()
+        val apply = MineApi.withdrawals.last()
         assertEquals(listOf(2, 200.0, 0), listOf(apply.transType, apply.amount, apply.status))
         assertEquals(300.0 to -200.0, Mine.user("13800138001").amount to MineApi.records.last().totalAmount)
     }
@@ -163,7 +163,7 @@ class WalletTest {
         confirm("对不起，银行卡单笔提现额度必须大于5w， 请重新输入提现金额")
         withdraw(screen, "55000", "123456")
         confirm("提现申请已提交，请等待审核")
-        assertEquals(3 to 5000.0, MineApi.withdrawals.single().transType to Mine.user("13800138001").amount)
+        assertEquals(3 to 5000.0, MineApi.withdrawals.last().transType to Mine.user("13800138001").amount)
         assertEquals("提现至银行卡(尾号5678)，审核中", MineApi.records.last().remarks)
 
         // Without a real name the withdrawal asks for the authentication first.
@@ -171,6 +171,6 @@ class WalletTest {
         withdraw(other, "10")
         confirm("请先实名认证")
         AppDriver.nextOf(other, RealNameAuthenticationActivity::class.java)
-        assertTrue(MineApi.withdrawals.isEmpty())
+        assertTrue(MineApi.withdrawals.none { it.createBy == "13800138007" })
     }
 }

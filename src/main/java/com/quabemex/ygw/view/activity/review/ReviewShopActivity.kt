@@ -1,5 +1,7 @@
 package com.quabemex.ygw.view.activity.review
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -19,7 +21,9 @@ import com.quabemex.ygw.network.NetworkPackage
 class ReviewShopActivity : MyActivity() {
 
     companion object {
-
+        fun onStart(activity: Activity) {
+            activity.startActivity(Intent(activity, ReviewShopActivity::class.java))
+        }
     }
 
     private val mModel = ReviewShopModel()
@@ -109,7 +113,7 @@ class ReviewShopActivity : MyActivity() {
                                         // they must hold the same rows in the same order or the
                                         // wrong record is updated.
                                         mListT[position].auditStatus = 1
-                                        setDataAndUpDate(mListT)
+                                        setDataAndUpDate(mList)
                                     }
                                 } else {
                                     MyTitleDialog.onShow(
@@ -157,7 +161,7 @@ class ReviewShopActivity : MyActivity() {
                                                     // callback returns, a different row is removed.
                                                     mList.removeAt(position)
                                                     mListT.removeAt(position)
-                                                    setDataAndUpDate(mListT)
+                                                    setDataAndUpDate(mList)
                                                 })
                                         }
                                     )

@@ -100,6 +100,27 @@ class RedEnvelopeTest {
     }
 
     @Test
+    fun anEnvelopePaidByWeChatStaysUnpaidWhenWeChatCancels() {
+        AppDriver.fresh()
+        val login = AppDriver.login()
+        SendRedEnvelopesActivity.onStart(login, 3, "老酒坊名酒行", ShopServer.FILES + "shop-3.png")
+        val screen = AppDriver.nextOf(login, SendRedEnvelopesActivity::class.java)
+        AppDriver.type(screen, R.id.act_send_red_envelopes_edt_price, "20")
+        AppDriver.type(screen, R.id.act_send_red_envelopes_edt_number, "2")
+        pickDate(screen, true)
+        AppDriver.click(screen, R.id.act_send_red_envelopes_tv_send)
+        AppDriver.waitFor("the pay dialog") { Buy.top()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        Buy.tap("支付方式")
+        Buy.tap("微信支付")
+        AppDriver.idle(1500)
+        assertTrue("订单不存在" !in Buy.texts())
+        Buy.weChatPaid(-2, "")
+        Buy.shown("取消支付")
+        assertEquals(0, RedEnvelopeApi.redPacks.single { it.martId == 3 }.status)
+        assertEquals(500.0, Buy.user.amount, 0.001)
+    }
+
+    @Test
     fun claimTheEnvelopesOfEachTabThatAreForMe() {
         AppDriver.fresh()
         val login = AppDriver.login()

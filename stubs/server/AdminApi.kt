@@ -56,7 +56,7 @@ object AdminApi : Area {
             if (status == 2) {
                 withdrawal.auditNote = call.text("note").trim()
                 withdrawal.status = 2
-                ShopServer.users.firstOrNull { it.userId == withdrawal.userId }?.let { it.amount = PayApi.money(it.amount + withdrawal.amount) }
+                ShopServer.users.firstOrNull { it.userId == withdrawal.userId }?.let { it.amount = money(it.amount + withdrawal.amount) }
             }
             ok(msg = "审核成功")
         }

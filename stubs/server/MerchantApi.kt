@@ -322,7 +322,5 @@ object MerchantApi : Area {
 
     private fun text(row: JsonObject, name: String) = row[name]?.takeIf { it.isJsonPrimitive }?.asString ?: ""
 
-    private fun money(value: Double) = BigDecimal(value).setScale(2, RoundingMode.HALF_UP).toDouble()
-
     private fun whole(value: Double) = BigDecimal(value).setScale(0, RoundingMode.HALF_UP).toInt()
 }

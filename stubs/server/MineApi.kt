@@ -16,7 +16,6 @@
  */
 package stubs.server
 
-import java.math.BigDecimal
 import java.math.RoundingMode
 
 object MineApi : Area {
@@ -189,8 +188,7 @@ object MineApi : Area {
         val amount = call.need("amount", "请输入提现金额").trim().toBigDecimalOrNull()?.setScale(2, RoundingMode.DOWN)?.toDouble()
             ?: throw Fail("输入提现金额错误")
         if (amount < 1) throw Fail("提现金额不能小于1元")
-        if (user.payPassword.isEmpty()) throw Fail("请先设置支付密码")
-        if (user.payPassword != call.text("payPassword")) throw Fail("支付密码错误")
+        PayApi.checkPayPassword(user, call.text("payPassword"))
         if (user.realName.isBlank()) throw Fail("请先实名认证")
         val type = call.int("transType")
         val to = when (type) {
@@ -234,5 +232,4 @@ object MineApi : Area {
         "createBy" to user.phone, "updateBy" to user.phone, "updateTime" to record.createTime, "delFlag" to 0, "version" to 0
     )
 
-    private fun money(value: Double) = BigDecimal(value).setScale(2, RoundingMode.HALF_UP).toDouble()
 }

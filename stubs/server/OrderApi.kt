@@ -13,8 +13,6 @@
  */
 package stubs.server
 
-import java.math.BigDecimal
-import java.math.RoundingMode
 import java.security.MessageDigest
 import java.util.Base64
 import java.util.UUID
@@ -132,10 +130,7 @@ object OrderApi : Area {
             val user = call.requireUser()
             val order = own(call, trade(call.need("outOrderNo", "缺少订单号")))
             unpaid(order)
-            if (user.payPassword.isEmpty()) throw Fail("请先设置支付密码")
-            if (user.payPassword != call.text("password")) throw Fail("支付密码错误")
-            if (user.amount < order.totalAmount) throw Fail("余额不足")
-            user.amount = money(user.amount - order.totalAmount)
+            PayApi.payByBalance(user, call.text("password"), order.totalAmount)
             MineApi.record(user, -order.totalAmount, 12, "订单支付", "订单号${order.orderNo}")
             order.orderStatus = 2
             order.payTime = ShopServer.now()
@@ -225,8 +220,6 @@ object OrderApi : Area {
                 "goodSpec" to listOf(mapOf("specName" to "规格", "specValue" to it.specValue)))
         }
     )
-
-    private fun money(value: Double) = BigDecimal(value).setScale(2, RoundingMode.HALF_UP).toDouble()
 
     private fun digest(algorithm: String, text: String) =
         MessageDigest.getInstance(algorithm).digest(text.toByteArray()).joinToString("") { String.format("%02x", it) }

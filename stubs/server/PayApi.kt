@@ -6,9 +6,6 @@
  */
 package stubs.server
 
-import java.math.BigDecimal
-import java.math.RoundingMode
-
 object PayApi : Area {
     class Payment(
         var id: Int = 0, var orderNo: String = "", var userId: Int = 0, var martId: Int = 0, var amount: Double = 0.0,
@@ -46,11 +43,14 @@ object PayApi : Area {
 
     /** Takes [amount] off [user]'s balance once the payment password matches. */
     fun payByBalance(user: User, password: String, amount: Double) {
-        if (user.payPassword.isEmpty()) throw Fail("请先设置支付密码")
-        if (user.payPassword != password) throw Fail("支付密码错误")
+        checkPayPassword(user, password)
         if (user.amount < amount) throw Fail("余额不足")
         user.amount = money(user.amount - amount)
     }
 
-    fun money(value: Double) = BigDecimal(value).setScale(2, RoundingMode.HALF_UP).toDouble()
+    /** Refuses a user with no payment password set, or a wrong one. */
+    fun checkPayPassword(user: User, password: String) {
+        if (user.payPassword.isEmpty()) throw Fail("请先设置支付密码")
+        if (user.payPassword != password) throw Fail("支付密码错误")
+    }
 }

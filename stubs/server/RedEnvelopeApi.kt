@@ -48,7 +48,7 @@ object RedEnvelopeApi : Area {
             val shop = CatalogueApi.shops.firstOrNull { it.userId == user.userId && it.status == 1 } ?: throw Fail("您还没有开通店铺")
             val body = call.json().asJsonObject
             val count = body.int("redpackCount")
-            val amount = PayApi.money(body["amount"]?.asDouble ?: 0.0)
+            val amount = money(body["amount"]?.asDouble ?: 0.0)
             if (count <= 0) throw Fail("请输入红包个数")
             if (amount < 0.01 * count) throw Fail("单个红包金额不能少于0.01元")
             val expire = date(body.text("expireDate")) ?: throw Fail("请选择有效日期")
@@ -71,7 +71,7 @@ object RedEnvelopeApi : Area {
             val no = call.need("outOrderNo", "缺少订单号")
             val pack = redPacks.firstOrNull { it.redpackNum == no && it.createBy == user.phone } ?: throw Fail("订单不存在")
             if (pack.status != 0) throw Fail("红包已支付")
-            PayApi.payByBalance(user, call.text("password"), PayApi.money(pack.amount * 1.05))
+            PayApi.payByBalance(user, call.text("password"), money(pack.amount * 1.05))
             pack.status = 1
             pack.updateTime = ShopServer.now()
             ok(msg = "支付成功")
@@ -96,16 +96,16 @@ object RedEnvelopeApi : Area {
             if (records.any { it.configId == pack.id && it.userId == user.userId }) throw Fail("您已领取过该红包")
             val left = pack.redpackCount - pack.receiveCount
             if (left <= 0) throw Fail("红包已领完")
-            val rest = PayApi.money(pack.amount - pack.receiveAmount)
+            val rest = money(pack.amount - pack.receiveAmount)
             val got = when {
                 left == 1 -> rest
-                pack.grantType == 2 -> PayApi.money(pack.amount / pack.redpackCount)
+                pack.grantType == 2 -> money(pack.amount / pack.redpackCount)
                 // random: between 0.01 and twice the average of what is left, leaving 0.01 for each other one
-                else -> PayApi.money(0.01 + random.nextDouble() * (minOf(rest * 2 / left, rest - 0.01 * left)))
+                else -> money(0.01 + random.nextDouble() * (minOf(rest * 2 / left, rest - 0.01 * left)))
             }
             pack.receiveCount++
-            pack.receiveAmount = PayApi.money(pack.receiveAmount + got)
-            user.amount = PayApi.money(user.amount + got)
+            pack.receiveAmount = money(pack.receiveAmount + got)
+            user.amount = money(user.amount + got)
             val record = Record(records.nextId { it.id }, pack.id, user.userId, got, ShopServer.now())
             records += record
             ok("redpackRecordEntity" to record, msg = "领取成功")
@@ -120,7 +120,7 @@ object RedEnvelopeApi : Area {
 
     /** An unpaid envelope as the bill the pay SDKs charge for: its amount and the 5% fee. */
     fun bill(no: String): OrderApi.Order? = redPacks.firstOrNull { it.redpackNum == no }?.let { pack ->
-        OrderApi.Order(orderNo = pack.redpackNum, orderStatus = pack.status, totalAmount = PayApi.money(pack.amount * 1.05),
+        OrderApi.Order(orderNo = pack.redpackNum, orderStatus = pack.status, totalAmount = money(pack.amount * 1.05),
             userId = ShopServer.users.firstOrNull { it.phone == pack.createBy }?.userId ?: 0)
     }
 

@@ -37,6 +37,8 @@ import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.File
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.nio.ByteBuffer
@@ -71,6 +73,9 @@ class User(
     var recommendId: Int = 0, var wx: String = "", var openid: String = "", var unionid: String = "",
     var openidApp: String = "", var zfb: String = "", var salt: String = ""
 )
+
+/** An amount of money rounded to the fen, as balances and bills keep it. */
+fun money(value: Double): Double = BigDecimal(value).setScale(2, RoundingMode.HALF_UP).toDouble()
 
 class SmsCode(val verifyType: String, val code: String)
 

@@ -45,6 +45,9 @@ object AppDriver {
         return ShopServer.start().also { ShopServer.reset() }
     }
 
+    /** The text of the TextView [id] on [activity]. */
+    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
     /** Runs the main looper until [done] holds; the app's network answers arrive on other threads. */
     fun waitFor(what: String = "condition", seconds: Int = 20, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L

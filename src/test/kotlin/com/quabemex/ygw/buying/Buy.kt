@@ -1,6 +1,5 @@
 package com.quabemex.ygw.buying
 
-import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -18,7 +17,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 import stubs.server.ShopServer
 import stubs.server.User
 
@@ -35,16 +33,13 @@ object Buy {
         return AppDriver.nextOf(goods, CommitOrderActivity::class.java)
     }
 
-    /** The dialog shown last that is still on screen. */
-    fun top(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
-
-    fun texts(): List<String> = top()?.let { AppDriver.texts(it.window!!.decorView) } ?: emptyList()
+    fun texts(): List<String> = AppDriver.dialog()?.let { AppDriver.texts(it.window!!.decorView) } ?: emptyList()
 
     /** Waits for a dialog that shows [text]. */
     fun shown(text: String, seconds: Int = 20) = AppDriver.waitFor("a dialog with $text", seconds) { text in texts() }
 
     /** Taps the view showing [text] on top of [root] (the top dialog by default). */
-    fun tap(text: String, root: View = top()!!.window!!.decorView) {
+    fun tap(text: String, root: View = AppDriver.dialog()!!.window!!.decorView) {
         val view = find(root, text)
         assertNotNull("no view shows $text", view)
         assertTrue(view!!.performClick())
@@ -58,7 +53,7 @@ object Buy {
     }
 
     /** Confirms the message dialog on top. */
-    fun ok() = assertTrue(top()!!.findViewById<View>(com.example.xutils.R.id.title_dialog_tv_ok).performClick())
+    fun ok() = assertTrue(AppDriver.dialog()!!.findViewById<View>(com.example.xutils.R.id.title_dialog_tv_ok).performClick())
 
     /** The row of item [index] of [list], once it is laid out. */
     fun row(list: ListView, index: Int): View {
@@ -78,7 +73,7 @@ object Buy {
 
     /** Types [digits] on the 6-digit keypad [gridId] of the dialog on top (keys 1-9, blank, 0, delete; "<" deletes). */
     fun keypad(gridId: Int, digits: String) {
-        val grid = top()!!.findViewById<GridView>(gridId)
+        val grid = AppDriver.dialog()!!.findViewById<GridView>(gridId)
         digits.forEach { digit ->
             val position = when (digit) { '0' -> 10; '<' -> 11; else -> digit - '1' }
             grid.performItemClick(grid.getChildAt(position), position, position.toLong())

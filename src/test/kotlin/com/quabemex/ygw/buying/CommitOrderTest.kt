@@ -4,6 +4,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.example.yiyuan.yiyuanjiuye.R
 import com.quabemex.ygw.AppDriver
+import com.quabemex.ygw.AppDriver.text
 import com.quabemex.ygw.view.activity.goods.CommitOrderActivity
 import com.quabemex.ygw.view.activity.mine.set.ReceivingGoodsAddressListActivity
 import com.quabemex.ygw.view.activity.welcome.LoginActivity
@@ -20,7 +21,6 @@ import stubs.server.ShopServer
 @RunWith(RobolectricTestRunner::class)
 class CommitOrderTest {
 
-    private fun text(order: CommitOrderActivity, id: Int) = order.findViewById<TextView>(id).text.toString()
 
     private fun payBy(order: CommitOrderActivity, row: Int) =
         assertTrue((order.findViewById<LinearLayout>(R.id.act_commit_order_linear_layout_pay).getChildAt(row * 2)).performClick())
@@ -50,7 +50,7 @@ class CommitOrderTest {
         AppDriver.click(order, R.id.act_commit_order_tv_number_less)
         assertEquals("2", text(order, R.id.act_commit_order_tv_number))
         AppDriver.click(order, R.id.act_commit_order_tv_number)
-        Buy.top()!!.findViewById<TextView>(com.example.xutils.R.id.input_dialog_tv_content).text = "3"
+        AppDriver.dialog()!!.findViewById<TextView>(com.example.xutils.R.id.input_dialog_tv_content).text = "3"
         Buy.tap("确定")
         assertEquals(listOf("x3", "¥264", "共3件，", "¥264"), listOf(R.id.act_commit_order_tv_show_number,
             R.id.act_commit_order_tv_all_price, R.id.act_commit_order_tv_all_goods_number, R.id.act_commit_order_tv_commit_pay_price).map { text(order, it) })
@@ -58,8 +58,8 @@ class CommitOrderTest {
         payBy(order, 0)
         val stock = CatalogueApi.goodSpecs.first { it.id == 101 }.stock
         AppDriver.click(order, R.id.act_commit_order_btn_commit)
-        AppDriver.waitFor("the pay dialog") { Buy.top()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
-        assertEquals("¥264", Buy.top()!!.findViewById<TextView>(R.id.dialog_pay_tv_price).text.toString())
+        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        assertEquals("¥264", AppDriver.dialog()!!.findViewById<TextView>(R.id.dialog_pay_tv_price).text.toString())
         Buy.keypad(R.id.dialog_pay_grid_view, "123456")
         Buy.shown("支付完成")
 
@@ -83,13 +83,13 @@ class CommitOrderTest {
 
         // A wrong payment password, then a balance too small for the order: the server's msg shows.
         AppDriver.click(order, R.id.act_commit_order_btn_commit)
-        AppDriver.waitFor("the pay dialog") { Buy.top()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
         Buy.keypad(R.id.dialog_pay_grid_view, "654321")
         Buy.shown("支付密码错误")
         Buy.ok()
         Buy.user.amount = 50.0
         AppDriver.click(order, R.id.act_commit_order_btn_commit)
-        AppDriver.waitFor("the pay dialog") { Buy.top()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
         Buy.keypad(R.id.dialog_pay_grid_view, "123456")
         Buy.shown("余额不足")
         Buy.ok()
@@ -106,7 +106,7 @@ class CommitOrderTest {
         // More than the stock holds: refused at submission, nothing ordered.
         val count = OrderApi.orders.size
         AppDriver.click(order, R.id.act_commit_order_tv_number)
-        Buy.top()!!.findViewById<TextView>(com.example.xutils.R.id.input_dialog_tv_content).text = "999"
+        AppDriver.dialog()!!.findViewById<TextView>(com.example.xutils.R.id.input_dialog_tv_content).text = "999"
         Buy.tap("确定")
         AppDriver.click(order, R.id.act_commit_order_btn_commit)
         Buy.shown("库存不足")

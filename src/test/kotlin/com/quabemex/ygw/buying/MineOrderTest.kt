@@ -101,8 +101,8 @@ class MineOrderTest {
         order.orderStatus = 0
 
         tap(orders, 0, "付款")
-        AppDriver.waitFor("the pay dialog") { Buy.top()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
-        assertEquals("¥176", Buy.top()!!.findViewById<TextView>(R.id.dialog_pay_tv_price).text.toString())
+        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        assertEquals("¥176", AppDriver.dialog()!!.findViewById<TextView>(R.id.dialog_pay_tv_price).text.toString())
         assertEquals("PAY" + order.orderNo, order.outOrderNo)
         Buy.keypad(R.id.dialog_pay_grid_view, "123456")
         Buy.shown("支付完成")

@@ -34,16 +34,16 @@ class PayDialogTest {
         val orders = AppDriver.launch(MineOrderListActivity::class.java, intent)
         val list = orders.findViewById<BaseRefreshLayout>(R.id.act_mine_order_list_refresh_layout).listView
         Buy.tap("付款", Buy.row(list, 0))
-        AppDriver.waitFor("the pay dialog") { Buy.top()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
         return orders
     }
 
-    private fun masks(ids: List<Int>) = ids.count { Buy.top()!!.findViewById<View>(it).visibility == View.VISIBLE }
+    private fun masks(ids: List<Int>) = ids.count { AppDriver.dialog()!!.findViewById<View>(it).visibility == View.VISIBLE }
 
     @Test
     fun keypadsChooserAndPaymentPasswordWithItsForgottenLink() {
         val orders = payFromList()
-        val pay = Buy.top()!!
+        val pay = AppDriver.dialog()!!
         val masks = listOf(R.id.dialog_pay_tv_password_1, R.id.dialog_pay_tv_password_2, R.id.dialog_pay_tv_password_3,
             R.id.dialog_pay_tv_password_4, R.id.dialog_pay_tv_password_5, R.id.dialog_pay_tv_password_6)
         Buy.keypad(R.id.dialog_pay_grid_view, "12")
@@ -70,7 +70,7 @@ class PayDialogTest {
         assertNull(pin)
         Buy.keypad(R.id.dialog_pay_password_tv_grid_view, "6")
         assertEquals("123456", pin)
-        assertNull(Buy.top())
+        assertNull(AppDriver.dialog())
         DialogPayPassword.onShow(orders) { pin = it }
         Buy.tap("忘记密码？")
         AppDriver.nextOf(orders, UpdatePayPasswordActivity::class.java)

@@ -90,7 +90,7 @@ object Merchant {
 
     /** Turns the date dialog's wheel [listId] to [value], as a fling that comes to rest there does. */
     fun wheel(listId: Int, value: String) {
-        val list = Buy.top()!!.findViewById<AbsListView>(listId)
+        val list = AppDriver.dialog()!!.findViewById<AbsListView>(listId)
         val first = (0 until list.adapter.count).first { list.adapter.getItem(it) == value } - 2
         list.setSelection(first)
         val listener: AbsListView.OnScrollListener = AbsListView::class.java.getDeclaredField("mOnScrollListener")

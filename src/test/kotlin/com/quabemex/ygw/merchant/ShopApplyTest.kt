@@ -4,10 +4,10 @@ import android.Manifest
 import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.TextView
 import com.amap.api.maps.MapView
 import com.example.yiyuan.yiyuanjiuye.R
 import com.quabemex.ygw.AppDriver
+import com.quabemex.ygw.AppDriver.text
 import com.quabemex.ygw.buying.Buy
 import com.quabemex.ygw.dataclass.MapAddressData
 import com.quabemex.ygw.dataclass.ShopTypeData
@@ -33,7 +33,6 @@ class ShopApplyTest {
     @After
     fun closeDialogs() = Merchant.closeDialogs()
 
-    private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** The list's entries once it holds [count] or more. */
     private fun rows(list: ListView, count: Int = 1): List<Any> {

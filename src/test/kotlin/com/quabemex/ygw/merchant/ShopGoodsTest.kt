@@ -1,7 +1,6 @@
 package com.quabemex.ygw.merchant
 
 import android.Manifest
-import android.app.Activity
 import android.view.View
 import android.widget.AbsListView
 import android.widget.EditText
@@ -12,6 +11,7 @@ import com.example.xutils.R as X
 import com.example.xutils.view.refresh.listview.BaseRefreshLayout
 import com.example.yiyuan.yiyuanjiuye.R
 import com.quabemex.ygw.AppDriver
+import com.quabemex.ygw.AppDriver.text
 import com.quabemex.ygw.buying.Buy
 import com.quabemex.ygw.dataclass.GoodsData
 import com.quabemex.ygw.view.activity.mine.shop.GoodsTypeChoiceActivity
@@ -44,7 +44,6 @@ class ShopGoodsTest {
 
     private fun good(id: Int) = CatalogueApi.goods.single { it.goodId == id }
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun list(goods: ShopGoodsListActivity) = goods.findViewById<BaseRefreshLayout>(R.id.act_shop_goods_list_refresh_layout).listView
 
@@ -223,8 +222,8 @@ class ShopGoodsTest {
         assertEquals(1, rows.childCount)
         fun add(value: String) {
             head.getChildAt(0).findViewById<View>(R.id.list_shop_goods_spec_add_or_update_info_head_item_tv_add).performClick()
-            Buy.top()!!.findViewById<EditText>(X.id.input_dialog_tv_content).setText(value)
-            Buy.top()!!.findViewById<View>(X.id.input_dialog_tv_ok).performClick()
+            AppDriver.dialog()!!.findViewById<EditText>(X.id.input_dialog_tv_content).setText(value)
+            AppDriver.dialog()!!.findViewById<View>(X.id.input_dialog_tv_ok).performClick()
         }
         add("5kg 桶装")
         dialogOk("只能输入汉字，英文，数字，不能输入特殊字符")

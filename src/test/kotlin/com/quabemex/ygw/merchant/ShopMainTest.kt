@@ -14,6 +14,7 @@ import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.quabemex.ygw.AppDriver
+import com.quabemex.ygw.AppDriver.text
 import com.quabemex.ygw.buying.Buy
 import com.quabemex.ygw.dataclass.ShopData
 import com.quabemex.ygw.dataclass.TuiJianShuJuTongJiData
@@ -49,7 +50,6 @@ class ShopMainTest {
     @After
     fun closeDialogs() = Merchant.closeDialogs()
 
-    private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
     fun dashboardShowsTheShopAndItsLinksOpenTheirScreens() {
@@ -109,9 +109,9 @@ class ShopMainTest {
     /** Picks [wheels] (list id to value) in the date dialog that [dateView] opens. */
     private fun pickDate(activity: android.app.Activity, dateView: Int, vararg wheels: Pair<Int, String>) {
         AppDriver.click(activity, dateView)
-        AppDriver.waitFor("the date dialog") { Buy.top()?.findViewById<android.view.View>(X.id.dialog_choice_date_tv_ok) != null }
+        AppDriver.waitFor("the date dialog") { AppDriver.dialog()?.findViewById<android.view.View>(X.id.dialog_choice_date_tv_ok) != null }
         wheels.forEach { (list, value) -> Merchant.wheel(list, value) }
-        Buy.top()!!.findViewById<TextView>(X.id.dialog_choice_date_tv_ok).performClick()
+        AppDriver.dialog()!!.findViewById<TextView>(X.id.dialog_choice_date_tv_ok).performClick()
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import com.example.xutils.network.MyNetwork
 import com.example.yiyuan.yiyuanjiuye.R
 import com.quabemex.ygw.AppDriver
@@ -45,8 +44,6 @@ object Mine {
         AppDriver.waitFor("the requests") { (MyNetwork.mCancelAble as AbsTask<*>).isFinished }
         AppDriver.idle()
     }
-
-    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 
     /**
      * The camera app answers the camera button of the picture dialog on [screen]: it writes a photo to

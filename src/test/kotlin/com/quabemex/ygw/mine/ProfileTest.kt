@@ -41,7 +41,7 @@ import java.time.LocalDate
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileTest {
 
-    private fun shopButton(main: MainActivity) = Mine.text(main, R.id.fragMineBtnShopChange)
+    private fun shopButton(main: MainActivity) = AppDriver.text(main, R.id.fragMineBtnShopChange)
 
     /** "完善信息" on the mine tab opens my profile. */
     private fun profile(main: MainActivity): MyInfoActivity {
@@ -52,9 +52,9 @@ class ProfileTest {
     @Test
     fun theMineTabShowsHeadNameBalanceAndTheShopState() {
         val main = Mine.tab("13800138001")
-        assertEquals("张小明", Mine.text(main, R.id.fragMineTvUserName))
+        assertEquals("张小明", AppDriver.text(main, R.id.fragMineTvUserName))
         assertEquals(Mine.user("13800138001").picImg, main.findViewById<View>(R.id.fragMineImgUserHead).tag)
-        assertEquals("500", Mine.text(main, R.id.fragMineTvMyBalance))
+        assertEquals("500", AppDriver.text(main, R.id.fragMineTvMyBalance))
         assertEquals("商家切换", shopButton(main))
         // A shop owner's profile has the shop row, which opens the shop's form with its information.
         val info = profile(main)
@@ -72,7 +72,7 @@ class ProfileTest {
         shop.status = 2; shop.auditNote = "营业执照不清晰"
         Mine.user("13800138001").amount = 12.5
         Mine.show(main, 0); Mine.show(main, 3)
-        assertEquals("审核拒绝" to "12.5", shopButton(main) to Mine.text(main, R.id.fragMineTvMyBalance))
+        assertEquals("审核拒绝" to "12.5", shopButton(main) to AppDriver.text(main, R.id.fragMineTvMyBalance))
         CatalogueApi.shops.remove(shop)
         Mine.show(main, 0); Mine.show(main, 3)
         assertEquals("商家入驻", shopButton(main))
@@ -88,7 +88,7 @@ class ProfileTest {
         val main = Mine.tab("13800138007") { it.sex = 0 }
         val info = profile(main)
         assertEquals(listOf("周杰", "", "", "13800138007"), listOf(R.id.act_my_info_tv_user_nickname, R.id.act_my_info_tv_sex,
-            R.id.act_my_info_tv_birth, R.id.act_my_info_tv_phone).map { Mine.text(info, it) })
+            R.id.act_my_info_tv_birth, R.id.act_my_info_tv_phone).map { AppDriver.text(info, it) })
         assertEquals(View.GONE, info.findViewById<View>(R.id.actMyInfoLinearLayoutTopTable).visibility)
         val user = Mine.user("13800138007")
 
@@ -111,14 +111,14 @@ class ProfileTest {
         AppDriver.dialog()!!.findViewById<EditText>(com.example.xutils.R.id.input_dialog_tv_content).setText("小周")
         AppDriver.dialog()!!.findViewById<View>(com.example.xutils.R.id.input_dialog_tv_ok).performClick()
         confirm("昵称修改成功")
-        assertEquals("小周" to "小周", user.userName to Mine.text(main, R.id.fragMineTvUserName))
+        assertEquals("小周" to "小周", user.userName to AppDriver.text(main, R.id.fragMineTvUserName))
 
         // Sex and birth date: a warning, the choice, then no second change.
         info.findViewById<View>(R.id.act_my_info_tv_sex_title).performClick()
         confirm("性别一旦设置，就不能更改")
         AppDriver.dialog()!!.findViewById<View>(R.id.dialog_sex_tv_girl).performClick()
         confirm("性别设置成功")
-        assertEquals(2 to "女", user.sex to Mine.text(info, R.id.act_my_info_tv_sex))
+        assertEquals(2 to "女", user.sex to AppDriver.text(info, R.id.act_my_info_tv_sex))
         info.findViewById<View>(R.id.act_my_info_tv_sex_title).performClick()
         confirm("设置过了，不能在修改了")
         info.findViewById<View>(R.id.act_my_info_tv_birth_title).performClick()
@@ -126,7 +126,7 @@ class ProfileTest {
         AppDriver.dialog()!!.findViewById<View>(com.example.xutils.R.id.dialog_choice_date_tv_ok).performClick()
         confirm("出生日期设置成功")
         val today = LocalDate.now().toString()
-        assertEquals(today to today, Mine.text(info, R.id.act_my_info_tv_birth) to user.birth)
+        assertEquals(today to today, AppDriver.text(info, R.id.act_my_info_tv_birth) to user.birth)
         info.findViewById<View>(R.id.act_my_info_tv_birth_title).performClick()
         confirm("设置过了，不能在修改了")
     }
@@ -159,7 +159,7 @@ class ProfileTest {
         submit("实名认证成功")
         LoginSteps.returnTo(info, auth)
         assertEquals(Activity.RESULT_OK, shadowOf(auth).resultCode)
-        assertEquals("周杰", Mine.text(info, R.id.act_my_info_tv_user_name))
+        assertEquals("周杰", AppDriver.text(info, R.id.act_my_info_tv_user_name))
         val user = Mine.user("13800138007")
         assertEquals("周杰" to "44010619900101123X", user.realName to user.idCard)
         assertTrue(listOf(user.idcardFrontImg, user.idcardBackImg).all { it.removePrefix(ShopServer.FILES) in ShopServer.files })

@@ -51,7 +51,7 @@ class WalletTest {
     fun myBalanceAndItsDetailsByType() {
         val surplus = balance(Mine.tab("13800138001"))
         assertEquals(listOf("120", "50", "500"), listOf(R.id.act_my_surplus_tv_surplus,
-            R.id.act_my_surplus_tv_shared_price, R.id.act_my_surplus_tv_invite_price).map { Mine.text(surplus, it) })
+            R.id.act_my_surplus_tv_shared_price, R.id.act_my_surplus_tv_invite_price).map { AppDriver.text(surplus, it) })
 
         surplus.findViewById<View>(R.id.navigation_btn_menu).performClick()
         val details = AppDriver.nextOf(surplus, MySurplusDetailedActivity::class.java)
@@ -88,7 +88,7 @@ class WalletTest {
         AppDriver.click(surplus, R.id.act_my_surplus_tv_chongzhi)
         val recharge = AppDriver.nextOf(surplus, SurplusRechargeActivity::class.java)
         Mine.settled()
-        assertEquals("500", Mine.text(recharge, R.id.act_surplus_recharge_tv_price))
+        assertEquals("500", AppDriver.text(recharge, R.id.act_surplus_recharge_tv_price))
         AppDriver.click(recharge, R.id.act_surplus_recharge_tv_recharge)
         confirm("请输入充值金额")
 
@@ -108,8 +108,8 @@ class WalletTest {
         Buy.weChatPaid(0, bill.prepayId)
         confirm("支付成功")
         Mine.settled()
-        assertEquals("600", Mine.text(recharge, R.id.act_surplus_recharge_tv_price))
-        assertEquals("600" to "600", Mine.text(surplus, R.id.act_my_surplus_tv_invite_price) to Mine.text(main, R.id.fragMineTvMyBalance))
+        assertEquals("600", AppDriver.text(recharge, R.id.act_surplus_recharge_tv_price))
+        assertEquals("600" to "600", AppDriver.text(surplus, R.id.act_my_surplus_tv_invite_price) to AppDriver.text(main, R.id.fragMineTvMyBalance))
         assertEquals(2, MineApi.records.last().tradeType)
 
         // Alipay: the real SDK answers unpaid here.
@@ -126,7 +126,7 @@ class WalletTest {
     @Test
     fun withdrawToAlipayWithThePaymentPassword() {
         val screen = withdrawal(Mine.tab("13800138001") { it.zfb = "2088000000000101" })
-        assertEquals("500", Mine.text(screen, R.id.act_surplus_withdrawal_tv_surplus))
+        assertEquals("500", AppDriver.text(screen, R.id.act_surplus_withdrawal_tv_surplus))
         withdraw(screen, "")
         confirm("请输入提现金额")
         withdraw(screen, "0.5")
@@ -138,11 +138,11 @@ class WalletTest {
         withdraw(screen, "200", "654321")
         confirm("支付密码错误")
         AppDriver.click(screen, R.id.act_surplus_withdrawal_btn_all)
-        assertEquals("500", Mine.text(screen, R.id.act_surplus_withdrawal_edt_price))
+        assertEquals("500", AppDriver.text(screen, R.id.act_surplus_withdrawal_edt_price))
         withdraw(screen, "200", "123456")
         confirm("提现申请已提交，请等待审核")
         Mine.settled()
-        assertEquals("300", Mine.text(screen, R.id.act_surplus_withdrawal_tv_surplus))
+        assertEquals("300", AppDriver.text(screen, R.id.act_surplus_withdrawal_tv_surplus))
         val apply = MineApi.withdrawals.last()
         assertEquals(listOf(2, 200.0, 0), listOf(apply.transType, apply.amount, apply.status))
         assertEquals(300.0 to -200.0, Mine.user("13800138001").amount to MineApi.records.last().totalAmount)

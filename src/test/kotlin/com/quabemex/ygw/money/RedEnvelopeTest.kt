@@ -38,14 +38,14 @@ class RedEnvelopeTest {
     private fun pickDate(screen: SendRedEnvelopesActivity, nextYear: Boolean) {
         AppDriver.click(screen, R.id.act_send_red_envelopes_tv_date)
         if (nextYear) {
-            val wheel = Buy.top()!!.findViewById<ListView>(com.example.xutils.R.id.dialog_choice_date_list_year)
+            val wheel = AppDriver.dialog()!!.findViewById<ListView>(com.example.xutils.R.id.dialog_choice_date_list_year)
             val scrolls = AbsListView::class.java.getDeclaredField("mOnScrollListener").apply { isAccessible = true }.get(wheel) as AbsListView.OnScrollListener
             scrolls.onScroll(wheel, 1, 5, wheel.adapter.count)
             scrolls.onScrollStateChanged(wheel, AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
             AppDriver.idle()
         }
-        assertTrue(Buy.top()!!.findViewById<View>(com.example.xutils.R.id.dialog_choice_date_tv_ok).performClick())
-        assertTrue(Buy.top()!!.findViewById<View>(com.example.xutils.R.id.dialogShiJianTvOk).performClick())
+        assertTrue(AppDriver.dialog()!!.findViewById<View>(com.example.xutils.R.id.dialog_choice_date_tv_ok).performClick())
+        assertTrue(AppDriver.dialog()!!.findViewById<View>(com.example.xutils.R.id.dialogShiJianTvOk).performClick())
     }
 
     @Test
@@ -75,10 +75,10 @@ class RedEnvelopeTest {
         AppDriver.click(screen, R.id.act_send_red_envelopes_tv_sex)
         Buy.tap("女")
         AppDriver.click(screen, R.id.act_send_red_envelopes_tv_location)
-        assertTrue(Buy.top()!!.findViewById<View>(R.id.dialogDiZhiTvOk).performClick())
+        assertTrue(AppDriver.dialog()!!.findViewById<View>(R.id.dialogDiZhiTvOk).performClick())
         AppDriver.type(screen, R.id.act_send_red_envelopes_edt_title, "新店开张")
         AppDriver.click(screen, R.id.act_send_red_envelopes_tv_send)
-        AppDriver.waitFor("the pay dialog") { Buy.top()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
         assertTrue(Buy.texts().containsAll(listOf("¥10.5", "红包发送，系统收取5%技术服务费")))
         Buy.keypad(R.id.dialog_pay_grid_view, "123456")
         Buy.shown("红包发送成功")
@@ -109,7 +109,7 @@ class RedEnvelopeTest {
         AppDriver.type(screen, R.id.act_send_red_envelopes_edt_number, "2")
         pickDate(screen, true)
         AppDriver.click(screen, R.id.act_send_red_envelopes_tv_send)
-        AppDriver.waitFor("the pay dialog") { Buy.top()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
         Buy.tap("支付方式")
         Buy.tap("微信支付")
         AppDriver.idle(1500)

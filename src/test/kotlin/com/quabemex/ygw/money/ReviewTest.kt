@@ -42,7 +42,7 @@ class ReviewTest {
         assertEquals("星光KTV", row.findViewById<TextView>(R.id.list_review_shop_item_tv_title).text)
         Buy.pick(list, 0)
         assertTrue(Buy.texts().containsAll(listOf("店铺名称:", "星光KTV")))
-        val dialog = Buy.top()!!
+        val dialog = AppDriver.dialog()!!
         Buy.tap("不通过")
         Buy.tap("确定")
         Buy.shown("拒绝原因不能为空")

@@ -73,8 +73,8 @@ class VoicePayTest {
         val screen = payScreen(AppDriver.login())
         assertTrue("粤香茶餐厅" in AppDriver.texts(screen))
         pay(screen, "12.5")
-        AppDriver.waitFor("the pay dialog") { Buy.top()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
-        assertEquals("¥12.5", Buy.top()!!.findViewById<TextView>(R.id.dialog_pay_tv_price).text.toString())
+        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        assertEquals("¥12.5", AppDriver.dialog()!!.findViewById<TextView>(R.id.dialog_pay_tv_price).text.toString())
         Buy.keypad(R.id.dialog_pay_grid_view, "654321")
         Buy.shown("支付密码错误")
         Buy.ok()
@@ -82,7 +82,7 @@ class VoicePayTest {
         assertEquals(500.0, Buy.user.amount, 0.001)
 
         AppDriver.click(screen, R.id.act_input_price_btn_ok)
-        AppDriver.waitFor("the pay dialog") { Buy.top()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
         Buy.keypad(R.id.dialog_pay_grid_view, "123456")
         AppDriver.waitFor("the paid screen to close") { screen.isFinishing }
         assertEquals(1, PayApi.payments.last().status)

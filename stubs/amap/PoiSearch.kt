@@ -71,7 +71,8 @@ class PoiSearch(context: Context, private val query: Query) {
     private fun matches(poi: PoiItem): Boolean {
         val keyword = query.queryString.trim()
         val text = listOf(poi.title, poi.typeDes, poi.snippet, poi.adName, poi.cityName, poi.provinceName).joinToString(" ")
-        val byKeyword = keyword.split(Regex("\\s+")).all { text.contains(it) } || keyword.contains(poi.title) || keyword.contains(poi.snippet)
+        val byKeyword = keyword.split(Regex("\\s+")).all { text.contains(it) } || keyword.contains(poi.title) || keyword.contains(poi.snippet) ||
+                keyword.contains(poi.adName)
         val city = query.city.trim()
         val byCity = city.isEmpty() || listOf(poi.cityName, poi.adName, poi.provinceName).any { it.contains(city) || city.contains(it) }
         return byKeyword && poi.typeDes.contains(query.category.trim()) && byCity

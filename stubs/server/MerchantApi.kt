@@ -220,7 +220,7 @@ object MerchantApi : Area {
         }
         routes.post("user/businessStat") { call ->
             val list = recommended(call)
-            ok(data = mapOf("admartCnt" to list.size, "orderAmount" to money(list.sumOf { shop -> paid(shop).sumOf { it.totalAmount } })))
+            ok(data = mapOf("admartCnt" to list.size, "orderCnt" to list.sumOf { paid(it).size }, "orderAmount" to money(list.sumOf { shop -> paid(shop).sumOf { it.totalAmount } })))
         }
         routes.post("admart//business/page") { call ->
             val begin = date(call, "begin") + " 00:00:00"

@@ -12,8 +12,8 @@ import com.google.android.material.button.MaterialButton
 import com.quabemex.ygw.network.NetworkPackage
 
 /**
- * mType keeps the chosen verdict: 1 accepts, 2 rejects. It is object state, so it survives between
- * showings.
+ * mType keeps the chosen verdict: 1 accepts, 2 rejects. Each showing starts from 1, the choice the
+ * dialog is drawn with.
  */
 object DialogReviewShop {
 
@@ -38,6 +38,7 @@ object DialogReviewShop {
     fun onShow(activity:Activity, id:Int, title:String ,name:String,isShopReview:Boolean,callBack : ()->Unit){
         onDismiss()
         onInit(activity)
+        mType = 1
 
         if (mDialog == null){
             return

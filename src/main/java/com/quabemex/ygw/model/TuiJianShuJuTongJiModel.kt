@@ -46,7 +46,7 @@ class TuiJianShuJuTongJiModel {
                 map.onGetJsonObject("data").run {
                     // Float.toString shows whole numbers with a decimal, so 3 appears as "3.0".
                     tvAdminCnt.text = onGetFloat("admartCnt").toString()
-                    tvOrderCnt.text = onGetFloat("orderAmount").toString()
+                    tvOrderCnt.text = onGetFloat("orderCnt").toString()
                     tvOrderAmount.text = onGetFloat("orderAmount").toString()
                 }
             },

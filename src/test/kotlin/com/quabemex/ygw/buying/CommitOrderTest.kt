@@ -73,6 +73,26 @@ class CommitOrderTest {
     }
 
     @Test
+    fun aSpecJoiningTwoGroupsIsOrderedWithItsPriceAndStock() {
+        AppDriver.fresh()
+        AppDriver.login()
+        // As the spec editor saves a combination of 规格 and 口味: values and group ids joined by a comma.
+        val spec = CatalogueApi.goodSpecs.first { it.goodId == 11 }.apply { categorySpecId = "1,4"; specValue = "单份,麻辣" }
+        AppDriver.click(AppDriver.launch(ReceivingGoodsAddressListActivity::class.java), R.id.navigation_img_btn_back)
+        val order = Buy.buyNow(11)
+        AppDriver.waitFor("the default address") { text(order, R.id.act_commit_order_tv_address_name) == "张明" }
+        payBy(order, 0)
+        AppDriver.click(order, R.id.act_commit_order_btn_commit)
+        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        Buy.keypad(R.id.dialog_pay_grid_view, "123456")
+        Buy.shown("支付完成")
+        val placed = OrderApi.orders.last()
+        assertEquals(listOf(2, spec.id, "单份,麻辣", 599), listOf(placed.orderStatus, placed.goods[0].specId, placed.goods[0].specValue, spec.stock))
+        assertEquals(99.0, placed.totalAmount, 0.001)
+        assertEquals(401.0, Buy.user.amount, 0.001)
+    }
+
+    @Test
     fun paymentRefusalsLeaveTheOrderUnpaid() {
         AppDriver.fresh()
         AppDriver.login()

@@ -140,7 +140,8 @@ class ShopMainTest {
         val grid = stats.findViewById<GridView>(R.id.actTuiJianShuJuTongJiGridView)
         fun shown() = (0 until grid.adapter.count).map { (grid.adapter.getItem(it) as TuiJianShuJuTongJiData).let { d -> "${d.title} ${d.yingYeE}" } }
         AppDriver.waitFor("the invitees' shops") { shown() == listOf("粤香茶餐厅 0.0", "好邻居便利店 0.0") }
-        assertEquals(listOf("2.0", "99.0"), listOf(R.id.actTuiJianShuJuTongJiTvDianPuNum, R.id.actTuiJianShuJuTongJiTvYingYeENum).map { text(stats, it) })
+        assertEquals(listOf("2.0", "1.0", "99.0"), listOf(R.id.actTuiJianShuJuTongJiTvDianPuNum, R.id.actTuiJianShuJuTongJiTvDingDanNum,
+            R.id.actTuiJianShuJuTongJiTvYingYeENum).map { text(stats, it) })
         pickDate(stats, R.id.actTuiJianShuJuTongJiTvStartDate, X.id.dialog_choice_date_list_year to "2024", X.id.dialog_choice_date_list_month to "04",
             X.id.dialog_choice_date_list_day to "01")
         assertEquals("2024-04-01", text(stats, R.id.actTuiJianShuJuTongJiTvStartDate))

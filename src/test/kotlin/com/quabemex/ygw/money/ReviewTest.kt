@@ -35,8 +35,8 @@ class ReviewTest {
     private fun shown(row: View, id: Int) = row.findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
-    fun refuseAShopApplicationWithAReason() {
-        val (_, list) = review()
+    fun refuseAShopApplicationWithAReasonThenApproveTheNext() {
+        val (screen, list) = review()
         AppDriver.waitFor("the applications") { rows(list) == 1 }
         val row = Buy.row(list, 0)
         assertEquals("星光KTV", row.findViewById<TextView>(R.id.list_review_shop_item_tv_title).text)
@@ -53,6 +53,15 @@ class ReviewTest {
         AppDriver.waitFor("the review") { !dialog.isShowing }
         assertEquals(2 to "营业执照不清晰", shop.status to shop.auditNote)
         assertEquals(0, rows(list))
+
+        // The next application is sent with 通过, the choice the dialog shows, not the last verdict.
+        val next = CatalogueApi.shops.first { it.martId == 5 }.apply { status = 0 }
+        ReviewShopActivity.onStart(screen)
+        val again = AppDriver.nextOf(screen, ReviewShopActivity::class.java).findViewById<BaseRefreshLayout>(R.id.act_review_shop_refresh_layout).listView
+        AppDriver.waitFor("the next application") { rows(again) == 1 }
+        Buy.pick(again, 0)
+        Buy.tap("确定")
+        AppDriver.waitFor("the approval") { next.status == 1 }
     }
 
     @Test

@@ -2,7 +2,8 @@
  * Replacement for AMap's POI search (com.amap.api.services.poisearch), whose server can't be had
  * here. It searches the POIs of pois.txt (shipped beside it on the classpath, one POI a line):
  * a POI matches when each word of the keyword is in its name, type, address, district, city or
- * province, or the keyword holds its whole name or address; a non-blank category must be in its
+ * province, or the keyword holds its whole name, address or district (as a region text such as
+ * 北京市北京市东城区东华门街道 does); a non-blank category must be in its
  * type and a non-blank city in its city, district or province. With a bound only POIs within the
  * radius (metres, great-circle) of the centre are kept, nearest first; else they keep the file's
  * order. The page pageNum (counted from 0) of pageSize POIs is handed to the listener with code

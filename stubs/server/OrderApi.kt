@@ -93,6 +93,7 @@ object OrderApi : Area {
                 orderId = orders.nextId { it.orderId }, userId = user.userId, martId = shop.martId,
                 addressId = address.id, freight = call.double("freight") ?: 0.0, createTime = ShopServer.now()
             )
+            // Items goodsId:specValue:number split before each goodsId, as a spec of two groups holds a comma (单份,麻辣).
             val lines = call.need("goodSpecStrNumber", "请选择商品").split(Regex(",(?=\\d+:)")).map { line ->
                 val good = CatalogueApi.good(line.substringBefore(':').toIntOrNull())
                 if (good.showInShelve != 1 || good.activate != 1) throw Fail("商品已下架")

@@ -25,6 +25,20 @@ class CommitOrderTest {
     private fun payBy(order: CommitOrderActivity, row: Int) =
         assertTrue((order.findViewById<LinearLayout>(R.id.act_commit_order_linear_layout_pay).getChildAt(row * 2)).performClick())
 
+    /** Buys [goodsId] now, with the default address (cached by opening the address list) and the balance row. */
+    private fun buyByBalance(goodsId: Int): CommitOrderActivity {
+        AppDriver.click(AppDriver.launch(ReceivingGoodsAddressListActivity::class.java), R.id.navigation_img_btn_back)
+        val order = Buy.buyNow(goodsId)
+        AppDriver.waitFor("the default address") { text(order, R.id.act_commit_order_tv_address_name) == "张明" }
+        payBy(order, 0)
+        return order
+    }
+
+    private fun commit(order: CommitOrderActivity) {
+        AppDriver.click(order, R.id.act_commit_order_btn_commit)
+        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+    }
+
     @Test
     fun buyNowChoosesAddressAndQuantityAndPaysByBalance() {
         AppDriver.fresh()
@@ -57,8 +71,7 @@ class CommitOrderTest {
 
         payBy(order, 0)
         val stock = CatalogueApi.goodSpecs.first { it.id == 101 }.stock
-        AppDriver.click(order, R.id.act_commit_order_btn_commit)
-        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        commit(order)
         assertEquals("¥264", AppDriver.dialog()!!.findViewById<TextView>(R.id.dialog_pay_tv_price).text.toString())
         Buy.keypad(R.id.dialog_pay_grid_view, "123456")
         Buy.shown("支付完成")
@@ -78,12 +91,7 @@ class CommitOrderTest {
         AppDriver.login()
         // As the spec editor saves a combination of 规格 and 口味: values and group ids joined by a comma.
         val spec = CatalogueApi.goodSpecs.first { it.goodId == 11 }.apply { categorySpecId = "1,4"; specValue = "单份,麻辣" }
-        AppDriver.click(AppDriver.launch(ReceivingGoodsAddressListActivity::class.java), R.id.navigation_img_btn_back)
-        val order = Buy.buyNow(11)
-        AppDriver.waitFor("the default address") { text(order, R.id.act_commit_order_tv_address_name) == "张明" }
-        payBy(order, 0)
-        AppDriver.click(order, R.id.act_commit_order_btn_commit)
-        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        commit(buyByBalance(11))
         Buy.keypad(R.id.dialog_pay_grid_view, "123456")
         Buy.shown("支付完成")
         val placed = OrderApi.orders.last()
@@ -96,20 +104,15 @@ class CommitOrderTest {
     fun paymentRefusalsLeaveTheOrderUnpaid() {
         AppDriver.fresh()
         AppDriver.login()
-        AppDriver.click(AppDriver.launch(ReceivingGoodsAddressListActivity::class.java), R.id.navigation_img_btn_back)
-        val order = Buy.buyNow(10)
-        AppDriver.waitFor("the default address") { text(order, R.id.act_commit_order_tv_address_name) == "张明" }
-        payBy(order, 0)
+        val order = buyByBalance(10)
 
         // A wrong payment password, then a balance too small for the order: the server's msg shows.
-        AppDriver.click(order, R.id.act_commit_order_btn_commit)
-        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        commit(order)
         Buy.keypad(R.id.dialog_pay_grid_view, "654321")
         Buy.shown("支付密码错误")
         Buy.ok()
         Buy.user.amount = 50.0
-        AppDriver.click(order, R.id.act_commit_order_btn_commit)
-        AppDriver.waitFor("the pay dialog") { AppDriver.dialog()?.findViewById<TextView>(R.id.dialog_pay_tv_price) != null }
+        commit(order)
         Buy.keypad(R.id.dialog_pay_grid_view, "123456")
         Buy.shown("余额不足")
         Buy.ok()

@@ -35,6 +35,14 @@ class RedEnvelopeTest {
     }
 
     /** The expiry date: this moment, or (nextYear) the same moment a year on, as the year wheel settles one row down. */
+    /** Logs in and opens the send screen of shop 3, as its dashboard does. */
+    private fun sendScreen(): SendRedEnvelopesActivity {
+        AppDriver.fresh()
+        val login = AppDriver.login()
+        SendRedEnvelopesActivity.onStart(login, 3, "老酒坊名酒行", ShopServer.FILES + "shop-3.png")
+        return AppDriver.nextOf(login, SendRedEnvelopesActivity::class.java)
+    }
+
     private fun pickDate(screen: SendRedEnvelopesActivity, nextYear: Boolean) {
         AppDriver.click(screen, R.id.act_send_red_envelopes_tv_date)
         if (nextYear) {
@@ -50,10 +58,7 @@ class RedEnvelopeTest {
 
     @Test
     fun sendAFixedRedEnvelopePaidByBalanceAndFindItInTheRecords() {
-        AppDriver.fresh()
-        val login = AppDriver.login()
-        SendRedEnvelopesActivity.onStart(login, 3, "老酒坊名酒行", ShopServer.FILES + "shop-3.png")
-        val screen = AppDriver.nextOf(login, SendRedEnvelopesActivity::class.java)
+        val screen = sendScreen()
         send(screen, "请输入金额")
         AppDriver.type(screen, R.id.act_send_red_envelopes_edt_price, "2.5")
         send(screen, "请输入数量")
@@ -101,10 +106,7 @@ class RedEnvelopeTest {
 
     @Test
     fun anEnvelopePaidByWeChatStaysUnpaidWhenWeChatCancels() {
-        AppDriver.fresh()
-        val login = AppDriver.login()
-        SendRedEnvelopesActivity.onStart(login, 3, "老酒坊名酒行", ShopServer.FILES + "shop-3.png")
-        val screen = AppDriver.nextOf(login, SendRedEnvelopesActivity::class.java)
+        val screen = sendScreen()
         AppDriver.type(screen, R.id.act_send_red_envelopes_edt_price, "20")
         AppDriver.type(screen, R.id.act_send_red_envelopes_edt_number, "2")
         pickDate(screen, true)

@@ -1,6 +1,7 @@
 package com.quabemex.ygw.merchant
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.ListView
@@ -129,9 +130,16 @@ class ShopApplyTest {
         assertEquals(listOf("星光KTV天河店", "0", ""), CatalogueApi.shops.single { it.martId == 6 }.let { listOf(it.martName, "${it.status}", it.auditNote) })
         Merchant.shopButton(main, "审核中")
 
-        // a new form stops at the first missing field; confirming the logo prompt opens the picture choice
+        // a picture slot tapped before the camera is allowed gets its picture once it is allowed
         val form = AppDriver.launch(AddShopActivity::class.java)
+        AppDriver.click(form, R.id.act_add_shop_img_2)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        form.onRequestPermissionsResult(0, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        Merchant.photo(form)
+        val picked = Merchant.field<AddShopModel>(form, "mModel").mShopData
+        AppDriver.waitFor("the ID card's back") { picked.idCardImg2.isNotEmpty() }
+        assertEquals("", picked.log)
+        // a new form stops at the first missing field; confirming the logo prompt opens the picture choice
         AppDriver.click(form, R.id.act_add_shop_btn_commit)
         Buy.shown("请上传店铺logo")
         Buy.ok()

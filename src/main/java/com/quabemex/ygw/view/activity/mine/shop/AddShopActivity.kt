@@ -98,10 +98,10 @@ class AddShopActivity : MyActivity() {
         }
         //选择店铺图片
         findViewById<ImageView>(id.act_add_shop_img_logo).setOnClickListener {
+            // The type is set before the camera check, so a picker reopened by the permission
+            // result fills this slot too.
+            mChoicePicType = 0
             if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                // The type is set only when the camera check passes. Otherwise the permission
-                // result reopens the picker with the type from this click.
-                mChoicePicType = 0
                 MyChoicePicDialog.onShow(this as Activity)
             }
         }
@@ -128,22 +128,22 @@ class AddShopActivity : MyActivity() {
         }
         //选择图片1
         findViewById<ImageView>(id.act_add_shop_img_1).setOnClickListener {
+            mChoicePicType = 1
             if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                mChoicePicType = 1
                 MyChoicePicDialog.onShow(this as Activity)
             }
         }
         //选择图片2
         findViewById<ImageView>(id.act_add_shop_img_2).setOnClickListener {
+            mChoicePicType = 2
             if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                mChoicePicType = 2
                 MyChoicePicDialog.onShow(this as Activity)
             }
         }
         //选择图片3
         findViewById<ImageView>(id.act_add_shop_img_3).setOnClickListener {
+            mChoicePicType = 3
             if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                mChoicePicType = 3
                 MyChoicePicDialog.onShow(this as Activity)
             }
         }
@@ -172,8 +172,8 @@ class AddShopActivity : MyActivity() {
             // per tap. Some dialogs offer to open the matching picker when confirmed.
             if (mModel.mShopData.log.isBlank()) {
                 MyTitleDialog.onShow(this as Activity, strContent = "请上传店铺logo", showCancelBtn = true, okClickBack = {
+                    mChoicePicType = 0
                     if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                        mChoicePicType = 0
                         MyChoicePicDialog.onShow(this as Activity)
                     }
                 })
@@ -239,8 +239,8 @@ class AddShopActivity : MyActivity() {
             }
             if (mModel.mShopData.idCardImg.isBlank()) {
                 MyTitleDialog.onShow(this as Activity, strContent = "请上传身份证正面", showCancelBtn = true, okClickBack = {
+                    mChoicePicType = 1
                     if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                        mChoicePicType = 1
                         MyChoicePicDialog.onShow(this as Activity)
                     }
                 })
@@ -248,8 +248,8 @@ class AddShopActivity : MyActivity() {
             }
             if (mModel.mShopData.idCardImg2.isBlank()) {
                 MyTitleDialog.onShow(this as Activity, strContent = "请上传身份证背面", showCancelBtn = true, okClickBack = {
+                    mChoicePicType = 2
                     if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                        mChoicePicType = 2
                         MyChoicePicDialog.onShow(this as Activity)
                     }
                 })
@@ -257,8 +257,8 @@ class AddShopActivity : MyActivity() {
             }
             if (mModel.mShopData.licenseImg.isBlank()) {
                 MyTitleDialog.onShow(this as Activity, strContent = "请上传营业执照或手持身份证照片", showCancelBtn = true, okClickBack = {
+                    mChoicePicType = 3
                     if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                        mChoicePicType = 3
                         MyChoicePicDialog.onShow(this as Activity)
                     }
                 })

@@ -8,6 +8,7 @@ import com.example.xutils.view.refresh.listview.BaseRefreshLayout
 import com.example.yiyuan.yiyuanjiuye.R
 import com.quabemex.ygw.AppDriver
 import com.quabemex.ygw.buying.Buy
+import com.quabemex.ygw.dataclass.SendRedEnvelopesItemData
 import com.quabemex.ygw.view.activity.mine.shop.RedEnvelopesListActivity
 import com.quabemex.ygw.view.activity.mine.shop.RedPackageSendListActivity
 import com.quabemex.ygw.view.activity.mine.shop.SendRedEnvelopesActivity
@@ -15,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.RedEnvelopeApi
 import stubs.server.ShopServer
@@ -68,6 +70,10 @@ class RedEnvelopeTest {
         AppDriver.click(screen, R.id.act_send_red_envelopes_tv_type_change)
         assertEquals("¥10.0", total.text.toString())
         assertTrue("单个红包金额" in AppDriver.texts(screen))
+        // a price that is no number is asked for again, not sent as the last one
+        AppDriver.type(screen, R.id.act_send_red_envelopes_edt_price, ".")
+        send(screen, "请输入金额")
+        AppDriver.type(screen, R.id.act_send_red_envelopes_edt_price, "2.5")
         send(screen, "请输选择有效日期")
 
         pickDate(screen, false)
@@ -126,6 +132,13 @@ class RedEnvelopeTest {
     fun claimTheEnvelopesOfEachTabThatAreForMe() {
         AppDriver.fresh()
         val login = AppDriver.login()
+        // a tab picked while the first tab's envelopes are on their way lists only its own
+        val early = Robolectric.buildActivity(RedEnvelopesListActivity::class.java).create().get()
+        AppDriver.click(early, R.id.act_red_envelopes_list_tv_pingtai)
+        val platform = early.findViewById<BaseRefreshLayout>(R.id.act_red_envelopes_refresh_layout).listView
+        AppDriver.waitFor("the platform's envelope") { rows(platform) > 0 }
+        AppDriver.idle()
+        assertEquals(listOf("平台福利"), (0 until rows(platform)).map { (platform.adapter.getItem(it) as SendRedEnvelopesItemData).title })
         RedEnvelopesListActivity.onStart(login)
         val screen = AppDriver.nextOf(login, RedEnvelopesListActivity::class.java)
         val list = screen.findViewById<BaseRefreshLayout>(R.id.act_red_envelopes_refresh_layout).listView

@@ -33,9 +33,10 @@ class RedEnvelopesListActivity : MyActivity() {
 
     private val mAdapter = AdpRedEnvelopes(this, R.layout.list_red_envelopes_item) { pos ->
         // 点击拆取红包
-        mModel.onGetRedEnvelopes(this, mList[pos].id) {
+        val item = mList[pos]
+        mModel.onGetRedEnvelopes(this, item.id) {
             // 领取成功后移除该红包
-            mList.removeAt(pos)
+            mList.remove(item)
             onUpdateView()
             MyTitleDialog.onShow(this, null, "恭喜你，领取 ${it}元 红包")
         }
@@ -154,15 +155,18 @@ class RedEnvelopesListActivity : MyActivity() {
             }
             // ------------------ 刷新
             1 -> {
-                // 设置页面索引为 1
-                mIndex = 1
+                // 请求第 1 页；页面索引在成功后才重置
             }
             // ------------------ 加载更多
             else -> {
             }
         }
 
-        NetworkPackage.getRedPackageList(this,mIndex,mtype,{
+        // A reply for another type, or for a page that is no longer the next one, is dropped.
+        val type = mtype
+        val page = if (rule == 1) 1 else mIndex
+        NetworkPackage.getRedPackageList(this,page,mtype,{
+            if (type != mtype || (rule != 1 && page != mIndex)) return@getRedPackageList
             // A pull-to-refresh keeps the old rows visible until the new first page arrives, and
             // only then replaces them; mode 0 cleared the list before the request instead.
             if(rule == 1){
@@ -170,9 +174,9 @@ class RedEnvelopesListActivity : MyActivity() {
             }
             mList.addAll(it)
             mAdapter.setDataAndUpDate(mList)
-            // The page index moves forward only after a successful load, so a failed load-more
-            // retries the same page. For example, after pages 1 and 2 have loaded, mIndex is 3.
-            mIndex++
+            // The page index moves forward only after a successful load, so a failed load-more or
+            // refresh leaves it as it was. For example, after pages 1 and 2 have loaded, mIndex is 3.
+            mIndex = page + 1
         },{
             // 关闭刷新或加载
             findViewById<BaseRefreshLayout>(R.id.act_red_envelopes_refresh_layout).refreshOrLoadMoreComplete()

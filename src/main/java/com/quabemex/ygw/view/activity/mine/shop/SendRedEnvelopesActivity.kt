@@ -252,14 +252,14 @@ class SendRedEnvelopesActivity : MyActivity() {
         }
 
         findViewById<MaterialButton>(R.id.act_send_red_envelopes_tv_send).setOnClickListener {
-            // Only blankness is checked; a non-numeric price or number passes here, and the amount
-            // sent is whatever onJiSuanAllPrice last stored.
-            if (findViewById<EditText>(R.id.act_send_red_envelopes_edt_price).text.isBlank()) {
+            // Price and number must parse, as onJiSuanAllPrice reads them, so the amount sent is
+            // the one computed from the fields on screen.
+            if (findViewById<EditText>(R.id.act_send_red_envelopes_edt_price).text.toString().toFloatOrNull() == null) {
                 MyTitleDialog.onShow(this, strContent = "请输入金额")
                 return@setOnClickListener
             }
 
-            if (findViewById<EditText>(R.id.act_send_red_envelopes_edt_number).text.isBlank()) {
+            if (findViewById<EditText>(R.id.act_send_red_envelopes_edt_number).text.toString().toIntOrNull() == null) {
                 MyTitleDialog.onShow(this, strContent = "请输入数量")
                 return@setOnClickListener
             }
@@ -362,7 +362,7 @@ class SendRedEnvelopesActivity : MyActivity() {
                 .toFloatOrNull()
 
         // An empty or non-numeric price shows ¥0.00 and leaves amount and redpackCount at their
-        // previous values.
+        // previous values; the send button refuses such a price.
         if (price == null) {
             findViewById<TextView>(R.id.act_send_red_envelopes_tv_all_price).text = "¥0.00"
             return

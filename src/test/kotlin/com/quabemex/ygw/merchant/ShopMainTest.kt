@@ -34,9 +34,11 @@ import com.quabemex.ygw.view.activity.mine.surplus.MySurplusDetailedActivity
 import com.quabemex.ygw.view.activity.welcome.LoginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -82,7 +84,14 @@ class ShopMainTest {
 
     @Test
     fun collectionCodeShowsTheShopsPayLinkAndIsSaved() {
-        val shop = Merchant.dashboard("13800138001")
+        AppDriver.fresh()
+        AppDriver.login("13800138001")
+        // the links that need the shop do nothing while it is on its way
+        val shop = Robolectric.buildActivity(ShopMainActivity::class.java).create().start().resume().get()
+        listOf(R.id.actShopMainTvWoDeShouKuanMa, R.id.actShopMainTvShangPingGuanLi, R.id.actShopMainTvHongBaoGuanLi,
+            R.id.actShopMainTvYingYeETongJi).forEach { AppDriver.click(shop, it) }
+        assertNull(shadowOf(shop).nextStartedActivity)
+        Merchant.shown(shop, "13800138001")
         val code = Merchant.open(shop, R.id.actShopMainTvWoDeShouKuanMa, MyCollectionCodeActivity::class.java)
         assertEquals("老酒坊名酒行", text(code, R.id.act_my_collection_code_tv_title))
         val bitmap = (code.findViewById<ImageView>(R.id.act_my_collection_code_img_code).drawable as BitmapDrawable).bitmap

@@ -146,6 +146,7 @@ class ShopMainActivity : MyActivity() {
         findViewById<TextView>(R.id.actShopMainTvWoDeShouKuanMa).run {
             setOnClickListener {
                 //跳转到 我的收款码
+                if (mShopData == null) return@setOnClickListener
                 MyCollectionCodeActivity.onStart(
                     this@ShopMainActivity,
                     mShopData!!.martId,
@@ -157,6 +158,7 @@ class ShopMainActivity : MyActivity() {
         findViewById<TextView>(R.id.actShopMainTvShangPingGuanLi).run {
             setOnClickListener {
                 //跳转到 商品管理
+                if (mShopData == null) return@setOnClickListener
                 ShopGoodsListActivity.onStart(this@ShopMainActivity, mShopData!!)
             }
         }
@@ -170,12 +172,14 @@ class ShopMainActivity : MyActivity() {
         findViewById<TextView>(R.id.actShopMainTvHongBaoGuanLi).run {
             setOnClickListener {
                 //跳转到 红包管理
+                if (mShopData == null) return@setOnClickListener
                 SendRedEnvelopesActivity.onStart(this@ShopMainActivity, mShopData!!.martId, mShopData!!.martName, mShopData!!.log)
             }
         }
         findViewById<TextView>(R.id.actShopMainTvYingYeETongJi).run {
             setOnClickListener {
                 //跳转到 营业额统计
+                if (mShopData == null) return@setOnClickListener
                 ShopVolumeOfBusinessActivity.onStart(this@ShopMainActivity,mShopData!!.martId)
             }
         }
@@ -197,7 +201,7 @@ class ShopMainActivity : MyActivity() {
             PublicModel.getUserShopInfo(this@ShopMainActivity, { shopData ->
                 if (shopData == null) return@getUserShopInfo
                 // This is the only place mShopData is set. Until both requests have succeeded, the
-                // buttons that read mShopData!! throw.
+                // buttons that need it do nothing.
                 mShopData = shopData
 
                 findViewById<ShapeableImageView>(R.id.actShopMainImgUserHead).run {

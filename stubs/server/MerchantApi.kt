@@ -7,8 +7,8 @@
  * - The shop's goods (CatalogueApi.goods, goodImages, goodSpecs, goodDetails and the goods
  *   parameters here) are managed by the owner of an approved shop; new goods wait in the warehouse
  *   (showInShelve 0) and go on sale with at least one spec on sale.
- * - Shop orders are OrderApi.orders of the shop; shipping moves a paid order (2) to shipped (3)
- *   with its courier and tracking number and a first tracking step.
+ * - Shop orders are OrderApi.orders of the shop, ten a page; shipping moves a paid order (2) to
+ *   shipped (3) with its courier and tracking number and a first tracking step.
  * - Turnover statistics count the shop's paid orders (status 2 and on) by pay time; recommendation
  *   statistics count the approved shops of the users the caller invited.
  */
@@ -184,8 +184,8 @@ object MerchantApi : Area {
         routes.post("order/my/admart/list") { call ->
             val shop = myShop(call)
             val status = call.int("orderStatus") ?: -1
-            ok(data = OrderApi.orders.filter { it.martId == shop.martId && (status == -1 || it.orderStatus == status) }
-                .sortedByDescending { it.orderId }.map(OrderApi::orderJson))
+            ok(data = call.page(OrderApi.orders.filter { it.martId == shop.martId && (status == -1 || it.orderStatus == status) }
+                .sortedByDescending { it.orderId }).map(OrderApi::orderJson))
         }
         routes.post("order/{orderNo}/sent") { call ->
             val shop = myShop(call)

@@ -13,11 +13,13 @@ import org.xutils.http.HttpMethod
 class ShopOrderModel : BaseModel() {
 
     fun getOrderList(
-        activity: Activity, orderStatus: Int, callBack: (List<MineOrderData>) -> Unit,
+        activity: Activity, orderStatus: Int, page: Int, callBack: (List<MineOrderData>) -> Unit,
         callBackFinish: () -> Unit
     ) {
         val map = hashMapOf<String, Any>()
         map["orderStatus"] = orderStatus
+        map["page"] = page
+        map["limit"] = 10
         requestNetworkBody(
             activity, "order/my/admart/list", map, HttpMethod.POST,
             success = { body, _ ->

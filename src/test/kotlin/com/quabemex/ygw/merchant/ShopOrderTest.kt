@@ -22,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -84,6 +85,32 @@ class ShopOrderTest {
         AppDriver.waitFor("shipped orders") { shown(list) == listOf("202404281420100003", "202405011015220002") }
         AppDriver.click(orders, R.id.act_shop_order_list_tv_daifukuan)
         AppDriver.waitFor("the empty view") { list.adapter.count == 0 && orders.findViewById<View>(R.id.layout_no_data_linear_layout)?.isShown == true }
+    }
+
+    @Test
+    fun aTabPickedWhileTheFirstTabLoadsListsOnlyItsOwnOrders() {
+        val shop = Merchant.dashboard("13800138005")
+        AppDriver.click(shop, R.id.fragMineOrderBtnDaiFaHuo)
+        val orders = Robolectric.buildActivity(ShopOrderListActivity::class.java, shadowOf(shop).nextStartedActivity).create().get()
+        AppDriver.click(orders, R.id.act_shop_order_list_tv_daishouhuo)
+        AppDriver.waitFor("the shipped order") { list(orders).adapter.count > 0 }
+        AppDriver.idle()
+        assertEquals(listOf("202404281420100003"), shown(list(orders)))
+    }
+
+    @Test
+    fun aPullUpLoadsTheNextPageOfOrders() {
+        val shop = Merchant.dashboard("13800138005")
+        repeat(10) { OrderApi.orders += OrderApi.Order(orderId = 100 + it, orderNo = "N$it", martId = 4, orderStatus = 3) }
+        val orders = Merchant.open(shop, R.id.fragMineOrderBtnDaiShouHuo, ShopOrderListActivity::class.java)
+        val list = list(orders)
+        AppDriver.waitFor("a page of orders") { list.adapter.count == 10 }
+        list.setSelection(9)
+        AppDriver.idle()
+        AppDriver.drag(orders.findViewById(R.id.act_shop_order_list_refresh_layout), 600f, 100f)
+        AppDriver.waitFor("the next page") { list.adapter.count > 10 }
+        AppDriver.idle()
+        assertEquals((9 downTo 0).map { "N$it" } + "202404281420100003", shown(list))
     }
 
     @Test

@@ -39,18 +39,18 @@ class ShopOrderListActivity : MyActivity() {
     private val mAdapter = AdpShopOrder(this, AppR.layout.list_shop_order_list_item) { adapter, type, position ->
         when (type) {
             0 -> {
+                val order = mList[position]
                 DialogLogisticsCompany.onShow(this@ShopOrderListActivity) { logisticsName, logisticsCode ->
                     requestCameraPermissions {
                         // The scanned code is sent as the tracking number together with the chosen
                         // company's name and code. The row is removed only after the model reports
                         // success.
                         ScanActivity.onStart(this@ShopOrderListActivity) { code ->
-                            mModel.onFaHuo(this@ShopOrderListActivity, mList[position].orderNo, code, logisticsName, logisticsCode) {
-                                // The position is captured when the ship action is tapped. A
-                                // refresh finishing during the dialog or scan could shift mList,
-                                // so this removal and the orderNo read above rely on the list
-                                // staying the same meanwhile.
-                                mList.removeAt(position)
+                            mModel.onFaHuo(this@ShopOrderListActivity, order.orderNo, code, logisticsName, logisticsCode) {
+                                // The order is taken when the ship action is tapped, so a refresh
+                                // finishing during the dialog or scan neither changes which order
+                                // is shipped nor which row goes.
+                                mList.remove(order)
                                 adapter.setDataAndUpDate(mList)
                             }
                         }
@@ -166,7 +166,11 @@ class ShopOrderListActivity : MyActivity() {
                 mIndex = 1
             }
         }
-        mModel.getOrderList(this, mMineOrderType.value, {
+        // A reply for another tab, or for a page that is no longer the next one, is dropped.
+        val type = mMineOrderType
+        val page = mIndex
+        mModel.getOrderList(this, mMineOrderType.value, mIndex, {
+            if (type != mMineOrderType || page != mIndex) return@getOrderList
             // The list is cleared only once fresh page-one data arrives, so a pull to refresh
             // keeps showing the old rows until the response lands. Mode 0 already cleared it
             // before the request.

@@ -40,6 +40,9 @@ class ReviewTest {
         AppDriver.waitFor("the applications") { rows(list) == 1 }
         val row = Buy.row(list, 0)
         assertEquals("星光KTV", row.findViewById<TextView>(R.id.list_review_shop_item_tv_title).text)
+        // the empty row under the list is no application
+        Buy.pick(list, 1)
+        assertTrue(AppDriver.dialog() == null)
         Buy.pick(list, 0)
         assertTrue(Buy.texts().containsAll(listOf("店铺名称:", "星光KTV")))
         val dialog = AppDriver.dialog()!!

@@ -258,9 +258,9 @@ class ReviewShopActivity : MyActivity() {
         // 列表点击
         findViewById<BaseRefreshLayout>(R.id.act_review_shop_refresh_layout).listView.setOnItemClickListener { parent, _, position, _ ->
             if (mType == 1) {
-                // getItemAtPosition is used because the list has a footer; tapping the footer is
-                // not a data row.
-                val bean = parent.getItemAtPosition(position) as ReviewShopModel.ReviewData
+                // getItemAtPosition is used because the list has a footer; tapping the footer, which
+                // is not a data row, does nothing.
+                val bean = parent.getItemAtPosition(position) as? ReviewShopModel.ReviewData ?: return@setOnItemClickListener
                 DialogReviewShop.onShow(
                     this,
                     bean.id,
@@ -295,7 +295,11 @@ class ReviewShopActivity : MyActivity() {
                 mIndex = 1
             }
         }
+        // A reply that comes after a switch to the other tab, or for a page that is no longer the
+        // next one, is dropped.
+        val page = mIndex
         NetworkPackage.reviewShopList(this, mIndex, {
+            if (mType != 1 || page != mIndex) return@reviewShopList
             // Anything but a load-more replaces the list. For example, a refresh after pages 1 and
             // 2 leaves only the new page 1, and mIndex becomes 2.
             if (refresh != 2) {
@@ -327,7 +331,9 @@ class ReviewShopActivity : MyActivity() {
                 mIndex = 1
             }
         }
+        val page = mIndex
         NetworkPackage.reviewMoneyList(this, mIndex, {
+            if (mType != 2 || page != mIndex) return@reviewMoneyList
             if (refresh != 2) {
                 mList.clear()
             }

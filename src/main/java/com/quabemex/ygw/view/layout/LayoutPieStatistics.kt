@@ -18,6 +18,8 @@ class LayoutPieStatistics(context: Context) : SurfaceView(context), SurfaceHolde
     private val mMargin: Float
     private var mSurfaceHolder: SurfaceHolder
     private val mWidth: Int
+    /** The counts last drawn, drawn again on a new surface. */
+    private var mNums: Pair<Int, Int>? = null
 
     init {
         // The view is half the screen width after 20dp, and the ring is inset a quarter of that on
@@ -33,12 +35,14 @@ class LayoutPieStatistics(context: Context) : SurfaceView(context), SurfaceHolde
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {
+        mNums?.let { onInitView(it.first, it.second); return }
         var canvas: Canvas?
         try {
             try {
                 mCanvas = mSurfaceHolder.lockCanvas()
                 val canvas2 = mCanvas
-                // The surface is cleared to white (-1 is 0xFFFFFFFF) before posting.
+                // Until counts are drawn, the surface is cleared to white (-1 is 0xFFFFFFFF) before
+                // posting.
                 canvas2!!.drawColor(-1)
                 canvas = mCanvas
                 if (canvas == null) {
@@ -73,6 +77,7 @@ class LayoutPieStatistics(context: Context) : SurfaceView(context), SurfaceHolde
      * num1 and num2 must not both be zero; the integer percentages divide by their sum.
      */
     fun onInitView(num1: Int, num2: Int) {
+        mNums = num1 to num2
         var canvas: Canvas?
         try {
             try {

@@ -43,6 +43,8 @@ class MapChoiceAddressActivity : MyActivity() {
      */
     private var mMapZoom = 15.toFloat()
     private var mIsSearch = true
+    /** The latest search; the answers of earlier ones are dropped. */
+    private var mPoiSearch: PoiSearch? = null
     private val mAdapter = AdpMapChoiceAddress(this, com.example.yiyuan.yiyuanjiuye.R.layout.list_map_choice_address_item)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,8 +102,7 @@ class MapChoiceAddressActivity : MyActivity() {
 
                 override fun afterTextChanged(s: Editable?) {
 
-                    // Every edit starts a new search, so results from an earlier keystroke can
-                    // arrive after a later one and overwrite it.
+                    // Every edit starts a new search; only the latest one's results are shown.
                     onSearchPoi(s.toString(), null)
 
 
@@ -157,9 +158,9 @@ class MapChoiceAddressActivity : MyActivity() {
 
             override fun onPoiSearched(poiResult: PoiResult?, rCode: Int) {
 
-                // Only code 1000 with a result replaces the list; on any other code the previous
-                // list and selection stay as they were.
-                if (rCode == 1000 && poiResult != null) {
+                // Only code 1000 with a result of the latest search replaces the list; on any other
+                // code the previous list and selection stay as they were.
+                if (rCode == 1000 && poiResult != null && poiSearch == mPoiSearch) {
 
                     mList.clear()
                     var i = 0
@@ -214,6 +215,7 @@ class MapChoiceAddressActivity : MyActivity() {
 
 
         })
+        mPoiSearch = poiSearch
         poiSearch.searchPOIAsyn()
     }
 

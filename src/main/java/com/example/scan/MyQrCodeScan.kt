@@ -79,7 +79,8 @@ class MyQrCodeScan(context: Context, attrs: AttributeSet) : LinearLayout(context
 
     /**
      * Flips between torch and off on the open camera. Calling it before the driver is open, or
-     * after onPause closes it, fails on the camera access.
+     * after onPause closes it, fails on the camera access. onPause resets the flag, since closing
+     * the camera turns the torch off.
      */
     fun onOpenLight() {
         val manager = CameraManager.get()
@@ -133,10 +134,13 @@ class MyQrCodeScan(context: Context, attrs: AttributeSet) : LinearLayout(context
             handler = null
         }
         CameraManager.get().closeDriver()
+        mIsLight = false
     }
 
     fun onDestroy() {
         inactivityTimer.shutdown()
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     /**
@@ -159,15 +163,17 @@ class MyQrCodeScan(context: Context, attrs: AttributeSet) : LinearLayout(context
     }
 
     /**
-     * If opening the camera throws, this returns quietly with no handler, so no scan runs and no
-     * error is shown.
+     * If opening the camera throws, this shows a message and returns with no handler, so no scan
+     * runs.
      */
     fun initCamera(surfaceHolder: SurfaceHolder) {
         try {
             CameraManager.get().openDriver(surfaceHolder)
         } catch (ioe: IOException) {
+            Toast.makeText(activity, "打开相机失败", Toast.LENGTH_SHORT).show()
             return
         } catch (e: RuntimeException) {
+            Toast.makeText(activity, "打开相机失败", Toast.LENGTH_SHORT).show()
             return
         }
 

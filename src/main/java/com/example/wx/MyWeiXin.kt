@@ -11,6 +11,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
+import java.net.URLEncoder
+
 /**
  * 微信登录、分享和支付
  */
@@ -50,7 +52,7 @@ object MyWeiXin {
 
     //微信登录用Code换Token的请求地址
     fun onGetTokenUrl(code: String) = "$URL/oauth2/access_token?appid=$appId&secret=$appSecret" +
-            "&code=$code&grant_type=authorization_code"
+            "&code=${URLEncoder.encode(code, "UTF-8")}&grant_type=authorization_code"
 
     //微信分享连接
     //scen 0对朋友，1对朋友圈，2对收藏

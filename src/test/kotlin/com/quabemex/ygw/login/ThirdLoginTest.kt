@@ -60,7 +60,7 @@ class ThirdLoginTest {
     }
 
     @Test
-    fun aWeChatLoginTheUserCancelsOrDeniesLogsNobodyIn() {
+    fun aWeChatLoginTheUserCancelsOrDeniesOrThatFailsLogsNobodyIn() {
         AppDriver.fresh()
         val login = agreed()
         AppDriver.click(login, R.id.act_login_tv_wx)
@@ -70,6 +70,9 @@ class ThirdLoginTest {
         val denied = LoginSteps.weChatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED)
         assertEquals("用户拒绝", ShadowToast.getTextOfLatestToast())
         assertTrue(denied.isFinishing)
+        val failed = LoginSteps.weChatAnswers(BaseResp.ErrCode.ERR_SENT_FAILED)
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast())
+        assertTrue(failed.isFinishing)
         AppDriver.idle(500)
         assertNull(user)
         assertFalse(login.isFinishing)

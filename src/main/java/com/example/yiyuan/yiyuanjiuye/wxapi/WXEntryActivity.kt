@@ -41,8 +41,7 @@ class WXEntryActivity : MyActivity(), IWXAPIEventHandler {
         when (resp!!.getType()) {
             ConstantsAPI.COMMAND_SENDAUTH// 登陆
             -> {
-                // Error codes other than denied, cancel and OK match no branch here, so finish()
-                // is not called for them.
+                // Any other error code (send failed, unsupported, banned...) is a failed login.
                 when (resp.errCode) {
                     BaseResp.ErrCode.ERR_AUTH_DENIED
                     -> {
@@ -65,6 +64,10 @@ class WXEntryActivity : MyActivity(), IWXAPIEventHandler {
                             mWxLoginCallBack?.invoke(unionId, openId)
                             finish()
                         })
+                    }
+                    else -> {
+                        MyToast.showToast("登录失败")
+                        finish()
                     }
                 }
             }

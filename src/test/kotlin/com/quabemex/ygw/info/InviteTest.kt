@@ -81,7 +81,8 @@ class InviteTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         assertTrue(screen.findViewById<View>(R.id.act_my_invite_code_img_invite_code).performLongClick())
         assertTrue(AppDriver.texts(screen).contains("我的邀请码保存成功"))
-        assertTrue(Environment.getExternalStorageDirectory().listFiles()!!.any { it.name.endsWith(".jpg") && it.length() > 0 })
+        // named without the colons and spaces that shared storage refuses
+        assertTrue(Environment.getExternalStorageDirectory().listFiles()!!.any { it.name.endsWith(".jpg") && it.length() > 0 && !it.name.contains(Regex("[: ]")) })
         AppDriver.dialog()!!.dismiss()
 
         AppDriver.click(screen, R.id.act_my_invite_code_tv_shared)

@@ -169,6 +169,24 @@ class ProfileTest {
     }
 
     @Test
+    fun theBackIdPictureTakenOnceTheCameraIsAllowedFillsTheBackSlot() {
+        val info = profile(Mine.tab("13800138007"))
+        info.findViewById<View>(R.id.act_my_info_tv_real_name_title).performClick()
+        val auth = AppDriver.nextOf(info, RealNameAuthenticationActivity::class.java)
+        AppDriver.click(auth, R.id.act_real_name_authentication_img_id_2)
+        assertEquals(0, shadowOf(auth).lastRequestedPermission.requestCode)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        auth.onRequestPermissionsResult(0, arrayOf(Manifest.permission.CAMERA), intArrayOf(0))
+        val count = ShopServer.files.size
+        Mine.takePhoto(auth, crop = false)
+        AppDriver.waitFor("the upload") { ShopServer.files.size > count }
+        Mine.settled()
+        // the back is taken: only the front is missing
+        AppDriver.click(auth, R.id.act_real_name_authentication_tv_ok)
+        confirm("请拍摄身份证正面")
+    }
+
+    @Test
     fun linkAndUnlinkWeChatAndAlipay() {
         val info = profile(Mine.tab("13800138001") { it.zfb = "2088000000000101"; Mine.user("13800138002").openidApp = "wx-open-2" })
         info.findViewById<View>(R.id.actMyInfoTvGuanLianZhangHao).performClick()

@@ -211,7 +211,10 @@ class MessageListActivity: MyActivity() {
         }
 
         // 获取消息列表
-        mModel.getMessageList(this, mIndex, mMsgType, {list ->
+        val msgType = mMsgType
+        mModel.getMessageList(this, mIndex, msgType, {list ->
+            // A late reply for a tab no longer selected is dropped.
+            if (msgType != mMsgType) return@getMessageList
             if (type == 1) {
                 // 清除数据
                 mList.clear()

@@ -29,7 +29,7 @@ import java.util.Date
 class MyInfoActivity : MyActivity() {
     companion object {
         /**
-         * Held in the companion, so it outlives this screen and is replaced by each onStart call;
+         * Held in the companion, replaced by each onStart call and cleared when this screen closes;
          * it is invoked after nickname or head picture changes so the caller can refresh.
          */
         private var mCallBack: (() -> Unit)? = null
@@ -233,5 +233,11 @@ class MyInfoActivity : MyActivity() {
                 )
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Closed for good: the caller's callback is let go, so it no longer keeps the caller alive.
+        if (isFinishing) mCallBack = null
     }
 }

@@ -52,7 +52,7 @@ class MyInviteCodeActivity : MyActivity() {
                 // 保存地址
                 val savePicName = Environment.getExternalStorageDirectory()
                     .absoluteFile
-                    .toString() + "/" + SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .toString() + "/" + SimpleDateFormat("yyyy-MM-dd_HH-mm-ss")
                     .format(Date(System.currentTimeMillis())) + ".jpg"
 
                 // 保存整个布局

@@ -64,18 +64,17 @@ class RealNameAuthenticationActivity : MyActivity() {
     override fun onSetClick() {
         findViewById<ImageView>(R.id.act_real_name_authentication_img_id_1).apply {
             setOnClickListener {
+                // This must be set before the picker opens (now, or once a pending camera
+                // permission is granted), because the upload callback routes the URL by this value.
+                mType = 0
                 // If the camera permission is already granted, the picker opens now. Otherwise the
-                // grant arrives in onRequestPermissionsResult with request code 0, and mType keeps
-                // its previous value.
+                // grant arrives in onRequestPermissionsResult with request code 0.
                 if (MyPermission.checkPermission(
                         activity = this@RealNameAuthenticationActivity,
                         permission = Manifest.permission.CAMERA,
                         requestCode = 0
                     )
                 ) {
-                    // This must be set before the picker opens, because the upload callback routes
-                    // the URL by this value.
-                    mType = 0
                     MyChoicePicDialog.onShow(this@RealNameAuthenticationActivity)
                 }
             }
@@ -83,13 +82,13 @@ class RealNameAuthenticationActivity : MyActivity() {
 
         findViewById<ImageView>(R.id.act_real_name_authentication_img_id_2).apply {
             setOnClickListener {
+                mType = 1
                 if (MyPermission.checkPermission(
                         activity = this@RealNameAuthenticationActivity,
                         permission = Manifest.permission.CAMERA,
                         requestCode = 0
                     )
                 ) {
-                    mType = 1
                     MyChoicePicDialog.onShow(this@RealNameAuthenticationActivity)
                 }
             }
@@ -164,9 +163,8 @@ class RealNameAuthenticationActivity : MyActivity() {
             0 -> {
                 for (result in grantResults) {
                     // A value of 0 equals PackageManager.PERMISSION_GRANTED. The picker opens once
-                    // for each granted entry, which is one time for the single camera permission.
-                    // The slot may not match the tapped image, because mType was not updated on
-                    // this path.
+                    // for each granted entry, which is one time for the single camera permission,
+                    // for the slot the tapped image set in mType.
                     if (result == 0) {
                         MyChoicePicDialog.onShow(this)
                     } else {

@@ -250,6 +250,12 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Closed for good: the caller's callback is let go, so it no longer keeps the caller alive.
+        if (isFinishing) mCallBack = {}
+    }
+
     companion object{
 
         /**
@@ -257,7 +263,7 @@ class ReceivingGoodsAddressAddOrUpdateActivity : MyActivity() {
          */
         fun onStart(activity: Activity, data: ReceivingGoodsAddressData?, callBack: (ReceivingGoodsAddressData?)->Unit) {
             // The callback is kept in a static field, so a second onStart replaces the first
-            // callback, and it stays set after this activity closes.
+            // callback; closing this activity swaps it for a no-op.
             mCallBack = callBack
             val intent = Intent(activity, ReceivingGoodsAddressAddOrUpdateActivity::class.java)
             // A null data still goes in under "data"; onInit then keeps the model's own mData, and

@@ -16,8 +16,8 @@ import com.quabemex.ygw.view.layout.MyNavigation
 class MySurplusActivity : MyActivity() {
     companion object {
         /**
-         * Held in the companion, so it outlives the activity that passed it; each onStart call
-         * replaces the previous callback.
+         * Held in the companion; each onStart call replaces the previous callback, and closing
+         * this screen clears it.
          */
         var mCallBack: ((BalanceInfoData) -> Unit)? = null
         fun onStart(activity: Activity, callBack: (BalanceInfoData) -> Unit) {
@@ -65,4 +65,9 @@ class MySurplusActivity : MyActivity() {
         findViewById<TextView>(R.id.act_my_surplus_tv_invite_price).text = data.totalAmount.onFormat(2, false)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Closed for good: the caller's callback is let go, so it no longer keeps the caller alive.
+        if (isFinishing) mCallBack = null
+    }
 }

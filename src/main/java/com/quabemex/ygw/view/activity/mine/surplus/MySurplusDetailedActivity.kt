@@ -95,7 +95,10 @@ class MySurplusDetailedActivity : MyActivity() {
                 mIndex = 1
             }
         }
-        mModel.getSurplusDetailedList(this, mIndex, mType, {
+        val type = mType
+        mModel.getSurplusDetailedList(this, mIndex, type, {
+            // A late reply for a tab no longer selected is dropped.
+            if (type != mType) return@getSurplusDetailedList
             // Only on refresh are the old rows dropped; for a type switch the list is already
             // empty, and load more appends.
             if (loadType == 1) {

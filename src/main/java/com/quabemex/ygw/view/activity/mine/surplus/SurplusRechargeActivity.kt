@@ -47,9 +47,10 @@ class SurplusRechargeActivity : MyActivity(){
         // 充值
         tvRecharge.setOnClickListener {
             val price = edtPrice.text.toString()
-            // Only whole numbers pass this check: "12.5", blank input or values beyond Int range
-            // are rejected before the fee dialog, so later toFloat() calls cannot throw.
-            if (price.toIntOrNull() == null){
+            // Only positive whole numbers pass this check: "12.5", "0", "-5", blank input or values
+            // beyond Int range are rejected before the fee dialog, so later toFloat() calls cannot
+            // throw.
+            if ((price.toIntOrNull() ?: 0) <= 0){
                 MyTitleDialog.onShow(this, strContent = "请输入充值金额")
                 return@setOnClickListener
             }
@@ -102,8 +103,8 @@ class SurplusRechargeActivity : MyActivity(){
     companion object{
 
         /**
-         * A static field, so it outlives the activity and holds whatever the last onStart caller
-         * passed; it may be null if the activity is started another way.
+         * A static field holding whatever the last onStart caller passed, cleared when this screen
+         * closes; it may be null if the activity is started another way.
          */
         private var mCallBack: ((BalanceInfoData) -> Unit)? = null
 
@@ -127,5 +128,11 @@ class SurplusRechargeActivity : MyActivity(){
 
     override fun onGetContentViewLayoutId(): Int {
         return com.example.yiyuan.yiyuanjiuye.R.layout.activity_surplus_recharge
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Closed for good: the caller's callback is let go, so it no longer keeps the caller alive.
+        if (isFinishing) mCallBack = null
     }
 }

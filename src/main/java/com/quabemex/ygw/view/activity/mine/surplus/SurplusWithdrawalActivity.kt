@@ -25,8 +25,8 @@ class SurplusWithdrawalActivity:MyActivity(){
     companion object{
 
         /**
-         * The callback is held in the companion object, so it outlives the activity and is
-         * replaced on each onStart; every later balance reload calls the most recent one.
+         * The callback is held in the companion object, replaced on each onStart and cleared when
+         * this screen closes; every balance reload calls the most recent one.
          */
         private var mCallBack:((BalanceInfoData)->Unit)?=null
 
@@ -260,5 +260,11 @@ class SurplusWithdrawalActivity:MyActivity(){
 
             updateView()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Closed for good: the caller's callback is let go, so it no longer keeps the caller alive.
+        if (isFinishing) mCallBack = null
     }
 }

@@ -262,12 +262,15 @@ class MineOrderListActivity : MyActivity() {
                 mIndex = 1
             }
         }
+        val type = mMineOrderType
         mModel.getOrderList(this,
             mMineOrderType.value,
             {
                     // Each reply replaces the whole list rather than appending to it, and only a
-                    // successful reply moves mIndex on.
+                    // successful reply moves mIndex on. A late reply for a tab no longer selected
+                    // is dropped.
                     data: List<MineOrderData> ->
+                if (type != mMineOrderType) return@getOrderList
                 mList.clear()
                 mList.addAll(data)
                 mAdapter.setDataAndUpDate(mList)

@@ -121,6 +121,9 @@ class ShopGoodsTest {
         assertEquals("生活服务-洗衣护理-衣物干洗", text(form, R.id.at_shop_goods_add_or_update_tv_goods_type))
         AppDriver.screenshot(types, "m-types")
 
+        AppDriver.type(form, R.id.at_shop_goods_add_or_update_edt_sock, "1.5")
+        AppDriver.click(form, R.id.act_shop_goods_add_or_update_tv_set_ok)
+        dialogOk("输入商品库存不正确")
         AppDriver.type(form, R.id.at_shop_goods_add_or_update_edt_sock, "12")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         AppDriver.click(form, R.id.act_shop_goods_add_or_update_img_fengmian_pic)

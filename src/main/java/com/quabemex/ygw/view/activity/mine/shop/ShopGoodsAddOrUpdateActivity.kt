@@ -192,6 +192,10 @@ class ShopGoodsAddOrUpdateActivity : MyActivity() {
                 MyTitleDialog.onShow(this, strContent = "请输入商品库存")
                 return@setOnClickListener
             }
+            if (at_shop_goods_add_or_update_edt_sock.text.toString().toIntOrNull() == null) {
+                MyTitleDialog.onShow(this, strContent = "输入商品库存不正确")
+                return@setOnClickListener
+            }
             mModel.mGoodsAddOrUpdateData.stock = at_shop_goods_add_or_update_edt_sock.text.toString().toInt()
             if (mModel.mGoodsAddOrUpdateData.picImg.isBlank()) {
                 MyTitleDialog.onShow(this, strContent = "请选择商品封面")

@@ -218,6 +218,7 @@ class ShopGoodsTest {
         pick(2)
         dialogOk("最多只能同时选择两个")
         pick(1)
+        pick(1) // chosen again and left with no options: the rows of the other group stay
         AppDriver.click(groups, R.id.navigation_btn_menu)
         val info = AppDriver.nextOf(groups, ShopGoodsSpecAddOrUpdateInfoActivity::class.java)
         val head = info.findViewById<LinearLayout>(R.id.act_shop_goods_spec_add_or_update_info_linear_head)

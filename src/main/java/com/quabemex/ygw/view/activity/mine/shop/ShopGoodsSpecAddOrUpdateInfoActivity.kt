@@ -357,8 +357,8 @@ class ShopGoodsSpecAddOrUpdateInfoActivity : MyActivity() {
      */
     private fun onAddContentData(prefixText: String, prefixId: String, position: Int) {
         if (mListHead.size > position) {
-            // An empty group is skipped so it does not wipe out the combinations of the others; if
-            // it is the last group, nothing is added for this branch.
+            // An empty group is skipped so it does not wipe out the combinations of the others; an
+            // option with only empty groups after it ends its combination.
             if (mListHead[position].list.isEmpty()) {//头部有规格为空
                 if (mListHead.size > position + 1) {
                     onAddContentData(prefixText, prefixId, position + 1)
@@ -375,7 +375,7 @@ class ShopGoodsSpecAddOrUpdateInfoActivity : MyActivity() {
                         "$prefixId,${mListHead[position].id}"
                     }
 
-                    if (mListHead.size > position + 1) {
+                    if (mListHead.drop(position + 1).any { it.list.isNotEmpty() }) {
                         onAddContentData(
                             onAddContentData,
                             onAddContentId,

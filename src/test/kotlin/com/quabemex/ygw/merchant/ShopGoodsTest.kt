@@ -196,6 +196,8 @@ class ShopGoodsTest {
         assertEquals(listOf("good-1-2.png"), saved())
         AppDriver.waitFor("one picture and the add slot") { grid.childCount == 2 }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        grid.performItemClick(grid.getChildAt(0), 0, 0)
+        assertEquals(null, AppDriver.dialog())
         grid.performItemClick(grid.getChildAt(1), 1, 0)
         Merchant.photo(pictures)
         AppDriver.waitFor("the new picture") { grid.childCount == 3 }

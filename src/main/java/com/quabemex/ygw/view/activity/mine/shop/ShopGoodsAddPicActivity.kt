@@ -78,8 +78,9 @@ class ShopGoodsAddPicActivity : MyActivity() {
 
     override fun onSetClick() {
         findViewById<GridView>(R.id.act_shop_goods_add_pic_grid_view)
-            .setOnItemClickListener { _, _, _, _ ->
-                if (MyPermission.checkPermission(this, Manifest.permission.CAMERA))
+            .setOnItemClickListener { _, _, position, _ ->
+                // Only the add placeholder (blank path) opens the picker.
+                if (mList[position].path.isBlank() && MyPermission.checkPermission(this, Manifest.permission.CAMERA))
                     MyChoicePicDialog.onShow(this)
             }
 

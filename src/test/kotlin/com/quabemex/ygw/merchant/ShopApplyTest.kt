@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.server.CatalogueApi
+import stubs.server.MerchantApi
 
 /** Job 48: apply for a shop and edit it after a refusal; 49: its place on the map; 50: its type in three levels. */
 @RunWith(RobolectricTestRunner::class)
@@ -164,6 +165,14 @@ class ShopApplyTest {
         AppDriver.fresh()
         AppDriver.login("13800138007")
         val add = AppDriver.launch(AddShopActivity::class.java)
+        MerchantApi.shopCategories.removeIf { it.channelId == 2 }
+        val types = Merchant.open(add, R.id.act_add_shop_tv_shop_type, ShopTypeChoiceActivity::class.java)
+        val lists = listOf(R.id.act_shop_type_choice_list_view_1, R.id.act_shop_type_choice_list_view_2, R.id.act_shop_type_choice_list_view_3)
+            .map { types.findViewById<ListView>(it) }
+        rows(lists[2])
+        Buy.pick(lists[0], 1)
+        AppDriver.waitFor("a channel with no types") { lists[1].adapter.count + lists[2].adapter.count == 0 }
+        types.finish()
         pickType(add, 2, 1, 0)
         assertEquals("酒水饮料--茶饮--奶茶果饮", text(add, R.id.act_add_shop_tv_shop_type))
         val shop = Merchant.field<AddShopModel>(add, "mModel").mShopData

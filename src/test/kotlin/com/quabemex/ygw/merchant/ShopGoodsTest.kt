@@ -115,6 +115,11 @@ class ShopGoodsTest {
         val lists = listOf(R.id.act_goods_type_choice_list_view_1, R.id.act_goods_type_choice_list_view_2, R.id.act_goods_type_choice_list_view_3)
             .map { types.findViewById<ListView>(it) }
         AppDriver.waitFor("the sub-categories") { lists[2].adapter.count > 0 }
+        CatalogueApi.categories.removeIf { it.channelId == 2 }
+        Buy.pick(lists[0], 1)
+        AppDriver.waitFor("a channel with no categories") { lists[1].adapter.count + lists[2].adapter.count == 0 }
+        Buy.pick(lists[0], 0)
+        AppDriver.waitFor("the sub-categories") { lists[2].adapter.count > 0 }
         Buy.pick(lists[1], 1)
         Buy.pick(lists[2], 0)
         Merchant.back(form, types)

@@ -51,12 +51,12 @@ class GoodsTypeChoiceActivity: MyActivity()
                 mList2.clear()
                 mList2.addAll(list2)
                 // A new first-level list starts on its first second-level entry, so an old index
-                // cannot point past the new list. This assumes the list holds at least one entry.
+                // cannot point past the new list; an empty list leaves the third column empty.
                 mPosition2 = 0
                 mAdapter2.setDataAndUpDate(mList2.map {it.categoryName}, mPosition2)
                 // The third column is filled from the selected second-level entry and gets -1
                 // rather than a row index.
-                mAdapter3.setDataAndUpDate(mList2[mPosition2].list.map {it.categoryName}, -1)
+                mAdapter3.setDataAndUpDate(mList2.getOrNull(mPosition2)?.list.orEmpty().map {it.categoryName}, -1)
             }
         }
     }
@@ -73,7 +73,7 @@ class GoodsTypeChoiceActivity: MyActivity()
                 // first-level type.
                 mPosition2 = 0
                 mAdapter2.setDataAndUpDate(mList2.map {it.categoryName}, mPosition2)
-                mAdapter3.setDataAndUpDate(mList2[mPosition2].list.map {it.categoryName}, -1)
+                mAdapter3.setDataAndUpDate(mList2.getOrNull(mPosition2)?.list.orEmpty().map {it.categoryName}, -1)
             }
         }
 

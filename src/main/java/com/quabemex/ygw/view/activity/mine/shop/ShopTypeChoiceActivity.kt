@@ -111,7 +111,7 @@ class ShopTypeChoiceActivity : MyActivity() {
             mAdapter2.setDataAndUpDate(mList[mPosition1].list.map { item ->
                 item.categoryName
             }, mPosition2)
-            mAdapter3.setDataAndUpDate(mList[mPosition1].list[mPosition2].list.map {
+            mAdapter3.setDataAndUpDate(mList[mPosition1].list.getOrNull(mPosition2)?.list.orEmpty().map {
                 it.categoryName
             }, -1)
         }

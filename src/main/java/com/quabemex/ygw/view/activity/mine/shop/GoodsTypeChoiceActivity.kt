@@ -67,6 +67,8 @@ class GoodsTypeChoiceActivity: MyActivity()
             mPosition1 = position
             mAdapter1.setDataAndUpDate(mList.map {it.name}, mPosition1)
             PublicModel.getClassificationList(this, mList[mPosition1].channelId) { list2 ->
+                // A reply for a type tapped before the last one is dropped.
+                if (position != mPosition1) return@getClassificationList
                 mList2.clear()
                 mList2.addAll(list2)
                 // This resets the same way as at start-up, since mList2 now belongs to another

@@ -104,10 +104,13 @@ class ShopTypeChoiceActivity : MyActivity() {
 
     private fun getShopTypeChild() {
         // Loads the second and third levels for the top-level type at mPosition1; the callback
-        // writes into that item's list, so a later visit to it skips the request.
-        mModel.getShopTypeChildList(this, mList[mPosition1].channelId) {
-            mList[mPosition1].list.clear()
-            mList[mPosition1].list.addAll(it)
+        // writes into that item's list, so a later visit to it skips the request, and fills the
+        // columns only while that type is still selected.
+        val data = mList[mPosition1]
+        mModel.getShopTypeChildList(this, data.channelId) {
+            data.list.clear()
+            data.list.addAll(it)
+            if (data !== mList[mPosition1]) return@getShopTypeChildList
             mAdapter2.setDataAndUpDate(mList[mPosition1].list.map { item ->
                 item.categoryName
             }, mPosition2)

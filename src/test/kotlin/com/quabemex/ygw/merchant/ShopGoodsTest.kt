@@ -115,12 +115,20 @@ class ShopGoodsTest {
         val lists = listOf(R.id.act_goods_type_choice_list_view_1, R.id.act_goods_type_choice_list_view_2, R.id.act_goods_type_choice_list_view_3)
             .map { types.findViewById<ListView>(it) }
         AppDriver.waitFor("the sub-categories") { lists[2].adapter.count > 0 }
+        CatalogueApi.categories.removeIf { it.channelId == 2 }
+        Buy.pick(lists[0], 1)
+        AppDriver.waitFor("a channel with no categories") { lists[1].adapter.count + lists[2].adapter.count == 0 }
+        Buy.pick(lists[0], 0)
+        AppDriver.waitFor("the sub-categories") { lists[2].adapter.count > 0 }
         Buy.pick(lists[1], 1)
         Buy.pick(lists[2], 0)
         Merchant.back(form, types)
         assertEquals("生活服务-洗衣护理-衣物干洗", text(form, R.id.at_shop_goods_add_or_update_tv_goods_type))
         AppDriver.screenshot(types, "m-types")
 
+        AppDriver.type(form, R.id.at_shop_goods_add_or_update_edt_sock, "1.5")
+        AppDriver.click(form, R.id.act_shop_goods_add_or_update_tv_set_ok)
+        dialogOk("输入商品库存不正确")
         AppDriver.type(form, R.id.at_shop_goods_add_or_update_edt_sock, "12")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         AppDriver.click(form, R.id.act_shop_goods_add_or_update_img_fengmian_pic)
@@ -193,6 +201,8 @@ class ShopGoodsTest {
         assertEquals(listOf("good-1-2.png"), saved())
         AppDriver.waitFor("one picture and the add slot") { grid.childCount == 2 }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        grid.performItemClick(grid.getChildAt(0), 0, 0)
+        assertEquals(null, AppDriver.dialog())
         grid.performItemClick(grid.getChildAt(1), 1, 0)
         Merchant.photo(pictures)
         AppDriver.waitFor("the new picture") { grid.childCount == 3 }
@@ -215,6 +225,7 @@ class ShopGoodsTest {
         pick(2)
         dialogOk("最多只能同时选择两个")
         pick(1)
+        pick(1) // chosen again and left with no options: the rows of the other group stay
         AppDriver.click(groups, R.id.navigation_btn_menu)
         val info = AppDriver.nextOf(groups, ShopGoodsSpecAddOrUpdateInfoActivity::class.java)
         val head = info.findViewById<LinearLayout>(R.id.act_shop_goods_spec_add_or_update_info_linear_head)

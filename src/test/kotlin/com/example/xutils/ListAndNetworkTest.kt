@@ -16,6 +16,7 @@ import com.example.xutils.network.MyNetwork
 import com.example.xutils.view.refresh.listview.BaseRefreshLayout
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -92,6 +93,9 @@ class ListAndNetworkTest {
         val cities = MyProvince.getCity(activity, guangdong.code)
         assertEquals(listOf("广州市", "深圳市"), cities.map { it.title })
         assertEquals(listOf("福田区", "南山区"), MyProvince.getArea(activity, cities[1].code).map { it.title })
+        // A database file that cannot be opened gives empty lists.
+        File(activity.applicationInfo.dataDir, "city_cn.s3db").run { delete(); mkdir() }
+        assertEquals(0, MyProvince.getProvince(activity).size + MyProvince.getCity(activity, guangdong.code).size + MyProvince.getArea(activity, cities[1].code).size)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.xutils.dialog.address
 
 import android.content.Context
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import com.example.xutils.R
@@ -17,12 +18,13 @@ object MyProvince {
         val list: MutableList<ProvinceData> = ArrayList()
         list.clear()
         val singleton: SQLiteDatabase?
+        var cursor: Cursor? = null
 
         singleton = openDatabase(context)
         try {
             // Column 2 holds the name as GBK bytes and the "code" column holds the key that the
             // city query matches against pcode.
-            val cursor = singleton!!.rawQuery("select * from province", null)
+            cursor = singleton!!.rawQuery("select * from province", null)
             cursor.moveToFirst()
             // With no rows, moveToFirst returns false and getBlob throws. The exception is caught,
             // so an empty list comes back.
@@ -43,8 +45,10 @@ object MyProvince {
             // Any read error stops the loop, and the rows added so far are returned.
             ex.printStackTrace()
         }
-        // The database is opened and closed on each call, so no connection outlives the method.
-        singleton!!.close()
+        // The cursor and the database are closed on each call, so no connection outlives the
+        // method. When the database could not be opened, the list comes back empty.
+        cursor?.close()
+        singleton?.close()
         return list
     }
 
@@ -53,12 +57,13 @@ object MyProvince {
         val list: MutableList<ProvinceData> = ArrayList()
         list.clear()
         val singleton: SQLiteDatabase?
+        var cursor: Cursor? = null
 
         singleton = openDatabase(context)
         try {
             // The province code is bound as a query argument, so each city row returned has that
             // code as its parent.
-            val cursor = singleton!!.rawQuery("select * from city where pcode=?", arrayOf(strCode))
+            cursor = singleton!!.rawQuery("select * from city where pcode=?", arrayOf(strCode))
 
             cursor.moveToFirst()
             do {
@@ -80,7 +85,8 @@ object MyProvince {
         }
 
 
-        singleton!!.close()
+        cursor?.close()
+        singleton?.close()
         return list
     }
 
@@ -89,12 +95,13 @@ object MyProvince {
         val list: MutableList<ProvinceData> = ArrayList()
         list.clear()
         val singleton: SQLiteDatabase?
+        var cursor: Cursor? = null
 
         //  建立数据库对象
         singleton = openDatabase(context)
         try {
             // The city code selects its districts, and the rows are read the same way as cities.
-            val cursor = singleton!!.rawQuery("select * from district where pcode=?", arrayOf(strCode))
+            cursor = singleton!!.rawQuery("select * from district where pcode=?", arrayOf(strCode))
 
             cursor.moveToFirst()
             do {
@@ -116,7 +123,8 @@ object MyProvince {
         }
 
 
-        singleton!!.close()
+        cursor?.close()
+        singleton?.close()
         return list
     }
 
@@ -125,12 +133,13 @@ object MyProvince {
         //建立一个初始化数据库的路径：应用的数据目录（/data/data/<package>/city_cn.s3db）
         val file_path = context.applicationInfo.dataDir + "/city_cn.s3db"
         try {
-            // The raw resource is copied only the first time. After that the existing file is
-            // reused as it is.
+            // The raw resource is copied only the first time, into a temporary file that takes the
+            // database's name once the copy is complete, so a copy that fails partway is made again
+            // on the next call. After that the existing file is reused as it is.
             if (!File(file_path).exists()) {
                 val fin = context.resources.openRawResource(R.raw.city)
 
-                val fout = FileOutputStream(file_path)
+                val fout = FileOutputStream("$file_path.tmp")
                 val buffer = ByteArray(1024)
                 var length = fin.read(buffer)
                 // read returns -1 at end of stream, and the loop stops on any value of 0 or less.
@@ -141,6 +150,7 @@ object MyProvince {
                 }
                 fout.close()
                 fin.close()
+                File("$file_path.tmp").renameTo(File(file_path))
             }
             return SQLiteDatabase.openOrCreateDatabase(file_path, null)
         } catch (ex: FileNotFoundException) {

@@ -2,15 +2,20 @@ package com.example.xutils
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.example.xutils.base.BaseApplication
+import com.example.xutils.dialog.MyChoicePicDialog
 import com.example.xutils.dialog.MyInputDialog
 import com.example.xutils.dialog.MyTitleDialog
 import com.example.xutils.dialog.date.MyDateDialog
 import com.example.xutils.dialog.date.MyTimeDialog
 import com.example.xutils.dialog.range.MyRangeDialog
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,8 +23,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 /** The library's dialogs and pickers, as the app opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +69,25 @@ class DialogTest {
         click(R.id.input_dialog_tv_ok)
         assertEquals(listOf("小明"), typed)
         assertFalse(shown.isShowing)
+        // The OK callback may ask again: the next input dialog stays open.
+        MyInputDialog.onShow(activity, "昵称", "请输入昵称", 1, { MyInputDialog.onShow(activity, "昵称", "请再输入", 1, { typed.add(it) }) })
+        dialog.findViewById<EditText>(R.id.input_dialog_tv_content).setText("小红")
+        click(R.id.input_dialog_tv_ok)
+        assertEquals(true to "请再输入", dialog.isShowing to dialog.findViewById<EditText>(R.id.input_dialog_tv_content).hint.toString())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun picturePickerCallsNothingBackForAFileThatIsNoImage() {
+        val note = File(activity.cacheDir, "note.txt").apply { writeText("no image") }
+        val picked = ArrayList<String>()
+        MyChoicePicDialog.onShow(activity)
+        click(R.id.choice_pic_dialog_tv_get_from_local)
+        MyChoicePicDialog.getPic(activity, null, MyChoicePicDialog.Type.BENDI.vales, Intent().setData(Uri.fromFile(note)), { picked.add(it) })
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        MyChoicePicDialog.onZoomAndWriteToSdcard(activity, note.path, 100) { picked.add(it) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<String>(), picked)
     }
 
     @Test

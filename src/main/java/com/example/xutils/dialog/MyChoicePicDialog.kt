@@ -2,6 +2,7 @@ package com.example.xutils.dialog
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ClipData
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -175,10 +176,10 @@ object MyChoicePicDialog {
                         val uri = intent.data
                         try {
                             // The picked image is re-encoded into filePath so the callback always
-                            // gets a local file path rather than a content Uri.
-                            val bitmap = BitmapFactory.decodeStream(activity.contentResolver.openInputStream(uri!!))
-                            onWriteToSdcard(bitmap)
-                            callBack.invoke(filePath)
+                            // gets a local file path rather than a content Uri. An item that does not
+                            // decode as an image, or a failed write, is not reported.
+                            val bitmap = activity.contentResolver.openInputStream(uri!!).use { BitmapFactory.decodeStream(it) }
+                            if (bitmap != null && onWriteToSdcard(bitmap)) callBack.invoke(filePath)
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
                         }
@@ -219,8 +220,15 @@ object MyChoicePicDialog {
         intent.putExtra("outputX", aspectx)
         intent.putExtra("outputY", aspecty)
         intent.putExtra("scale", true)
-        // The crop output is always a file Uri on filePath, even on N and above.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(filePath)))
+        // The crop output is filePath: from N on as a FileProvider content Uri, which the clip data
+        // carries so that the write grant reaches the crop app; before N as a file Uri.
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+            val output = FileProvider.getUriForFile(activity,activity.packageName+".fileProvider", File(filePath))
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, output)
+            intent.clipData = ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, output)
+        }else{
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(filePath)))
+        }
         intent.putExtra("return-data", false)//是否以bitmap返回否则返回地址
         //返回数据类型，可以写成 Bitmap.CompressFormat.PNG等
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
@@ -235,22 +243,24 @@ object MyChoicePicDialog {
     }
 
     /**
-     * 写入到sdcard中，宽度超过1000时先按比例缩小
+     * 写入到sdcard中，宽度超过1000时先按比例缩小; returns false when the file could not be written
      */
-    fun onWriteToSdcard(aBitmap: Bitmap){
+    fun onWriteToSdcard(aBitmap: Bitmap): Boolean{
         // Caps width at 1000 pixels; a height of 0 means the height is not limited separately.
         val bitmap = zoomImage(aBitmap,1000.toDouble(),0.toDouble())
         val baos = ByteArrayOutputStream()
         // Quality 100 keeps detail; size is reduced only by the width scaling.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
         try {
-            val fos = FileOutputStream(File(filePath))
-            fos.write(baos.toByteArray())
-            fos.flush()
-            fos.close()
+            FileOutputStream(File(filePath)).use { fos ->
+                fos.write(baos.toByteArray())
+                fos.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         }
+        return true
     }
 
     /**
@@ -310,6 +320,8 @@ object MyChoicePicDialog {
         private val filePath=activity.externalCacheDir!!.path+"/"+ System.currentTimeMillis()+".jpeg"
         override fun doInBackground(vararg params: Void?): Void? {
             val bitmap= BitmapFactory.decodeFile(path)
+            // A path that does not decode to an image cancels the task, so nothing is called back.
+            if (bitmap == null) { cancel(false); return null }
             val bos = ByteArrayOutputStream()
             var options = 80
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, bos)//将压缩后的图片保存到baos中
@@ -323,19 +335,22 @@ object MyChoicePicDialog {
 
             }
             try {
-                val fos = FileOutputStream(File(filePath))
-                fos.write(bos.toByteArray())
-                fos.flush()
-                fos.close()
+                FileOutputStream(File(filePath)).use { fos ->
+                    fos.write(bos.toByteArray())
+                    fos.flush()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
+                // A failed write cancels the task too, so no path to a missing or partial file is
+                // called back.
+                cancel(false)
             }
 
             return null
         }
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
-            // Runs on the main thread and gets the path even if the write failed.
+            // Runs on the main thread once the file is written; a cancelled task calls nothing back.
             callBack.invoke(filePath)
         }
     }

@@ -34,11 +34,12 @@ object MyInputDialog {
             }
             findViewById<TextView>(R.id.input_dialog_tv_ok).setOnClickListener {
                 val text = findViewById<EditText>(R.id.input_dialog_tv_content).text.toString()
-                // Blank input is ignored and the dialog stays open.
+                // Blank input is ignored and the dialog stays open. The dialog is closed before the
+                // callback runs, so the callback may open another input dialog.
                 if(!text.isNullOrBlank()){
-                    callBack.invoke(text)
                     hideKeyboard(activity)
                     onDismiss()
+                    callBack.invoke(text)
                 }
             }
             show()

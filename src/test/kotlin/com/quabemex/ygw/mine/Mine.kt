@@ -1,6 +1,7 @@
 package com.quabemex.ygw.mine
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -47,9 +48,10 @@ object Mine {
 
     /**
      * The camera app answers the camera button of the picture dialog on [screen]: it writes a photo to
-     * the Uri the app gave it, then (when the screen asks to [crop]) the crop app keeps it as it is.
+     * the Uri the app gave it, then (when the screen asks to [crop]) the crop app keeps it as it is. Returns the
+     * request the crop app got.
      */
-    fun takePhoto(screen: Activity, crop: Boolean) {
+    fun takePhoto(screen: Activity, crop: Boolean): Intent? {
         AppDriver.dialog()!!.findViewById<View>(com.example.xutils.R.id.choice_pic_dialog_tv_camera).performClick()
         val camera = shadowOf(screen).nextStartedActivityForResult
         val uri = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
@@ -61,6 +63,8 @@ object Mine {
         if (crop) {
             val cropper = shadowOf(screen).nextStartedActivityForResult
             shadowOf(screen).receiveResult(cropper.intent, Activity.RESULT_OK, cropper.intent)
+            return cropper.intent
         }
+        return null
     }
 }

@@ -2,6 +2,8 @@ package com.quabemex.ygw.mine
 
 import android.Manifest
 import android.app.Activity
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -95,7 +97,10 @@ class ProfileTest {
         // The avatar: camera, crop, compressed to a JPEG, uploaded and set; the mine tab shows it too.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         info.findViewById<View>(R.id.act_my_info_img_user_head).performClick()
-        Mine.takePhoto(info, crop = true)
+        val crop = Mine.takePhoto(info, crop = true)!!
+        // The crop app writes through a content Uri that the request grants it.
+        val output = crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content" to output, output.scheme to crop.clipData?.getItemAt(0)?.uri)
         confirm("头像修改成功")
         val head = ShopServer.files[user.picImg.removePrefix(ShopServer.FILES)]!!
         assertEquals(listOf<Byte>(-1, -40), head.bytes.take(2))

@@ -101,9 +101,8 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             10 -> {
-                // An empty grantResults skips the loop and leaves isOpen true, so the stored
-                // callback is still invoked.
-                var isOpen = true
+                // An empty grantResults means the request was interrupted, which counts as refused.
+                var isOpen = grantResults.isNotEmpty()
                 for (grantResult in grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         isOpen = false
@@ -117,7 +116,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
             }
             11 -> {
-                var isOpen = true
+                var isOpen = grantResults.isNotEmpty()
                 for (grantResult in grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         isOpen = false
@@ -137,7 +136,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
             }
             12 -> {
-                var isOpen = true
+                var isOpen = grantResults.isNotEmpty()
                 for (grantResult in grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         isOpen = false

@@ -33,8 +33,7 @@ object MyPermission
                         fragment: Fragment? = null,
                         requestCode: Int = 0): Boolean
     {
-        // Returns false below API 23 even though permissions are granted there, and no request is
-        // made.
+        // Below API 23 permissions are granted at install, so true is returned there.
         return if(Build.VERSION.SDK_INT >= 23)
         {
             if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
@@ -50,7 +49,7 @@ object MyPermission
         }
         else
         {
-            false
+            true
         }
     }
 }

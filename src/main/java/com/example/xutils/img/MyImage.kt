@@ -59,12 +59,11 @@ object MyImage
 
         try
         {
-            // If write throws, close is skipped and the stream stays open; only IOException is
-            // caught.
-            val fos = FileOutputStream(File(path))
-            fos.write(baos.toByteArray())
-            fos.flush()
-            fos.close()
+            // The stream is closed whether or not the write succeeds; only IOException is caught.
+            FileOutputStream(File(path)).use { fos ->
+                fos.write(baos.toByteArray())
+                fos.flush()
+            }
 
             // 更新系统图库
             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)

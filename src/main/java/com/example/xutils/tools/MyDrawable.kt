@@ -35,7 +35,8 @@ object MyDrawable
 
         if (color.isNotBlank())
             // Color must be a format Color.parseColor accepts, such as "#FF0000", or it throws.
-            drawable.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN)
+            // mutate gives this drawable its own state, so the tint reaches no other view.
+            drawable.mutate().setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN)
 
         when(location)
         {

@@ -199,13 +199,13 @@ class MyBanner(context: Context, set: AttributeSet?) : ConstraintLayout(context,
     private fun setViewPagerListener() {
         mViewPager.setOnTouchListener { _, motionEvent ->
             when (motionEvent.action) {
-                // Auto-scroll pauses while a finger is down and restarts on release. Returning
-                // false leaves the swipe to the ViewPager.
+                // Auto-scroll pauses while a finger is down and restarts on release, or when a
+                // parent takes the gesture over. Returning false leaves the swipe to the ViewPager.
                 MotionEvent.ACTION_DOWN -> {
                     onStop()
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     onResume()
                 }
             }
@@ -248,6 +248,8 @@ class MyBanner(context: Context, set: AttributeSet?) : ConstraintLayout(context,
     }
 
     private fun setCircularGravity(list: List<BannerData>, circularSite: Int) {
+        // The dots of an earlier onInit are dropped before the new ones are added.
+        mLinearLayout.removeAllViews()
         when (circularSite) {
              -1 -> {
                 // Under -1 the dot row is detached entirely, and the other branches only apply

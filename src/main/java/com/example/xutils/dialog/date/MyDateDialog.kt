@@ -81,7 +81,16 @@ object MyDateDialog {
             -1 -> mListYear[mListYear.size - 3]
             else -> mListYear[scrollPosition + 2]
         }
-        onScrollListener(mListViewYear, mListYear) { mYear = it }
+        onScrollListener(mListViewYear, mListYear) {
+            mYear = it
+            // February's length follows the year, so its day list is rebuilt; a 29th that the new
+            // year lacks goes back to "01", as a month change does.
+            if (mMonth == "02") {
+                onDay(context, showDay)
+                if (mDay.toInt() > mListDay.size - 4) mDay = "01"
+                mListViewDay.setSelection(mDay.toInt() - 1)
+            }
+        }
 
         onMonth(context, month, day, showMonth, showDay)
 

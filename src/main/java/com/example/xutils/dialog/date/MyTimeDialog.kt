@@ -178,6 +178,8 @@ object MyTimeDialog {
                 it.dismiss()
             }
         }
+        // The closed dialog is dropped, so it no longer holds the Activity.
+        mDialog = null
     }
 
 }

@@ -74,6 +74,7 @@ class DialogTest {
         dialog.findViewById<EditText>(R.id.input_dialog_tv_content).setText("小红")
         click(R.id.input_dialog_tv_ok)
         assertEquals(true to "请再输入", dialog.isShowing to dialog.findViewById<EditText>(R.id.input_dialog_tv_content).hint.toString())
+        MyInputDialog.onDismiss()
     }
 
     @Test

@@ -166,7 +166,7 @@ internal object Http {
             }
             val method = line.substringBefore(' ').uppercase()
             if (method == "CONNECT") { // an https URL through the proxy: tunnelled to this server over TLS
-                val known = line.substringAfter(' ').substringBefore(':') == SignInApi.WECHAT_HOST
+                val known = line.substringAfter(' ').substringBefore(':') in SignInApi.Tls.HOSTS
                 socket.getOutputStream().apply { write("HTTP/1.1 ${if (known) "200 Connection established" else "502 Bad Gateway"}\r\n\r\n".toByteArray()); flush() }
                 if (known) exchange(SignInApi.Tls.accept(socket), handle)
                 return

@@ -5,13 +5,12 @@
  *
  * Entry points (tests and the start command run it in-process):
  * - ShopServer.start(): Int  binds 127.0.0.1 on a free port, loads the seed, and points the JVM's
- *   proxy settings (http.proxyHost / http.proxyPort) at itself, so the app's URLs
- *   (http://app.recruit-portal.example/..., http://manage.recruit-portal.example/...) stay as
- *   written; the host of the absolute request URI tells the app side from the admin side.
+ *   proxy settings (https.proxyHost / https.proxyPort, and http.* for the files below) at itself, so
+ *   the app's URLs (https://app.recruit-portal.example/..., https://manage.recruit-portal.example/...)
+ *   stay as written: a CONNECT to either host, or to the sign-in stand-in's (SignInApi), is answered
+ *   by this server over TLS (SignInApi.Tls); the request's host tells the app side from the admin side.
  *   Calling it again returns the same port and points the proxy settings at it again: each
  *   Robolectric sandbox (e.g. another graphics mode) holds its own copy of this server.
- *   It is the https proxy as well (https.proxyHost / https.proxyPort): a CONNECT is answered by this
- *   server over TLS, for the sign-in stand-ins (SignInApi).
  * - ShopServer.stop(), ShopServer.reset() (back to the seed: tables, tokens, SMS codes, files).
  * - SMS gateway stand-in: each login/sendCode prints "SMS <phone> <code>" and keeps the last code per
  *   phone: ShopServer.smsCode(phone).

@@ -6,8 +6,8 @@
  *   answers the openid and unionid, any other code errcode 40029.
  *   The app's URL stays as written: ShopServer is also the JVM's https proxy (https.proxyHost /
  *   https.proxyPort); Http tunnels a CONNECT to this server over TLS (Tls below) with a self-signed
- *   certificate for WECHAT_HOST, made by the JDK's keytool when the server starts, and ShopServer.start
- *   has the JVM's HttpsURLConnection trust it.
+ *   certificate for WECHAT_HOST and the app's two hosts, made by the JDK's keytool when the server
+ *   starts, and ShopServer.start has the JVM's HttpsURLConnection trust it.
  * - Alipay: mall-pay/pay/ali/auth gives the auth info string AuthTask.authV2 takes, from the seed's
  *   "alipayApps" row and a fresh target_id. Alipay itself (authV2) is the real SDK and answers
  *   unauthorised here.
@@ -66,14 +66,16 @@ object SignInApi : Area {
         }
     }
 
-    /** TLS for the hosts ShopServer answers over https (WECHAT_HOST). */
+    /** TLS for the hosts ShopServer answers over https: the app's two hosts and WECHAT_HOST. */
     object Tls {
+        val HOSTS = listOf(ShopServer.APP_HOST, ShopServer.ADMIN_HOST, WECHAT_HOST)
+
         private val context: SSLContext by lazy {
             val pass = "stand-in".toCharArray()
             val file = File.createTempFile("sign-in", ".p12").apply { delete(); deleteOnExit() }
             val keytool = ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair",
                 "-keystore", file.path, "-storetype", "PKCS12", "-storepass", String(pass), "-alias", "host",
-                "-keyalg", "EC", "-dname", "CN=$WECHAT_HOST", "-ext", "SAN=dns:$WECHAT_HOST", "-validity", "30")
+                "-keyalg", "EC", "-dname", "CN=$WECHAT_HOST", "-ext", HOSTS.joinToString(",", "SAN=") { "dns:$it" }, "-validity", "30")
                 .redirectErrorStream(true).start()
             val output = keytool.inputStream.reader().readText()
             check(keytool.waitFor() == 0) { output }

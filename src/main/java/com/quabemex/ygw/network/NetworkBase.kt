@@ -17,9 +17,9 @@ import org.xutils.http.HttpMethod
 open class NetworkBase {
 
     @JvmField
-    val NETWORK_IP = "http://app.recruit-portal.example/"
+    val NETWORK_IP = "https://app.recruit-portal.example/"
     @JvmField
-    val NETWORK_IP_ADMIN = "http://manage.recruit-portal.example/"
+    val NETWORK_IP_ADMIN = "https://manage.recruit-portal.example/"
 
     /**
      * 统一基础请求方法，输入方法名（type），加载

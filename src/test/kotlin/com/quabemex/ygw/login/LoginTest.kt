@@ -74,6 +74,8 @@ class LoginTest {
         assertNull(user)
         assertTrue(ShopServer.tokens.isEmpty())
 
+        // the password goes over TLS: with no plain-http proxy (AppDriver.fresh sets it again) the login still gets through
+        System.clearProperty("http.proxyHost")
         AppDriver.type(login, R.id.act_login_edt_code, "123456")
         AppDriver.click(login, R.id.act_login_btn_login)
         AppDriver.waitFor("the login") { user != null }

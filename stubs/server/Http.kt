@@ -225,12 +225,12 @@ internal object Http {
         return ByteArray(length).also { data.readFully(it) }
     }
 
-    /** Query text as the app sends it: values not URL-encoded; valid %XX escapes are decoded. */
+    /** Query text: '+' is a space and valid %XX escapes are decoded; un-encoded UTF-8 text is taken as it is. */
     private fun parseQuery(query: String): Map<String, String> =
         query.split('&').filter { it.isNotEmpty() }.associate { decode(it.substringBefore('=')) to decode(it.substringAfter('=', "")) }
 
     private fun decode(text: String): String {
-        if (!text.contains('%')) return text
+        if (!text.contains('%') && !text.contains('+')) return text
         val bytes = text.toByteArray(Charsets.UTF_8)
         val out = ByteArrayOutputStream()
         var i = 0
@@ -240,7 +240,7 @@ internal object Http {
             if (lo >= 0) {
                 out.write(hi * 16 + lo); i += 3
             } else {
-                out.write(bytes[i].toInt()); i++
+                out.write(if (bytes[i] == '+'.code.toByte()) ' '.code else bytes[i].toInt()); i++
             }
         }
         return String(out.toByteArray(), Charsets.UTF_8)

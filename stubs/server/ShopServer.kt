@@ -21,9 +21,8 @@
  *   the same way.
  * Replies use the app's envelope: code 0 with msg, data and top-level keys; 500 with msg; 405 when
  * a call that needs a user has a missing or stale token.
- * The HTTP layer (Http.kt) sits on plain JDK sockets instead of com.sun.net.httpserver: the app sends
- * its query values un-encoded (UTF-8 Chinese text, spaces) and that server answers such request
- * lines with 400 before any handler runs.
+ * The HTTP layer (Http.kt) sits on plain JDK sockets: as the https proxy it takes a CONNECT and
+ * goes on over TLS on the same connection.
  * Endpoints are grouped by area (PublicApi, CatalogueApi, AccountApi, SignInApi); an area is added with one line
  * in areas().
  */

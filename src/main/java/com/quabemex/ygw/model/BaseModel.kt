@@ -16,6 +16,7 @@ import com.quabemex.ygw.network.NetworkRequest
 import com.quabemex.ygw.view.activity.welcome.LoginActivity
 import org.json.JSONObject
 import org.xutils.http.HttpMethod
+import java.net.URLEncoder
 
 /**
  *              获取网络请求的方法（BaseModel）
@@ -151,7 +152,7 @@ open class BaseModel {
 
     /**
      * Turns a map body into query text appended after the token, e.g. {a=1, b=2} gives "&a=1&b=2".
-     * Values are not URL-encoded, and the order follows the map's iteration.
+     * Values are URL-encoded (UTF-8), and the order follows the map's iteration.
      */
     fun onInitHashMap(body: Any?):String{
         val sb = StringBuffer()
@@ -163,7 +164,7 @@ open class BaseModel {
                 sb.append("&")
                 sb.append(it.key)
                 sb.append("=")
-                sb.append(it.value)
+                sb.append(URLEncoder.encode(it.value.toString(), "UTF-8"))
             }
         }
         return sb.toString()

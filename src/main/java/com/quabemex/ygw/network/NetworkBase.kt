@@ -13,6 +13,7 @@ import com.quabemex.ygw.data.CacheShared
 import com.quabemex.ygw.view.activity.welcome.LoginActivity
 import org.json.JSONObject
 import org.xutils.http.HttpMethod
+import java.net.URLEncoder
 
 open class NetworkBase {
 
@@ -94,7 +95,7 @@ open class NetworkBase {
         if (requestBody == null) return ""
         val sb = StringBuffer()
         for ((key, value) in requestBody as HashMap<*, *>) {
-            sb.append("&").append(key).append("=").append(value)
+            sb.append("&").append(key).append("=").append(URLEncoder.encode(value.toString(), "UTF-8"))
         }
         return sb.toString()
     }

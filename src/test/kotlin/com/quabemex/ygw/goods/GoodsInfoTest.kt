@@ -61,8 +61,9 @@ class GoodsInfoTest {
         assertTrue(AppDriver.texts(info).containsAll(listOf(good.goodName, "2799.0", "500ml 单瓶", "快递：包邮")))
         val banner = info.findViewById<MyBanner>(R.id.act_goods_info_my_banner)
         assertEquals(CatalogueApi.goodImages.count { it.goodId == 1 } + 2, (banner.getChildAt(0) as ViewPager).adapter!!.count)
-        assertEquals(CatalogueApi.goodDetails.single { it.goodId == 1 }.description,
-            shadowOf(info.findViewById<WebView>(R.id.act_goods_info_web_view)).lastLoadData.data)
+        // the description (Chinese text, "100%") is given to the page as UTF-8 text, not as URL-encoded data
+        val page = shadowOf(info.findViewById<WebView>(R.id.act_goods_info_web_view)).lastLoadDataWithBaseURL
+        assertEquals(CatalogueApi.goodDetails.single { it.goodId == 1 }.description to "UTF-8", page.data to page.encoding)
 
         val specs = info.findViewById<LinearLayout>(R.id.act_goods_info_linear_layout_guige)
         assertEquals(2, specs.childCount)

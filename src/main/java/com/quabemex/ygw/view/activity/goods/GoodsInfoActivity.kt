@@ -217,10 +217,12 @@ class GoodsInfoActivity : MyActivity() {
 
     fun getGoodsDetails() {
         mModel.getGoodsDetails(this, mModel.mGoodsId) {
-            // Null MIME type and encoding let WebView use its defaults for the HTML string.
-            findViewById<WebView>(R.id.act_goods_info_web_view).loadData(
-                it,
+            // Given as text in UTF-8, so Chinese text and '#' or '%' in the HTML show as written.
+            findViewById<WebView>(R.id.act_goods_info_web_view).loadDataWithBaseURL(
                 null,
+                it,
+                "text/html",
+                "UTF-8",
                 null
             )
             getShopBaseInfo()

@@ -103,7 +103,7 @@ class VoicePayTest {
         Buy.shown("输入金额不正确")
         Buy.ok()
         pay(screen, "0")
-        Buy.shown("请输入正确的金额")
+        Buy.shown("输入金额不正确")
         Buy.ok()
         assertTrue(PayApi.payments.isEmpty() && !screen.isFinishing)
     }

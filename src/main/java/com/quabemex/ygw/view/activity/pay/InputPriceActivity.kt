@@ -30,10 +30,9 @@ class InputPriceActivity : MyActivity() {
 
     override fun onSetClick() {
         findViewById<MaterialButton>(R.id.act_input_price_btn_ok).setOnClickListener {
-            // toFloatOrNull rejects blank or non-numeric text, but zero and negative amounts still
-            // pass through to onPay.
+            // Blank or non-numeric text, zero and negative amounts are refused before any pay order.
             val price = findViewById<EditText>(R.id.act_input_price_edt_price).text.toString().toFloatOrNull()
-            if (price == null) {
+            if (price == null || price <= 0) {
                 MyTitleDialog.onShow(this, strContent = "输入金额不正确")
                 return@setOnClickListener
             }

@@ -27,6 +27,8 @@ object DialogMapChoice {
         mDialog?.let {
             it.setContentView(R.layout.dialog_map_choice)
             it.setCancelable(true)
+            // Dismissed by back or an outside tap, it is let go as onDismiss does.
+            it.setOnDismissListener { d -> if (mDialog === d) mDialog = null }
 
             val window = it.window!!
             window.let {
@@ -85,7 +87,7 @@ object DialogMapChoice {
             val intent = Intent(Intent.ACTION_VIEW,
                     Uri.parse("amapuri://route/plan/?dlat=" + latitude //lat : 纬度
                             + "&dlon=" + longitude  //	lon	: 经度
-                            + "&dname=" + address
+                            + "&dname=" + Uri.encode(address)
                             + "&dev=0"
                             + "&t=0"))
             intent.addCategory("android.intent.category.DEFAULT")
@@ -138,12 +140,11 @@ object DialogMapChoice {
         // with no conversion.
         try {
             val intent = Intent()
-            // Address text is concatenated unencoded into the URI, so characters like & or # in it
-            // would split the query.
+            // Address text is encoded, so characters like & or # in it stay in its parameter.
             intent.data = Uri.parse("qqmap://map/routeplan?type=walk"
-                    + "&from=" + MyApplication.instance.mMyLocation.mAddress
+                    + "&from=" + Uri.encode(MyApplication.instance.mMyLocation.mAddress)
                     + "&fromcoord=" + MyApplication.instance.mMyLocation.mLatitude + "," + MyApplication.instance.mMyLocation.mLongitude
-                    + "&to=" + address
+                    + "&to=" + Uri.encode(address)
                     + "&tocoord=" + latitude + "," + longitude
                     + "&referer=YOUR_TENCENT_MAP_KEY")
             intent.addCategory("android.intent.category.DEFAULT")

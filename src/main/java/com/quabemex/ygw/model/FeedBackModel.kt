@@ -72,9 +72,9 @@ class FeedBackModel:BaseModel() {
     }
 
     private fun onFormatTime(riQi: String): String {
-        // Values longer than 10 characters are cut to their first 10, which keeps a date prefix.
-        // Anything of 10 characters or fewer becomes empty.
-        return if (riQi.length > 10) {
+        // Values of 10 characters or more are cut to their first 10, which keeps a date prefix.
+        // Anything shorter becomes empty.
+        return if (riQi.length >= 10) {
             riQi.substring(0,10)
         }else{
             ""

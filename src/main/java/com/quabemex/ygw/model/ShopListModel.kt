@@ -75,12 +75,12 @@ class ShopListModel(private val mAct: Activity) {
         list?.forEach {data ->
             val view = TextView(mAct)
             view.setTextColor(Color.BLACK)
-            // The first category is selected and loaded by default
+            // The first category is selected and loaded by default; the selected one is highlighted
             if (mChannelId == -1){
                 mChannelId = data.channelId
                 getShopByClassificationIdList(true)
-                view.setTextColor(ContextCompat.getColor(mAct, R.color.main_color))
             }
+            if (data.channelId == mChannelId) view.setTextColor(ContextCompat.getColor(mAct, R.color.main_color))
             view.text = data.name
             view.setPadding(MyScreen.dip2px(10f), MyScreen.dip2px(10f), MyScreen.dip2px(10f), MyScreen.dip2px(10f))
             view.textSize = 14f
@@ -105,7 +105,10 @@ class ShopListModel(private val mAct: Activity) {
     }
 
     fun getShopByClassificationIdList(isRefresh: Boolean){
-        NetworkPackage.getShopByClassificationIdList(mAct, mIndex, mChannelId, { list ->
+        val channelId = mChannelId
+        NetworkPackage.getShopByClassificationIdList(mAct, mIndex, channelId, { list ->
+            // A reply for a category no longer selected is dropped.
+            if (channelId != mChannelId) return@getShopByClassificationIdList
             if (isRefresh){
                 mList.clear()
             }

@@ -47,7 +47,7 @@ class NetworkPackageGetFeedBackList2(private val callBack: (MutableList<GongPaiA
                     if(repayCount > 5){
                         repayCount = 5
                     }
-                    val orderAmount = temp.onGetInt("orderAmount")
+                    val orderAmount = temp.onGetFloat("orderAmount")
                     // Example: repayCount 3 gives 3 * 18.4 = 55.2, then plus 8 is 63.2; a count of
                     // zero stays 0 with no 8 added.
                     var stackRebate = repayCount * 18.400000.toDouble()

@@ -180,7 +180,7 @@ class ShopsTest {
         latestDialog().findViewById<View>(R.id.dialog_map_choice_tv_tengxun).performClick()
         val route = shadowOf(shop).nextStartedActivity.data.toString()
         assertTrue(route, route.startsWith("qqmap://map/routeplan?type=walk"))
-        assertTrue(route, route.contains("fromcoord=23.13,113.325&to=广州市越秀区北京路步行街188号&tocoord=23.1253,113.2693"))
+        assertTrue(route, route.contains("fromcoord=23.13,113.325&to=${Uri.encode("广州市越秀区北京路步行街188号")}&tocoord=23.1253,113.2693"))
     }
 
     @Test
@@ -212,7 +212,7 @@ class ShopsTest {
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
         latestDialog().findViewById<View>(R.id.dialog_map_choice_tv_gaode).performClick()
-        assertEquals("amapuri://route/plan/?dlat=25.112987&dlon=104.925866&dname=示例省示例市示例区示例路1号&dev=0&t=0",
+        assertEquals("amapuri://route/plan/?dlat=25.112987&dlon=104.925866&dname=${Uri.encode("示例省示例市示例区示例路1号")}&dev=0&t=0",
             shadowOf(contact).nextStartedActivity.data.toString())
 
         AppDriver.click(contact, R.id.act_contact_us_tv_phone)

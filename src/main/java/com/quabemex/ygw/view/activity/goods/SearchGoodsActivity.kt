@@ -148,10 +148,11 @@ class SearchGoodsActivity: MyActivity() {
 
         // -1 is sent as null so the filter is left out of the request; an empty mSort means
         // default order.
-        PublicModel.getSearchGoodsList(this,mIndex,if(mCategoryId == -1){ null }else{ mCategoryId },if(mMartId == -1){ null }else{ mMartId },mSearch,mSort,{
-            // type 0 already cleared the list before the request, so only a refresh clears it
-            // here.
-            if(type == 1){
+        val page = mIndex
+        PublicModel.getSearchGoodsList(this,page,if(mCategoryId == -1){ null }else{ mCategoryId },if(mMartId == -1){ null }else{ mMartId },mSearch,mSort,{
+            // A page-1 reply replaces the list, so replies of overlapping loads (a second tab, a
+            // refresh) are not added to each other.
+            if(page == 1){
                 mList.clear()
             }
             mList.addAll(it)

@@ -122,16 +122,17 @@ class ShopShowActivity : MyActivity()
                 mIndex = 1
             }
         }
+        val page = mIndex
         PublicModel.getShopGoodsList(
-            this, mIndex, mShopData.categoryId, mShopData.martId, null, "", {
-                // A refresh keeps the old rows visible until the new page arrives, and only then
-                // replaces them; a mode-0 load already cleared the list before the request.
-                if (state == 1) mList.clear()
+            this, page, mShopData.categoryId, mShopData.martId, null, "", {
+                // A page-1 reply replaces the rows (a refresh keeps the old ones visible until
+                // then), so overlapping page-1 loads don't repeat them.
+                if (page == 1) mList.clear()
                 mList.addAll(it)
                 mAdapter.setDataAndUpDate(mList, jiSuanHangShu = 2)
                 // mIndex counts the next page to fetch: after page 1 succeeds it becomes 2, so a
                 // load-more asks for page 2 and appends.
-                mIndex++
+                mIndex = page + 1
             }, {
                 // This callback ends the refresh or load-more spinner and shows the empty view
                 // when no goods have been loaded.

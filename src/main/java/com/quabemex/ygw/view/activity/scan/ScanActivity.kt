@@ -61,6 +61,8 @@ class ScanActivity : MyActivity() {
     override fun onDestroy() {
         super.onDestroy()
         findViewById<MyQrCodeScan>(R.id.act_scan_my_qr_code_scan).onDestroy()
+        // The caller's callback is let go when the scan screen closes for good.
+        if (isFinishing) mCallBack = null
     }
 
     override fun onGetContentViewLayoutId(): Int {

@@ -162,17 +162,18 @@ class RedEnvelopesListActivity : MyActivity() {
             }
         }
 
-        NetworkPackage.getRedPackageList(this,mIndex,mtype,{
-            // A pull-to-refresh keeps the old rows visible until the new first page arrives, and
-            // only then replaces them; mode 0 cleared the list before the request instead.
-            if(rule == 1){
+        val page = mIndex
+        NetworkPackage.getRedPackageList(this,page,mtype,{
+            // A page-1 reply replaces the rows (a pull-to-refresh keeps the old ones visible until
+            // then), so overlapping page-1 loads don't repeat them.
+            if(page == 1){
                 mList.clear()
             }
             mList.addAll(it)
             mAdapter.setDataAndUpDate(mList)
             // The page index moves forward only after a successful load, so a failed load-more
             // retries the same page. For example, after pages 1 and 2 have loaded, mIndex is 3.
-            mIndex++
+            mIndex = page + 1
         },{
             // 关闭刷新或加载
             findViewById<BaseRefreshLayout>(R.id.act_red_envelopes_refresh_layout).refreshOrLoadMoreComplete()

@@ -104,13 +104,15 @@ class ClassificationGoodsListActivity : MyActivity() {
             1 -> mIndex = 1
         }
 
-        mModel.getGoodsList(this, mIndex, mCategoryId, { data ->
-            if (wType == 1) mList.clear()
+        val page = mIndex
+        mModel.getGoodsList(this, page, mCategoryId, { data ->
+            // A page-1 reply replaces the list, so overlapping page-1 loads don't repeat rows.
+            if (page == 1) mList.clear()
             mList.addAll(data)
             mAdapter.setDataAndUpDate(mList, null, 2)
             // The page advances only after a successful load, so a failed load-more retries the
             // same page.
-            ++mIndex
+            mIndex = page + 1
         }, { findViewById<BaseRefreshLayout>(R.id.act_classification_goods_list_refresh_layout).refreshOrLoadMoreComplete();showNoDataView(mList.isEmpty()); })
     }
 

@@ -5,13 +5,12 @@
  *
  * Entry points (tests and the start command run it in-process):
  * - ShopServer.start(): Int  binds 127.0.0.1 on a free port, loads the seed, and points the JVM's
- *   proxy settings (http.proxyHost / http.proxyPort) at itself, so the app's URLs
- *   (http://app.recruit-portal.example/..., http://manage.recruit-portal.example/...) stay as
- *   written; the host of the absolute request URI tells the app side from the admin side.
+ *   proxy settings (https.proxyHost / https.proxyPort, and http.* for the files below) at itself, so
+ *   the app's URLs (https://app.recruit-portal.example/..., https://manage.recruit-portal.example/...)
+ *   stay as written: a CONNECT to either host, or to the sign-in stand-in's (SignInApi), is answered
+ *   by this server over TLS (SignInApi.Tls); the request's host tells the app side from the admin side.
  *   Calling it again returns the same port and points the proxy settings at it again: each
  *   Robolectric sandbox (e.g. another graphics mode) holds its own copy of this server.
- *   It is the https proxy as well (https.proxyHost / https.proxyPort): a CONNECT is answered by this
- *   server over TLS, for the sign-in stand-ins (SignInApi).
  * - ShopServer.stop(), ShopServer.reset() (back to the seed: tables, tokens, SMS codes, files).
  * - SMS gateway stand-in: each login/sendCode prints "SMS <phone> <code>" and keeps the last code per
  *   phone: ShopServer.smsCode(phone).
@@ -22,9 +21,8 @@
  *   the same way.
  * Replies use the app's envelope: code 0 with msg, data and top-level keys; 500 with msg; 405 when
  * a call that needs a user has a missing or stale token.
- * The HTTP layer (Http.kt) sits on plain JDK sockets instead of com.sun.net.httpserver: the app sends
- * its query values un-encoded (UTF-8 Chinese text, spaces) and that server answers such request
- * lines with 400 before any handler runs.
+ * The HTTP layer (Http.kt) sits on plain JDK sockets: as the https proxy it takes a CONNECT and
+ * goes on over TLS on the same connection.
  * Endpoints are grouped by area (PublicApi, CatalogueApi, AccountApi, SignInApi); an area is added with one line
  * in areas().
  */

@@ -13,13 +13,14 @@ import com.quabemex.ygw.data.CacheShared
 import com.quabemex.ygw.view.activity.welcome.LoginActivity
 import org.json.JSONObject
 import org.xutils.http.HttpMethod
+import java.net.URLEncoder
 
 open class NetworkBase {
 
     @JvmField
-    val NETWORK_IP = "http://app.recruit-portal.example/"
+    val NETWORK_IP = "https://app.recruit-portal.example/"
     @JvmField
-    val NETWORK_IP_ADMIN = "http://manage.recruit-portal.example/"
+    val NETWORK_IP_ADMIN = "https://manage.recruit-portal.example/"
 
     /**
      * 统一基础请求方法，输入方法名（type），加载
@@ -94,7 +95,7 @@ open class NetworkBase {
         if (requestBody == null) return ""
         val sb = StringBuffer()
         for ((key, value) in requestBody as HashMap<*, *>) {
-            sb.append("&").append(key).append("=").append(value)
+            sb.append("&").append(key).append("=").append(URLEncoder.encode(value.toString(), "UTF-8"))
         }
         return sb.toString()
     }

@@ -167,9 +167,9 @@ class RedEnvelopesListActivity : MyActivity() {
         val page = if (rule == 1) 1 else mIndex
         NetworkPackage.getRedPackageList(this,page,mtype,{
             if (type != mtype || (rule != 1 && page != mIndex)) return@getRedPackageList
-            // A pull-to-refresh keeps the old rows visible until the new first page arrives, and
-            // only then replaces them; mode 0 cleared the list before the request instead.
-            if(rule == 1){
+            // A page-1 reply replaces the rows (a pull-to-refresh keeps the old ones visible until
+            // then), so overlapping page-1 loads don't repeat them.
+            if(page == 1){
                 mList.clear()
             }
             mList.addAll(it)

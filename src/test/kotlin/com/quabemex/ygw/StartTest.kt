@@ -42,6 +42,8 @@ class StartTest {
 
     @Test
     fun withTheServerDownTheChainStillReachesTheMainScreen() {
+        // Replies an earlier test's screens still await land first, so none fills the emptied store.
+        AppDriver.idle(1000)
         AppDriver.fresh()
         ShopServer.stop()
         val welcome = AppDriver.launch(WelcomeActivity::class.java)

@@ -55,10 +55,11 @@ object Buy {
     /** Confirms the message dialog on top. */
     fun ok() = assertTrue(AppDriver.dialog()!!.findViewById<View>(com.example.xutils.R.id.title_dialog_tv_ok).performClick())
 
-    /** The row of item [index] of [list], once it is laid out. */
+    /** The row of item [index] of [list], once its data has arrived and it is laid out (a footer is no row). */
     fun row(list: ListView, index: Int): View {
         val position = list.headerViewsCount + index
         AppDriver.waitFor("row $index") {
+            if (position >= list.count - list.footerViewsCount) return@waitFor false
             if (position !in list.firstVisiblePosition..list.lastVisiblePosition) list.setSelection(position)
             list.getChildAt(position - list.firstVisiblePosition) != null
         }

@@ -41,7 +41,7 @@ class ReviewTest {
         val row = Buy.row(list, 0)
         assertEquals("星光KTV", row.findViewById<TextView>(R.id.list_review_shop_item_tv_title).text)
         // the empty row under the list is no application
-        Buy.pick(list, 1)
+        assertTrue(list.performItemClick(list.getChildAt(1), 1, 1))
         assertTrue(AppDriver.dialog() == null)
         Buy.pick(list, 0)
         assertTrue(Buy.texts().containsAll(listOf("店铺名称:", "星光KTV")))

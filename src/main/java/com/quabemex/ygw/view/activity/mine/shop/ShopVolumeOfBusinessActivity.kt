@@ -176,7 +176,10 @@ class ShopVolumeOfBusinessActivity : MyActivity() {
     fun getShopSumOfBusiness() {
         // The month argument is 0 in year mode and the 1-based month otherwise, because mMonth is
         // kept 0-based like Calendar.MONTH.
+        // A reply for a year or month no longer chosen is dropped, so it can't replace the newer one.
+        val asked = Triple(mIsYear, mYear, mMonth)
         NetworkPackage.shopSumOfBusiness(this, intent.getIntExtra("martId", 0), mYear, if (mIsYear) 0 else mMonth + 1, 0, { orderCountSum, salesVolumeSum, list ->
+            if (asked != Triple(mIsYear, mYear, mMonth)) return@shopSumOfBusiness
             findViewById<TextView>(R.id.act_shop_volume_of_business_tv_order_all_number).text = orderCountSum.toString()
             findViewById<TextView>(R.id.act_shop_volume_of_business_tv_order_all_money).text = salesVolumeSum.toString()
             onAddItem(list)

@@ -28,10 +28,11 @@ class MyNavigation(context: Context, attrs: AttributeSet?) : ConstraintLayout(co
 
         // Attribute indices 0 to 3 are positions in the Navigation styleable array; changing the
         // attribute order there breaks these reads.
-        val resId = context.obtainStyledAttributes(
+        val attributes = context.obtainStyledAttributes(
                 attrs,
                 styleable.Navigation
-        ).getResourceId(
+        )
+        val resId = attributes.getResourceId(
                 0,
                 0
         )
@@ -46,17 +47,11 @@ class MyNavigation(context: Context, attrs: AttributeSet?) : ConstraintLayout(co
         }
 
         val tvTitle = findViewById<TextView>(R.id.navigation_tv_title)
-        tvTitle.text = context.obtainStyledAttributes(
-                attrs,
-                styleable.Navigation
-        ).getString(
+        tvTitle.text = attributes.getString(
                 2
         )
 
-        val textColor = context.obtainStyledAttributes(
-                attrs,
-                styleable.Navigation
-        ).getColor(
+        val textColor = attributes.getColor(
                 3,
                 0
         )
@@ -68,16 +63,14 @@ class MyNavigation(context: Context, attrs: AttributeSet?) : ConstraintLayout(co
             btnMenu.setTextColor(textColor)
         }
 
-        val backgroundColor = context.obtainStyledAttributes(
-                attrs,
-                styleable.Navigation
-        ).getColor(
+        val backgroundColor = attributes.getColor(
                 1,
                 0
         )
         if (backgroundColor != 0) {
             setBackgroundColor(backgroundColor)
         }
+        attributes.recycle()
     }
 
     fun setTitle(title: String) {

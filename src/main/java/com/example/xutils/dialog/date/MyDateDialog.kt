@@ -34,6 +34,8 @@ object MyDateDialog {
         onDismiss()
         mDialog = Dialog(context, R.style.bantongming_background_dialog)
         mDialog!!.setContentView(R.layout.dialog_choice_date)
+        // Closed by back or an outside tap, it is let go as onDismiss does.
+        mDialog!!.setOnDismissListener { d -> if (mDialog === d) mDialog = null }
         val window = mDialog!!.window
         window!!.setWindowAnimations(R.style.dialog_bottom_animation)
         val window2 = mDialog!!.window

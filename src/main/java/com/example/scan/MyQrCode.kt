@@ -9,10 +9,10 @@ object MyQrCode {
      * Returns null for empty or whitespace-only content instead of encoding it; otherwise the
      * optional bitmap goes to EncodingHandler as the logo.
      */
-    fun onCreateQrCode(content: String, width: Int, heigth: Int, tuPian: Bitmap? = null) =
+    fun onCreateQrCode(content: String, width: Int, height: Int, tuPian: Bitmap? = null) =
             if (content.isBlank()) {
                 null
             } else {
-                EncodingHandler.createQRCode(content, width, heigth, tuPian)
+                EncodingHandler.createQRCode(content, width, height, tuPian)
             }
 }

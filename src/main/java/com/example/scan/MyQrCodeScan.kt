@@ -12,7 +12,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.SurfaceHolder
 import android.view.SurfaceView
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
 
@@ -53,11 +52,11 @@ class MyQrCodeScan(context: Context, attrs: AttributeSet) : LinearLayout(context
     private var decodeFormats: Vector<BarcodeFormat>? = null
     private var characterSet: String? = null // 字符集
 
-    fun getHandler_2(): CaptureActivityHandler? {
+    fun getCaptureHandler(): CaptureActivityHandler? {
         return handler
     }
 
-    fun setHandler(handler: CaptureActivityHandler?) {
+    fun setCaptureHandler(handler: CaptureActivityHandler?) {
         this.handler = handler
     }
 
@@ -68,11 +67,10 @@ class MyQrCodeScan(context: Context, attrs: AttributeSet) : LinearLayout(context
     fun onInit(activity: Activity, click: (String) -> Unit) {
         this.click = click
         this.activity = activity
-        val view = LayoutInflater.from(activity).inflate(R.layout.layout_scanner, null)
-        this.addView(view as View?)
+        this.addView(LayoutInflater.from(activity).inflate(R.layout.layout_scanner, null))
         CameraManager.init(context) //初始化系统句柄
 
-        viewfinderView = findViewById<View>(R.id.viewfinder_content) as ViewfinderView
+        viewfinderView = findViewById<ViewfinderView>(R.id.viewfinder_content)
         hasSurface = false
         inactivityTimer = InactivityTimer(activity)
     }
@@ -83,8 +81,7 @@ class MyQrCodeScan(context: Context, attrs: AttributeSet) : LinearLayout(context
      * the camera turns the torch off.
      */
     fun onOpenLight() {
-        val manager = CameraManager.get()
-        val camera = manager.camera
+        val camera = CameraManager.get().camera
         val parameters = camera.parameters
         if (mIsLight) {
             mIsLight = false
@@ -101,7 +98,7 @@ class MyQrCodeScan(context: Context, attrs: AttributeSet) : LinearLayout(context
      * surfaceCreated, which this registers for.
      */
     fun onResume() {
-        val surfaceView = findViewById<SurfaceView>(R.id.scanner_view) as SurfaceView
+        val surfaceView = findViewById<SurfaceView>(R.id.scanner_view)
         val surfaceHolder = surfaceView.holder
         if (hasSurface) {
             initCamera(surfaceHolder)

@@ -25,7 +25,7 @@ import java.util.Vector
  * Null formats let the reader try every format it knows.
  */
 class CaptureActivityHandler(
-        private val activity: MyQrCodeScan,
+        private val scanView: MyQrCodeScan,
         decodeFormats: Vector<BarcodeFormat>?,
         characterSet: String?) : Handler(Looper.getMainLooper()) {
 
@@ -48,14 +48,14 @@ class CaptureActivityHandler(
 
     private fun requestFrame() {
         CameraManager.get().requestPreviewFrame(decodeHandler, DECODE)
-        activity.drawViewfinder()
+        scanView.drawViewfinder()
     }
 
     override fun handleMessage(msg: Message) {
         when (msg.what) {
             DECODE_SUCCEEDED -> {
                 val (result, barcode) = msg.obj as Pair<*, *>
-                activity.handleDecode(result as Result, barcode as Bitmap)
+                scanView.handleDecode(result as Result, barcode as Bitmap)
             }
             DECODE_FAILED -> requestFrame()
         }

@@ -55,26 +55,26 @@ object MyWeiXin {
             "&code=${URLEncoder.encode(code, "UTF-8")}&grant_type=authorization_code"
 
     //微信分享连接
-    //scen 0对朋友，1对朋友圈，2对收藏
-    fun onSharedLianJie(context: Context, url: String, title: String, content: String, tuPian: Bitmap, scen: Int) {
+    //scene 0对朋友，1对朋友圈，2对收藏
+    fun onSharedLianJie(context: Context, url: String, title: String, content: String, tuPian: Bitmap, scene: Int) {
         val webpage = WXWebpageObject()
         webpage.webpageUrl = url
         val msg = WXMediaMessage(webpage)
         msg.title = title
         msg.description = content
         msg.setThumbImage(tuPian)
-        onSendMsg(msg, scen)
+        onSendMsg(msg, scene)
     }
 
     //发送分享
-    fun onSendMsg(msg: WXMediaMessage, scen: Int) {
+    fun onSendMsg(msg: WXMediaMessage, scene: Int) {
         val req = SendMessageToWX.Req()
         // The current time in milliseconds is used as the transaction id, so two sends in the same
         // millisecond share an id.
         req.transaction = System.currentTimeMillis().toString()
         req.message = msg
-        // Any scen value other than 0, 1 or 2 leaves the scene unset and uses the SDK default.
-        when (scen) {
+        // Any scene value other than 0, 1 or 2 leaves the scene unset and uses the SDK default.
+        when (scene) {
             0 -> req.scene = SendMessageToWX.Req.WXSceneSession
             1 -> req.scene = SendMessageToWX.Req.WXSceneTimeline
             2 -> req.scene = SendMessageToWX.Req.WXSceneFavorite

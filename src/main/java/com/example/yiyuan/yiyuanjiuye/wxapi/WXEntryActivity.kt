@@ -26,7 +26,7 @@ class WXEntryActivity : MyActivity(), IWXAPIEventHandler {
     override fun onInit() {
         // Passes the launching intent to the SDK, which calls back onReq or onResp on this
         // handler.
-        MyWeiXin.api.handleIntent(getIntent(), this)
+        MyWeiXin.api.handleIntent(intent, this)
     }
 
     override fun onSetClick() {
@@ -38,7 +38,7 @@ class WXEntryActivity : MyActivity(), IWXAPIEventHandler {
         MyLog.i("aaaaaaaaa   " + resp?.type + "   " + resp?.errCode)
         // Throws if the SDK delivers a null response; only login results are examined further, all
         // other types just close.
-        when (resp!!.getType()) {
+        when (resp!!.type) {
             ConstantsAPI.COMMAND_SENDAUTH// 登陆
             -> {
                 // Any other error code (send failed, unsupported, banned...) is a failed login.
@@ -57,7 +57,7 @@ class WXEntryActivity : MyActivity(), IWXAPIEventHandler {
                     -> {
                         // The cast is valid only for COMMAND_SENDAUTH responses, which this branch
                         // guarantees.
-                        var code = (resp as SendAuth.Resp).code
+                        val code = (resp as SendAuth.Resp).code
                         // Finishing waits for the token exchange callback; the login callback is
                         // skipped if nobody registered one.
                         mModel.getTokenAndOpenId(code, { unionId, openId ->

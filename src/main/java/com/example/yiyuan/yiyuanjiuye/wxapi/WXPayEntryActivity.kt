@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 class WXPayEntryActivity : MyActivity(), IWXAPIEventHandler {
 
     override fun onInit() {
-        MyWeiXin.api.handleIntent(getIntent(), this)
+        MyWeiXin.api.handleIntent(intent, this)
     }
 
     override fun onSetClick() {
@@ -21,11 +21,11 @@ class WXPayEntryActivity : MyActivity(), IWXAPIEventHandler {
         // Codes 0, -1 and -2 are forwarded unchanged; any other code gives no callback, but the
         // activity still finishes.
         when (resp!!.errCode) {
-            0 -> mPayCallBack?.invoke(0)
-            -1 -> mPayCallBack?.invoke(-1)
-            -2 -> mPayCallBack?.invoke(-2)
+            BaseResp.ErrCode.ERR_OK -> mPayCallBack?.invoke(BaseResp.ErrCode.ERR_OK)
+            BaseResp.ErrCode.ERR_COMM -> mPayCallBack?.invoke(BaseResp.ErrCode.ERR_COMM)
+            BaseResp.ErrCode.ERR_USER_CANCEL -> mPayCallBack?.invoke(BaseResp.ErrCode.ERR_USER_CANCEL)
         }
-        this.finish()
+        finish()
     }
 
     override fun onReq(req: BaseReq?) {

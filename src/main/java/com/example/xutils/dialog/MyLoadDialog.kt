@@ -75,7 +75,7 @@ object MyLoadDialog {
         window.setGravity(Gravity.CENTER)
 
         mDialog!!.setOnKeyListener { _, keyCode, event ->
-            if (keyCode == 4) { //返回键
+            if (keyCode == KeyEvent.KEYCODE_BACK) { //返回键
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     dismissCallBack?.invoke()
                     onDismiss()

@@ -13,7 +13,7 @@ object MyPermission
     fun requestPermission(activity : Activity, permission: String, fragment: Fragment?, requestCode: Int)
     {
         // Below API 23 permissions are granted at install, so no request is sent.
-        if(Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
         {
             if (fragment == null)
                 // With a fragment, the result is delivered to that fragment instead of the
@@ -34,7 +34,7 @@ object MyPermission
                         requestCode: Int = 0): Boolean
     {
         // Below API 23 permissions are granted at install, so true is returned there.
-        return if(Build.VERSION.SDK_INT >= 23)
+        return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
             {

@@ -222,7 +222,7 @@ class MyBanner(context: Context, set: AttributeSet?) : ConstraintLayout(context,
 
             override fun onPageScrollStateChanged(state: Int) {
                 // State 0 is the idle state, when the scroll has come to rest.
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // 停在首尾的占位图时，无动画跳回对应的真实图
                     if (mSelectPosition == mListPic.size - 1) {
                         mSelectPosition = 1

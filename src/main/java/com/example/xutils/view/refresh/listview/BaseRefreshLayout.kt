@@ -36,9 +36,9 @@ class BaseRefreshLayout(
         mLoadFootView = LayoutInflater.from(context).inflate(R.layout.load_foot, null)       //3、实例化孩子--底部加载
         mStatus = Status.INIT
         // Children are added head, list, footer; onLayout stacks them vertically in that order.
-        addView(mRefreshHeadView, RelativeLayout.LayoutParams(-1, -1))
-        addView(mRefreshListView, RelativeLayout.LayoutParams(-1, -1))
-        addView(mLoadFootView, RelativeLayout.LayoutParams(-1, -1))
+        addView(mRefreshHeadView, RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(mRefreshListView, RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(mLoadFootView, RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
     /**

@@ -45,16 +45,16 @@ object MyNetwork
             // 上传图片文件
             if (null != files)
             {
-                for (it in files)
+                for (entry in files)
                 {
-                    it.value.forEach { string ->
+                    entry.value.forEach { path ->
 
                         try
                         {
                             // Blank paths are skipped, and a file that fails to load is logged and
                             // dropped rather than aborting the upload.
-                            if (!string.isBlank())
-                                this.addBodyParameter(it.key, File(string))
+                            if (!path.isBlank())
+                                this.addBodyParameter(entry.key, File(path))
 
                         } catch (e: Exception)
                         {

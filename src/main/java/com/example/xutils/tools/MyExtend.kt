@@ -9,7 +9,7 @@ import java.text.DecimalFormat
 /**********************************************************************************************
  * double 类型保留小数点后面指定的位数，方式小数点可更改 str
  **********************************************************************************************/
-fun Double.KeepDecimalPlaces(digit : Int = 2, str : String = "#", pattern : Boolean = true) : String
+fun Double.KeepDecimalPlaces(digit : Int = 2, str : String = "#", round : Boolean = true) : String
 {
     // For example digit 2 gives "#0.##", so 3.456 becomes "3.46"; with str "0" it becomes "#0.00".
     var kPattern = "#0."
@@ -19,9 +19,9 @@ fun Double.KeepDecimalPlaces(digit : Int = 2, str : String = "#", pattern : Bool
     }
 
     val df = DecimalFormat(kPattern)
-    if (!pattern)
+    if (!round)
     {
-        // With pattern false it rounds toward negative infinity, so 3.456 becomes "3.45" and
+        // With round false it floors toward negative infinity, so 3.456 becomes "3.45" and
         // -3.451 becomes "-3.46".
         df.roundingMode = RoundingMode.FLOOR
     }

@@ -37,5 +37,5 @@ object MyShared {
      */
     fun getString(key: String, defaultValue: String = ""): String = mShared.getString(key, defaultValue) ?: ""
 
-    fun getInt(key: String, defature: Int = 0) = mShared.getInt(key, defature)
+    fun getInt(key: String, defaultValue: Int = 0) = mShared.getInt(key, defaultValue)
 }

@@ -214,7 +214,7 @@ class MyBanner(context: Context, set: AttributeSet?) : ConstraintLayout(context,
 
         // 添加滑动变化监听
         mViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(position: Int) {
                 mSelectPosition = position

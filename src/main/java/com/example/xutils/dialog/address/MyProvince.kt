@@ -17,14 +17,14 @@ object MyProvince {
     fun getProvince(context: Context): List<ProvinceData> {
         val list: MutableList<ProvinceData> = ArrayList()
         list.clear()
-        val singleton: SQLiteDatabase?
+        val database: SQLiteDatabase?
         var cursor: Cursor? = null
 
-        singleton = openDatabase(context)
+        database = openDatabase(context)
         try {
             // Column 2 holds the name as GBK bytes and the "code" column holds the key that the
             // city query matches against pcode.
-            cursor = singleton!!.rawQuery("select * from province", null)
+            cursor = database!!.rawQuery("select * from province", null)
             cursor.moveToFirst()
             // With no rows, moveToFirst returns false and getBlob throws. The exception is caught,
             // so an empty list comes back.
@@ -48,7 +48,7 @@ object MyProvince {
         // The cursor and the database are closed on each call, so no connection outlives the
         // method. When the database could not be opened, the list comes back empty.
         cursor?.close()
-        singleton?.close()
+        database?.close()
         return list
     }
 
@@ -56,14 +56,14 @@ object MyProvince {
     fun getCity(context: Context, strCode: String): List<ProvinceData> {
         val list: MutableList<ProvinceData> = ArrayList()
         list.clear()
-        val singleton: SQLiteDatabase?
+        val database: SQLiteDatabase?
         var cursor: Cursor? = null
 
-        singleton = openDatabase(context)
+        database = openDatabase(context)
         try {
             // The province code is bound as a query argument, so each city row returned has that
             // code as its parent.
-            cursor = singleton!!.rawQuery("select * from city where pcode=?", arrayOf(strCode))
+            cursor = database!!.rawQuery("select * from city where pcode=?", arrayOf(strCode))
 
             cursor.moveToFirst()
             do {
@@ -86,7 +86,7 @@ object MyProvince {
 
 
         cursor?.close()
-        singleton?.close()
+        database?.close()
         return list
     }
 
@@ -94,14 +94,14 @@ object MyProvince {
     fun getArea(context: Context, strCode: String): List<ProvinceData> {
         val list: MutableList<ProvinceData> = ArrayList()
         list.clear()
-        val singleton: SQLiteDatabase?
+        val database: SQLiteDatabase?
         var cursor: Cursor? = null
 
         //  建立数据库对象
-        singleton = openDatabase(context)
+        database = openDatabase(context)
         try {
             // The city code selects its districts, and the rows are read the same way as cities.
-            cursor = singleton!!.rawQuery("select * from district where pcode=?", arrayOf(strCode))
+            cursor = database!!.rawQuery("select * from district where pcode=?", arrayOf(strCode))
 
             cursor.moveToFirst()
             do {
@@ -124,7 +124,7 @@ object MyProvince {
 
 
         cursor?.close()
-        singleton?.close()
+        database?.close()
         return list
     }
 

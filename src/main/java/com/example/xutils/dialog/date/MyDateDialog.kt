@@ -182,8 +182,8 @@ object MyDateDialog {
         cal[Calendar.MONTH] = mMonth.toInt() - 1
         // The day count follows the chosen year and month, so February gives 29 in leap years and
         // 28 otherwise.
-        val day = cal.getActualMaximum(Calendar.DATE)
-        for (i: Int in 1..day) {
+        val dayCount = cal.getActualMaximum(Calendar.DATE)
+        for (i: Int in 1..dayCount) {
             when (i) {
                 in 1..9 -> mListDay.add("0$i")
                 else -> mListDay.add("$i")

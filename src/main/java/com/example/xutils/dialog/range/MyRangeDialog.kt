@@ -17,7 +17,7 @@ object MyRangeDialog {
         listLeft: List<String>,
         listRight: List<String>,
         callBackOk: (left: Int, right: Int) -> Unit,
-        function: (() -> Unit)? = null
+        callBackCancel: (() -> Unit)? = null
     ) {
         onInit(activity)
         if (mDialog != null) {
@@ -36,7 +36,7 @@ object MyRangeDialog {
             onSetRight(activity, listRight)
             val cancel = mDialog!!.findViewById<TextView>(R.id.dialog_choice_range_tv_cancel)
             cancel.setOnClickListener {
-                function?.invoke()
+                callBackCancel?.invoke()
                 onDismiss()
             }
 
@@ -85,7 +85,7 @@ object MyRangeDialog {
     fun onScrollListener(
         view: BaseRefreshListView,
         list: List<String>,
-        function: (position: Int) -> Unit
+        callBack: (position: Int) -> Unit
     ) {
         var currentPosition = 0
         var scrollY = 0
@@ -105,10 +105,10 @@ object MyRangeDialog {
                     // The reported index is the row snapped to at the top plus 2, which suggests
                     // two rows sit above the middle of the view; both starting values of 2 agree
                     // with this.
-                    function(currentPosition + 2)
+                    callBack(currentPosition + 2)
                 } else {
                     view.setSelection(currentPosition + 1)
-                    function(currentPosition + 3)
+                    callBack(currentPosition + 3)
                 }
             }
         }, { absListView, firstVisibleItem, visibleItemCount, totalItemCount ->

@@ -70,7 +70,7 @@ abstract class BaseCommonAdapter<T>(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         // Reuses the holder stored in the recycled view's tag, or inflates a fresh layout when
         // there is none.
-        val result = CommonViewHolder.inItView(context, convertView, layoutId)
+        val result = CommonViewHolder.initView(context, convertView, layoutId)
         convert(result, mListT[position], mFlag, position)
         return result.convertView
     }

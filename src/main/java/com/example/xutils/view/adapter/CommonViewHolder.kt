@@ -14,7 +14,7 @@ class CommonViewHolder(context: Context, layoutId: Int) {
     private var map = HashMap<Int, View>()
 
     companion object {
-        fun inItView(context: Context, convertView: View?, layoutId: Int): CommonViewHolder {
+        fun initView(context: Context, convertView: View?, layoutId: Int): CommonViewHolder {
             val result: CommonViewHolder
             if (convertView == null) {
                 result = CommonViewHolder(context, layoutId)

@@ -52,7 +52,7 @@ object MyChoicePicDialog {
     fun onInit(context: Context){
         // A fresh dialog is built on every call; the previous one is not dismissed here and is
         // simply dropped.
-        val dialog = Dialog(context, R.style.bantongming_background_dialog).run {
+        mDialog = Dialog(context, R.style.bantongming_background_dialog).run {
             setContentView(R.layout.choice_pic_dialog)
             setCancelable(false)
             window!!.run {
@@ -71,7 +71,6 @@ object MyChoicePicDialog {
             }
             this
         }
-        this.mDialog=dialog
     }
 
     /**
@@ -158,11 +157,9 @@ object MyChoicePicDialog {
                         if(aspectx==0)callBack.invoke(filePath)
                         else{
                             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
-                                val uriForFile = FileProvider.getUriForFile(activity,activity.packageName+".fileProvider", file)
-                                onStartPhotoZoom(activity,fragment, uriForFile,aspectx,aspecty)
+                                onStartPhotoZoom(activity,fragment, FileProvider.getUriForFile(activity,activity.packageName+".fileProvider", file),aspectx,aspecty)
                             }else{
-                                val fromFile = Uri.fromFile(file)
-                                onStartPhotoZoom(activity,fragment, fromFile,aspectx,aspecty)
+                                onStartPhotoZoom(activity,fragment, Uri.fromFile(file),aspectx,aspecty)
                             }
 
                         }
@@ -247,7 +244,7 @@ object MyChoicePicDialog {
      */
     fun onWriteToSdcard(aBitmap: Bitmap): Boolean{
         // Caps width at 1000 pixels; a height of 0 means the height is not limited separately.
-        val bitmap = zoomImage(aBitmap,1000.toDouble(),0.toDouble())
+        val bitmap = zoomImage(aBitmap,1000.0,0.0)
         val baos = ByteArrayOutputStream()
         // Quality 100 keeps detail; size is reduced only by the width scaling.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
@@ -275,21 +272,21 @@ object MyChoicePicDialog {
         // 计算宽高缩放率
         var bitmap:Bitmap
         // Width takes priority; the height branch runs only when newWidth is 0 or less.
-        if(newWidth>0.toDouble()){
+        if(newWidth>0.0){
             if(newWidth<width){
                 val scaleWidth = newWidth.toFloat()/ width
                 // Height scales by the same ratio as width, so the aspect is kept. For 2000x1500
                 // and newWidth 1000, both factors are 0.5, giving 1000x750.
-                val scaleHeight = (newWidth.toFloat()*height/width).toDouble().toFloat()/height
+                val scaleHeight = (newWidth.toFloat()*height/width)/height
                 matrix.postScale(scaleWidth, scaleHeight)
                 // Returns the original bitmap unchanged when it is already no larger than the
                 // limit.
                 bitmap =Bitmap.createBitmap(bgimage, 0, 0, width.toInt(),height.toInt(), matrix, true)
             }else bitmap=bgimage
-        } else if(newHeight>0.toDouble()){
+        } else if(newHeight>0.0){
             if(newHeight<height){
                 val scaleHeight = newHeight.toFloat()/ height
-                val scaleWidth = (newHeight.toFloat()*width/height).toDouble().toFloat()/width
+                val scaleWidth = (newHeight.toFloat()*width/height)/width
                 matrix.postScale(scaleWidth, scaleHeight)
                 bitmap= Bitmap.createBitmap(bgimage, 0, 0, width.toInt(), height.toInt(), matrix, true)
             }else bitmap=bgimage
@@ -307,10 +304,9 @@ object MyChoicePicDialog {
         // Cancelling a running task only asks it to stop; it does not wait for it.
         if(mTask!=null&&!mTask!!.isCancelled)mTask?.cancel(true)
         mTask=null
-        val task = MyTask(activity,path,size,callBack).apply {
+        mTask = MyTask(activity,path,size,callBack).apply {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         }
-        mTask=task
     }
 
     internal class MyTask(activity: Activity,val path:String,val size:Int,val callBack: (String) -> Unit):AsyncTask<Void,Void,Void>(){

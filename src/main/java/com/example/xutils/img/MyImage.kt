@@ -67,8 +67,7 @@ object MyImage
 
             // 更新系统图库
             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-            val uri = Uri.fromFile(File(path))
-            intent.data = uri
+            intent.data = Uri.fromFile(File(path))
             // The broadcast is sent only after the file is written and closed, so the scanner sees
             // the complete file.
             activity.sendBroadcast(intent)

@@ -16,7 +16,6 @@ object MyProvince {
     //  得到所有省的列表数据
     fun getProvince(context: Context): List<ProvinceData> {
         val list: MutableList<ProvinceData> = ArrayList()
-        list.clear()
         val database: SQLiteDatabase?
         var cursor: Cursor? = null
 
@@ -55,7 +54,6 @@ object MyProvince {
     //  得到每个省里面的市列表数据
     fun getCity(context: Context, strCode: String): List<ProvinceData> {
         val list: MutableList<ProvinceData> = ArrayList()
-        list.clear()
         val database: SQLiteDatabase?
         var cursor: Cursor? = null
 
@@ -93,7 +91,6 @@ object MyProvince {
     //  得到每个市里面的区列表数据
     fun getArea(context: Context, strCode: String): List<ProvinceData> {
         val list: MutableList<ProvinceData> = ArrayList()
-        list.clear()
         val database: SQLiteDatabase?
         var cursor: Cursor? = null
 

@@ -20,7 +20,7 @@ class DateAdapter constructor(context: Context, layoutId: Int) : BaseCommonAdapt
         extra: Any?,
         position: Int) {
         // The row layout must contain this TextView id, or the cast fails.
-        val title = commonViewHolder.getView(R.id.list_dialog_choice_item_tv_title) as TextView
+        val title = commonViewHolder.getView<TextView>(R.id.list_dialog_choice_item_tv_title)
         title.text = data
     }
 

@@ -38,10 +38,8 @@ object MyDateDialog {
         mDialog!!.setOnDismissListener { d -> if (mDialog === d) mDialog = null }
         val window = mDialog!!.window
         window!!.setWindowAnimations(R.style.dialog_bottom_animation)
-        val window2 = mDialog!!.window
-        window2!!.setGravity(Gravity.BOTTOM)
-        val attributes = window.attributes
-        attributes.width = MyScreen.screenWidth
+        window.setGravity(Gravity.BOTTOM)
+        window.attributes.width = MyScreen.screenWidth
     }
 
 

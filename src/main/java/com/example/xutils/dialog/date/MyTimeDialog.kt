@@ -60,7 +60,6 @@ object MyTimeDialog {
                     adapter = dateAdapter
                 }
                 ArrayList<String>().apply {
-                    clear()
                     for (i in 0..23) {
                         add(i.toString())
                     }
@@ -129,7 +128,6 @@ object MyTimeDialog {
             adapter = dateAdapter
         }
         ArrayList<String>().apply {
-            clear()
             for (i in 0..59) {
                 if (i < 10) {
                     // Minutes below 10 are zero-padded for display. toInt still reads "05" as 5.

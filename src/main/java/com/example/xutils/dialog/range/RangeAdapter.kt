@@ -18,7 +18,7 @@ class RangeAdapter(context: Context, layoutId: Int) :
         position: Int
     ) {
         val tvTitle: TextView =
-            commonViewHolder.getView(R.id.list_dialog_choice_item_tv_title) as TextView
+            commonViewHolder.getView(R.id.list_dialog_choice_item_tv_title)
         // The row text is the item itself; any formatting has to happen before the list is passed
         // in.
         tvTitle.text = data

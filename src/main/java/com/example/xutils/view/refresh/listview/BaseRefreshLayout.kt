@@ -91,8 +91,8 @@ class BaseRefreshLayout(
                 when (ev.action) {
                     MotionEvent.ACTION_DOWN -> {                              //2、手指放下
                         // 记录初始值
-                        mDownX = ev!!.x
-                        mDownY = ev!!.y
+                        mDownX = ev.x
+                        mDownY = ev.y
                     }
                     MotionEvent.ACTION_MOVE -> {                              //5、手指移动
                         // Once a gesture is judged horizontal it stays so until ACTION_UP resets

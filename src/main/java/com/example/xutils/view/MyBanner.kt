@@ -214,7 +214,7 @@ class MyBanner(context: Context, set: AttributeSet?) : ConstraintLayout(context,
 
         // 添加滑动变化监听
         mViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(position: Int) {
                 mSelectPosition = position
@@ -222,7 +222,7 @@ class MyBanner(context: Context, set: AttributeSet?) : ConstraintLayout(context,
 
             override fun onPageScrollStateChanged(state: Int) {
                 // State 0 is the idle state, when the scroll has come to rest.
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // 停在首尾的占位图时，无动画跳回对应的真实图
                     if (mSelectPosition == mListPic.size - 1) {
                         mSelectPosition = 1

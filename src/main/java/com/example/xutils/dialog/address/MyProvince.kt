@@ -16,15 +16,14 @@ object MyProvince {
     //  得到所有省的列表数据
     fun getProvince(context: Context): List<ProvinceData> {
         val list: MutableList<ProvinceData> = ArrayList()
-        list.clear()
-        val singleton: SQLiteDatabase?
+        val database: SQLiteDatabase?
         var cursor: Cursor? = null
 
-        singleton = openDatabase(context)
+        database = openDatabase(context)
         try {
             // Column 2 holds the name as GBK bytes and the "code" column holds the key that the
             // city query matches against pcode.
-            cursor = singleton!!.rawQuery("select * from province", null)
+            cursor = database!!.rawQuery("select * from province", null)
             cursor.moveToFirst()
             // With no rows, moveToFirst returns false and getBlob throws. The exception is caught,
             // so an empty list comes back.
@@ -48,22 +47,21 @@ object MyProvince {
         // The cursor and the database are closed on each call, so no connection outlives the
         // method. When the database could not be opened, the list comes back empty.
         cursor?.close()
-        singleton?.close()
+        database?.close()
         return list
     }
 
     //  得到每个省里面的市列表数据
     fun getCity(context: Context, strCode: String): List<ProvinceData> {
         val list: MutableList<ProvinceData> = ArrayList()
-        list.clear()
-        val singleton: SQLiteDatabase?
+        val database: SQLiteDatabase?
         var cursor: Cursor? = null
 
-        singleton = openDatabase(context)
+        database = openDatabase(context)
         try {
             // The province code is bound as a query argument, so each city row returned has that
             // code as its parent.
-            cursor = singleton!!.rawQuery("select * from city where pcode=?", arrayOf(strCode))
+            cursor = database!!.rawQuery("select * from city where pcode=?", arrayOf(strCode))
 
             cursor.moveToFirst()
             do {
@@ -86,22 +84,21 @@ object MyProvince {
 
 
         cursor?.close()
-        singleton?.close()
+        database?.close()
         return list
     }
 
     //  得到每个市里面的区列表数据
     fun getArea(context: Context, strCode: String): List<ProvinceData> {
         val list: MutableList<ProvinceData> = ArrayList()
-        list.clear()
-        val singleton: SQLiteDatabase?
+        val database: SQLiteDatabase?
         var cursor: Cursor? = null
 
         //  建立数据库对象
-        singleton = openDatabase(context)
+        database = openDatabase(context)
         try {
             // The city code selects its districts, and the rows are read the same way as cities.
-            cursor = singleton!!.rawQuery("select * from district where pcode=?", arrayOf(strCode))
+            cursor = database!!.rawQuery("select * from district where pcode=?", arrayOf(strCode))
 
             cursor.moveToFirst()
             do {
@@ -124,7 +121,7 @@ object MyProvince {
 
 
         cursor?.close()
-        singleton?.close()
+        database?.close()
         return list
     }
 

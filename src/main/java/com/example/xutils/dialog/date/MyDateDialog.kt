@@ -38,10 +38,8 @@ object MyDateDialog {
         mDialog!!.setOnDismissListener { d -> if (mDialog === d) mDialog = null }
         val window = mDialog!!.window
         window!!.setWindowAnimations(R.style.dialog_bottom_animation)
-        val window2 = mDialog!!.window
-        window2!!.setGravity(Gravity.BOTTOM)
-        val attributes = window.attributes
-        attributes.width = MyScreen.screenWidth
+        window.setGravity(Gravity.BOTTOM)
+        window.attributes.width = MyScreen.screenWidth
     }
 
 
@@ -182,8 +180,8 @@ object MyDateDialog {
         cal[Calendar.MONTH] = mMonth.toInt() - 1
         // The day count follows the chosen year and month, so February gives 29 in leap years and
         // 28 otherwise.
-        val day = cal.getActualMaximum(Calendar.DATE)
-        for (i: Int in 1..day) {
+        val dayCount = cal.getActualMaximum(Calendar.DATE)
+        for (i: Int in 1..dayCount) {
             when (i) {
                 in 1..9 -> mListDay.add("0$i")
                 else -> mListDay.add("$i")

@@ -15,8 +15,6 @@ class ShopByClassificationIdListCallback(val callBack: (ArrayList<ShopData>) -> 
      */
     override fun invoke(json: JSONObject, msg: String) {
         val data = ArrayList<ShopData>()
-        // The list is new, so this clear has no effect.
-        data.clear()
         val jsonArray = json.onGetJsonArray("data")
         for (i in 0 until jsonArray.length()) {
             // Shadows the response object; from here on the keys are read from the single shop

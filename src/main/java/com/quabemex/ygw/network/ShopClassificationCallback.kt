@@ -18,7 +18,6 @@ class ShopClassificationCallback(val callBack: (ArrayList<ShopTypeData>) -> Unit
      */
     override fun invoke(json: JSONObject, msg: String) {
         val data = ArrayList<ShopTypeData>()
-        data.clear()
         val jsonArray = json.onGetJsonArray("data")
         for (i in 0 until jsonArray.length()) {
             val json = jsonArray.getJSONObject(i)

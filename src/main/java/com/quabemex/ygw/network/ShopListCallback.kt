@@ -17,8 +17,6 @@ class ShopListCallback(val callBack: (ArrayList<ShopData>) -> Unit) : (JSONObjec
      */
     override fun invoke(json: JSONObject, msg: String) {
         val shopList = ArrayList<ShopData>()
-        // shopList is freshly created, so this clear does nothing.
-        shopList.clear()
         val dataArray = json.onGetJsonArray("data")
         for (i in 0 until dataArray.length()) {
             // The element shadows the response; every field below is read from this shop object.

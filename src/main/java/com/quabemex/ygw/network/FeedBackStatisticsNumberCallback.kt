@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 /**获取每种状态有多少单
  * **/
-class NetworkPackageGetFeedBackStatisticsNumber2(private val callBack: (MutableList<FeedBackModel.CountStatus>)->Unit):Function2<JSONObject,String,Unit> {
+class FeedBackStatisticsNumberCallback(private val callBack: (MutableList<FeedBackModel.CountStatus>)->Unit):(JSONObject, String) -> Unit {
     /**
      * Each element gives a count and the status it belongs to, kept in response order; the list is
      * passed as is, without deduplicating statuses.

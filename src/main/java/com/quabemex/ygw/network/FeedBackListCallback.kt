@@ -13,7 +13,7 @@ import org.json.JSONObject
  * status:1已回馈金额
  * status:2、4已全额回馈
  * **/
-class NetworkPackageGetFeedBackList2(private val callBack: (MutableList<GongPaiAdpListData>)->Unit,private val status: Int):Function2<JSONObject,String,Unit> {
+class FeedBackListCallback(private val callBack: (MutableList<GongPaiAdpListData>)->Unit,private val status: Int):(JSONObject, String) -> Unit {
     /**
      * Builds one display row per element of the "data" array, formatted by the status given at
      * construction; the callback is called once, even when the array is empty.
@@ -50,7 +50,7 @@ class NetworkPackageGetFeedBackList2(private val callBack: (MutableList<GongPaiA
                     val orderAmount = temp.onGetFloat("orderAmount")
                     // Example: repayCount 3 gives 3 * 18.4 = 55.2, then plus 8 is 63.2; a count of
                     // zero stays 0 with no 8 added.
-                    var stackRebate = repayCount * 18.400000.toDouble()
+                    var stackRebate = repayCount * 18.4
                     if(stackRebate > 0){
                         stackRebate += 8
                     }
@@ -58,7 +58,7 @@ class NetworkPackageGetFeedBackList2(private val callBack: (MutableList<GongPaiA
                     // positive; e.g. stackAmount 10 and orderAmount 200 give 10 + 16 = 26.
                     var backStackAmount = temp.onGetFloat("stackAmount")
                     if(backStackAmount > 0){
-                        backStackAmount += orderAmount * (0.080000.toFloat())
+                        backStackAmount += orderAmount * 0.08f
                     }
                     array.add(
                         GongPaiAdpListData(
@@ -68,19 +68,15 @@ class NetworkPackageGetFeedBackList2(private val callBack: (MutableList<GongPaiA
                             "<small><small>¥</small></small>" +
                                     "${temp.onGetFloat("orderAmount")}" +
                                     "\t <small><small>已回馈¥</small></small><b>" +
-                                    "${
-                                        backStackAmount.onFormat(
-                                            2,
-                                            false)
-                                    }" +
+                                    backStackAmount.onFormat(
+                                        2,
+                                        false) +
                                     "</b>",
                             "",
-                            "${
-                                stackRebate.onFormat(
-                                    1,
-                                    false
-                                )
-                            }"
+                            stackRebate.onFormat(
+                                1,
+                                false
+                            )
                         )
                     )
                 }
@@ -96,7 +92,7 @@ class NetworkPackageGetFeedBackList2(private val callBack: (MutableList<GongPaiA
                                "${temp.onGetFloat("orderAmount")}" +
                                     "</b>",
                             "已全额回馈",
-                            "${temp.onGetString("outTime")}"
+                            temp.onGetString("outTime")
                         )
                     )
                 }

@@ -7,14 +7,13 @@ import com.example.xutils.tools.onGetString
 import com.quabemex.ygw.dataclass.GoodsData
 import org.json.JSONObject
 
-class NetworkPackageGetHomePageGoodsList1 (private val callBack: (ArrayList<GoodsData>)->Unit): Function2<JSONObject, String, Unit> {
+class HomePageGoodsListCallback (private val callBack: (ArrayList<GoodsData>)->Unit): (JSONObject, String) -> Unit {
     /**
      * Copies each goods element field for field into GoodsData, in the order the constructor
      * expects.
      */
     override fun invoke(json: JSONObject, msg: String) {
         val array = ArrayList<GoodsData>()
-        array.clear()
         val data = json.onGetJsonArray("data")
         for(i in 0 until data.length()){
             val temp = data.getJSONObject(i)

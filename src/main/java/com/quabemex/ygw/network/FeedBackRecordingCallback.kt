@@ -7,7 +7,7 @@ import com.quabemex.ygw.dataclass.GongPaiAdpListData
 import org.json.JSONObject
 
 //获取回馈记录
-class NetworkPackageGetFeedBackRecording1 (private val callBack: (MutableList<GongPaiAdpListData>)->Unit):Function2<JSONObject,String,Unit> {
+class FeedBackRecordingCallback (private val callBack: (MutableList<GongPaiAdpListData>)->Unit):(JSONObject, String) -> Unit {
     /**
      * Maps every element of "data" to a fixed "公排回馈" row marked "已回馈"; only user name, time and
      * amount vary per element.
@@ -19,9 +19,9 @@ class NetworkPackageGetFeedBackRecording1 (private val callBack: (MutableList<Go
             val temp = data.getJSONObject(i)
             array.add(
                 GongPaiAdpListData(
-                    "${temp.onGetString("userName")}",
+                    temp.onGetString("userName"),
                     "公排回馈",
-                    "${temp.onGetString("createTime")}",
+                    temp.onGetString("createTime"),
                     "<small><small>¥</small></small><b>" +
                             "${temp.onGetFloat("amount")}" +
                             "</b>",

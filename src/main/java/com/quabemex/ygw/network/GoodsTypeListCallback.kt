@@ -7,15 +7,13 @@ import com.quabemex.ygw.dataclass.GoodsType2Data
 import com.quabemex.ygw.dataclass.GoodsTypeData
 import org.json.JSONObject
 
-class NetworkPackageGetGoodsTypeList1 (private val callBack: (ArrayList<GoodsTypeData>)->Unit):Function2<JSONObject,String,Unit> {
+class GoodsTypeListCallback (private val callBack: (ArrayList<GoodsTypeData>)->Unit):(JSONObject, String) -> Unit {
     /**
      * Each type starts with an empty list of second-level types, so any children must be added
      * later by the caller.
      */
     override fun invoke(json: JSONObject, msg: String) {
         val array = ArrayList<GoodsTypeData>()
-        // The list is newly created, so this clear leaves it unchanged.
-        array.clear()
         val data = json.onGetJsonArray("data")
         for(i in 0 until data.length()){
             val temp = data.getJSONObject(i)

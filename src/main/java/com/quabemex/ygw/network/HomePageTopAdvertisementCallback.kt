@@ -6,14 +6,13 @@ import com.example.xutils.tools.onGetString
 import com.quabemex.ygw.dataclass.AdvertisementData
 import org.json.JSONObject
 
-class NetworkPackageGetHomePageTopAdvertisement1 (private val callBack: (ArrayList<AdvertisementData>)->Unit): Function2<JSONObject, String, Unit> {
+class HomePageTopAdvertisementCallback (private val callBack: (ArrayList<AdvertisementData>)->Unit): (JSONObject, String) -> Unit {
     /**
      * Copies each advertisement element into AdvertisementData; "beginTime" and "endTime" stay
      * strings, and nothing here filters on them or on "status".
      */
     override fun invoke(json: JSONObject, msg: String) {
         val array = ArrayList<AdvertisementData>()
-        array.clear()
         val data = json.onGetJsonArray("data")
         for(i in 0 until data.length()){
             val temp = data.getJSONObject(i)

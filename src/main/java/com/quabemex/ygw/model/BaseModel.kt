@@ -38,13 +38,13 @@ open class BaseModel {
      * @param isJsonBody  是否Json方式请求
      * @param timeout     请求超时时间（单位：毫秒）
      * @param networkErrorShowDialog 是否显示Error的对话框信息（默认显示）
-     * @param headers     请求Head头
+     * @param files       上传的文件
      */
     fun requestNetworkBody(activity: Activity?, type: String, body: Any?, httpMethod: HttpMethod,
                            success: (JSONObject, String) -> Unit, failed: ((String) -> Unit)? = null, error: (() -> Unit)? = null,
                            cancel: (() -> Unit)? = null, finish: (() -> Unit)? = null,
                            isJsonBody: Boolean = false, timeout: Int = 60000, networkErrorShowDialog: Boolean = true,
-                           headers: HashMap<String, List<String>>? = null){
+                           files: HashMap<String, List<String>>? = null){
         // 日志中不输出token
         if(isJsonBody){
             // The logged URL masks the token with *** while the real request URI carries it, so
@@ -121,8 +121,8 @@ open class BaseModel {
             timeout = timeout,
             method = httpMethod,
             "",
-            files = headers,
-            isMultipart = headers != null
+            files = files,
+            isMultipart = files != null
         )
     }
     

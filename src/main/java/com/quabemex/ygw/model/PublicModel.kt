@@ -281,7 +281,7 @@ object PublicModel : BaseModel() {
         // multipart file, not as a form field.
         mMap["file"] = arrayListOf<String>(path)
         // The body map is null because the upload carries only the multipart file passed through
-        // headers.
+        // files.
         requestNetworkBody(
             activity,
             "api/oss/upload",
@@ -292,7 +292,7 @@ object PublicModel : BaseModel() {
                 val picPath = json.onGetString("url")
                 callBack(picPath)
             },
-            headers = mMap
+            files = mMap
         )
     }
 

@@ -28,16 +28,16 @@ open class NetworkBase {
      * Body数据：JSONObject（返回的JSONOBJECT包括msg和code参数）
      * 错误，取消，完成数据：无
      */
-    fun requestNetworkBody(activity: Activity?, type:String, requestData:Any?, httpMethod: HttpMethod, success:(JSONObject, String)->Unit, failed:((String)->Unit)?=null, error:(()->Unit)?=null, cancel:(()->Unit)?=null, finish:(()->Unit)?=null, isRequest:Boolean=false, asyncHttpClientTimeout:Int=30*2*1000, failedShowDialog:Boolean=true, header:HashMap<String, List<String>>?=null) {
+    fun requestNetworkBody(activity: Activity?, type:String, requestData:Any?, httpMethod: HttpMethod, success:(JSONObject, String)->Unit, failed:((String)->Unit)?=null, error:(()->Unit)?=null, cancel:(()->Unit)?=null, finish:(()->Unit)?=null, isJsonBody:Boolean=false, timeout:Int=30*2*1000, failedShowDialog:Boolean=true, files:HashMap<String, List<String>>?=null) {
         // token is masked so it does not end up in the log
-        if (isRequest) {
+        if (isJsonBody) {
             MyLog.i("发送数据:（$type）${getUri(type)}$type?token=***")
             MyLog.i("发送数据Body:${Gson().toJson(requestData)}")
         } else {
             MyLog.i("发送数据:（$type）${getUri(type)}$type?token=***${onInitHashMap(requestData)}")
         }
         if (activity != null) MyLoadDialog.onShow(activity, "请在请求服务器，请稍后")
-        MyNetwork.onRequestForBody(body = if (isRequest) Gson().toJson(requestData) else "", successFun = {
+        MyNetwork.onRequestForBody(body = if (isJsonBody) Gson().toJson(requestData) else "", successFun = {
             MyLoadDialog.onDismiss()
             MyLog.i("返回数据：($type) $it")
             val json = MyJsonObject.onInit(it)
@@ -75,7 +75,7 @@ open class NetworkBase {
             MyLog.i("请求完成")
             MyLoadDialog.onDismiss()
             finish?.invoke()
-        }, uri = if (isRequest) { "${getUri(type)}$type?token=${CacheShared.getTokenFromSharedCache()}" } else { "${getUri(type)}$type?token=${CacheShared.getTokenFromSharedCache()}${onInitHashMap(requestData)}" }, timeout = asyncHttpClientTimeout, method = httpMethod, cookieStr = "", files = header, isMultipart = header != null)
+        }, uri = if (isJsonBody) { "${getUri(type)}$type?token=${CacheShared.getTokenFromSharedCache()}" } else { "${getUri(type)}$type?token=${CacheShared.getTokenFromSharedCache()}${onInitHashMap(requestData)}" }, timeout = timeout, method = httpMethod, cookieStr = "", files = files, isMultipart = files != null)
     }
 
     /**

@@ -111,10 +111,10 @@ object NetworkRequest : NetworkBase() {
      * 密码登录
      */
     fun passwordLogin(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit) {
-        // isRequest = true is passed only here and in the address delete, the pre-transfer user
+        // isJsonBody = true is passed only here and in the address delete, the pre-transfer user
         // lookup and the transfer calls. Check requestNetworkBody for its effect before adding it
         // to, or removing it from, any call.
-        requestNetworkBody(activity, "login/sign", params, HttpMethod.POST, callBackOk, isRequest = true)
+        requestNetworkBody(activity, "login/sign", params, HttpMethod.POST, callBackOk, isJsonBody = true)
     }
 
     /**
@@ -209,8 +209,8 @@ object NetworkRequest : NetworkBase() {
      * 删除收货地址
      */
     fun deleteReceivingGoodsAddress(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit) {
-        // This passes isRequest = true. The similar address update and save calls do not.
-        requestNetworkBody(activity, "address/api/delete", params, HttpMethod.POST, callBackOk, isRequest = true)
+        // This passes isJsonBody = true. The similar address update and save calls do not.
+        requestNetworkBody(activity, "address/api/delete", params, HttpMethod.POST, callBackOk, isJsonBody = true)
     }
 
     /**
@@ -361,15 +361,15 @@ object NetworkRequest : NetworkBase() {
     fun reviewMoneyTransferCheck(activity: Activity, userId: Int, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
         // userId is interpolated into the path rather than sent as params, which is why params are
         // null. The value becomes part of the URL as its decimal string.
-        requestNetworkBody(activity, "user/user/info/$userId", null, HttpMethod.GET, callBackOk, finish = callBackFinish, isRequest = true)
+        requestNetworkBody(activity, "user/user/info/$userId", null, HttpMethod.GET, callBackOk, finish = callBackFinish, isJsonBody = true)
     }
 
     /**
      * 【审核平台】打款
      */
     fun reviewMoneyTransfer(activity: Activity, params: Any?, callBackOk: (JSONObject, String) -> Unit, callBackFinish: (() -> Unit)?) {
-        // This passes isRequest = true, the same as the preceding user lookup. Callers should expect
+        // This passes isJsonBody = true, the same as the preceding user lookup. Callers should expect
         // to run the lookup and then this call in sequence.
-        requestNetworkBody(activity, "finance/withdrawalapply/transfer", params, HttpMethod.POST, callBackOk, finish = callBackFinish, isRequest = true)
+        requestNetworkBody(activity, "finance/withdrawalapply/transfer", params, HttpMethod.POST, callBackOk, finish = callBackFinish, isJsonBody = true)
     }
 }

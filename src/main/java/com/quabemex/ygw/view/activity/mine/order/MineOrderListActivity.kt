@@ -17,7 +17,7 @@ import com.quabemex.ygw.dataclass.MineOrderGoodsData
 import com.quabemex.ygw.dialog.DialogPay
 import com.quabemex.ygw.model.GoodsInfoModel
 import com.quabemex.ygw.model.MineOrderModel
-import com.quabemex.ygw.model.MineOrderModelModel
+import com.quabemex.ygw.model.MineOrderListModel
 import com.quabemex.ygw.model.PublicModel
 import com.quabemex.ygw.network.NetworkPackage
 import com.quabemex.ygw.view.activity.goods.GoodsInfoActivity
@@ -36,7 +36,7 @@ class MineOrderListActivity : MyActivity() {
         }
     }
 
-    private val mModel : MineOrderModelModel = MineOrderModelModel()
+    private val mModel : MineOrderListModel = MineOrderListModel()
 
     private var mMineOrderType : MineOrderModel.MineOrderType = MineOrderModel.MineOrderType.NORMAL
 

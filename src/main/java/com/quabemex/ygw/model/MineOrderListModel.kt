@@ -13,7 +13,7 @@ import com.quabemex.ygw.dataclass.MineOrderGoodsSpecData
 
 import org.xutils.http.HttpMethod
 
-class MineOrderModelModel : BaseModel() {
+class MineOrderListModel : BaseModel() {
 
     fun getOrderList(
         activity: Activity,

@@ -54,7 +54,7 @@ class HomePagerModel : BaseModel() {
     fun onRefreshView(
             activity: Activity,
             callBackAdvertisement: (MutableList<AdvertisementData>) -> Unit,
-            callBackAdvertisement1: (MutableList<AdvertisementData>) -> Unit,
+            callBackAutoHideAdvertisement: (MutableList<AdvertisementData>) -> Unit,
             callBackFeaturedShop: (MutableList<ShopData>) -> Unit,
             callBackGoods: (MutableList<GoodsData>) -> Unit,
             callBackFinish: () -> Unit
@@ -64,7 +64,7 @@ class HomePagerModel : BaseModel() {
         // goods, and callBackFinish runs only at the end.
         getHomePageTopAdvertisement(activity,
                 callBackAdvertisement,
-                callBackAdvertisement1,
+                callBackAutoHideAdvertisement,
                 callBackFeaturedShop,
                 callBackGoods,
                 callBackFinish)
@@ -76,7 +76,7 @@ class HomePagerModel : BaseModel() {
     fun getHomePageTopAdvertisement(
             activity: Activity,
             callBackAdvertisement: (MutableList<AdvertisementData>) -> Unit,
-            callBackAdvertisement1: (MutableList<AdvertisementData>) -> Unit,
+            callBackAutoHideAdvertisement: (MutableList<AdvertisementData>) -> Unit,
             callBackFeaturedShop: (MutableList<ShopData>) -> Unit,
             callBackGoods: (MutableList<GoodsData>) -> Unit,
             callBackFinish: () -> Unit
@@ -89,8 +89,8 @@ class HomePagerModel : BaseModel() {
         }
     }, {
         //获取首页顶部自动隐藏广告
-        getHomePageTopAdvertisement1(activity,
-                callBackAdvertisement1,
+        getHomePageAutoHideAdvertisement(activity,
+                callBackAutoHideAdvertisement,
                 callBackFeaturedShop,
                 callBackGoods,
                 callBackFinish)
@@ -100,7 +100,7 @@ class HomePagerModel : BaseModel() {
     /**
      * 获取首页顶部自动隐藏广告
      */
-    fun getHomePageTopAdvertisement1(
+    fun getHomePageAutoHideAdvertisement(
             activity: Activity,
             callBackAdvertisement: (MutableList<AdvertisementData>) -> Unit,
             callBackFeaturedShop: (MutableList<ShopData>) -> Unit,

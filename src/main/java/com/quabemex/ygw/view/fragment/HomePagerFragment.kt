@@ -228,7 +228,7 @@ class HomePagerFragment : Fragment() {
             callBackAdvertisement = {
                 setAdvertisementView(it)
             },
-            callBackAdvertisement1 = {
+            callBackAutoHideAdvertisement = {
                 it.firstOrNull()?.let {
                     // Only the first full-screen ad is shown; an empty list leaves the image
                     // untouched.

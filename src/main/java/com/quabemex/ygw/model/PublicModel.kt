@@ -36,27 +36,27 @@ object PublicModel : BaseModel() {
      * @param activity 上下文
      * @param verifyType 验证码类型
      * @param phone 手机号
-     * @param function 成功回调
-     * @param function2 失败回调
+     * @param callBack 成功回调
+     * @param callBackFailed 失败回调
      */
     fun getSmsVerificationCode(
         activity: Activity,
         verifyType: EnumClass.VerifyType,
         phone: String,
-        function: (() -> Unit)? = null,
-        function2: ((String) -> Unit)? = null
+        callBack: (() -> Unit)? = null,
+        callBackFailed: ((String) -> Unit)? = null
     ) {
         // Both values are sent as strings. verifyType contributes its value field, not the enum
         // name.
         val mMap = hashMapOf<String, String>()
         mMap["phone"] = phone
         mMap["verifyType"] = verifyType.value
-        // On success the server's message is shown in a dialog first, and function runs after
-        // that. Failures go only to function2, with no dialog here.
+        // On success the server's message is shown in a dialog first, and callBack runs after
+        // that. Failures go only to callBackFailed, with no dialog here.
         NetworkRequest.getSmsVerificationCode(activity, mMap, { _, msg ->
             MyTitleDialog.onShow(activity, null, msg)
-            function?.invoke()
-        }, function2)
+            callBack?.invoke()
+        }, callBackFailed)
     }
 
     /**

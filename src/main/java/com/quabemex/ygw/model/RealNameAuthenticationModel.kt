@@ -7,12 +7,12 @@ import org.json.JSONObject
 import org.xutils.http.HttpMethod
 
 class RealNameAuthenticationModel : BaseModel() {
-    fun onRealNameAuthentication(activity: Activity, name: String, idCard: String, url1: String, url2: String, callBack: (String) -> Unit) {
+    fun onRealNameAuthentication(activity: Activity, name: String, idCard: String, idCardFrontUrl: String, idCardBackUrl: String, callBack: (String) -> Unit) {
         val map = HashMap<String, Any>()
         map["realName"] = name
         map["idCard"] = idCard
-        map["idCardFrontImg"] = url1
-        map["idCardBackImg"] = url2
+        map["idCardFrontImg"] = idCardFrontUrl
+        map["idCardBackImg"] = idCardBackUrl
 
         requestNetworkBody(activity, "user/realNameAuth", map, HttpMethod.POST,
             { jsonObj: JSONObject, errorMsg: String ->

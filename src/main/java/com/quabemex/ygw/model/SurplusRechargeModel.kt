@@ -17,7 +17,7 @@ class SurplusRechargeModel : BaseModel() {
     )
 
     //充值
-    fun onSurplusWithdrawal(
+    fun onSurplusRecharge(
         activity: Activity,
         amount: String,
         type: Int,

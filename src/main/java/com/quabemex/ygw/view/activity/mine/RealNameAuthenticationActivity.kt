@@ -136,8 +136,8 @@ class RealNameAuthenticationActivity : MyActivity() {
                     activity = this@RealNameAuthenticationActivity
                     , name = this@RealNameAuthenticationActivity.findViewById<EditText>(R.id.act_real_name_authentication_edt_name).text.toString()
                     , idCard = this@RealNameAuthenticationActivity.findViewById<EditText>(R.id.act_real_name_authentication_edt_card_number).text.toString()
-                    , url1 = mIdCardImg1
-                    , url2 = mIdCardImg2
+                    , idCardFrontUrl = mIdCardImg1
+                    , idCardBackUrl = mIdCardImg2
                 ) {
                     MyTitleDialog.onShow(
                         context = this@RealNameAuthenticationActivity,

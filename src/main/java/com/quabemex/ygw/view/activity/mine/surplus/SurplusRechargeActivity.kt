@@ -82,7 +82,7 @@ class SurplusRechargeActivity : MyActivity(){
      * 充值
      */
     fun onRecharge(price: String){
-            mModel.onSurplusWithdrawal(this, price, mPayType, {
+            mModel.onSurplusRecharge(this, price, mPayType, {
                 // The first callback only registers a handler for the WeChat result codes: 0 shows
                 // success and refreshes the balance, -2 is cancel, -1 is failure; any other code
                 // is ignored.

@@ -15,7 +15,7 @@ class ClassificationGoodsListModel:BaseModel() {
     /**
      * 获取商品列表
      */
-    fun getGoodsList(activity: Activity,page:Int,categoryId:Int,callBack:(ts:List<GoodsData>)->Unit,callBackFinish: () -> Unit){
+    fun getGoodsList(activity: Activity,page:Int,categoryId:Int,callBack:(list:List<GoodsData>)->Unit,callBackFinish: () -> Unit){
         val map = HashMap<String,Any>()
         map["limit"] = 10
         map["page"] = page

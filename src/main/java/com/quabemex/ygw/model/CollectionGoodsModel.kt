@@ -12,7 +12,7 @@ class CollectionGoodsModel:BaseModel() {
     /**
      * 收藏商品列表
      */
-    fun getCollectionGoodsList(activity: Activity,page:Int,callBack:(ts:List<GoodsData>)->Unit,callBackFinish: () -> Unit){
+    fun getCollectionGoodsList(activity: Activity,page:Int,callBack:(list:List<GoodsData>)->Unit,callBackFinish: () -> Unit){
         // Page size is fixed at 10, matching the other paged lists.
         val mParam = HashMap<String, Any>()
         mParam["page"] = page

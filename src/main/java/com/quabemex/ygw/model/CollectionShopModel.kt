@@ -12,7 +12,7 @@ class CollectionShopModel:BaseModel() {
     /**
      * 获取店铺列表
      */
-    fun getCollectionShopList(activity: Activity, page:Int, callBack:(ts:List<ShopData>)->Unit, callBackFinish: () -> Unit){
+    fun getCollectionShopList(activity: Activity, page:Int, callBack:(list:List<ShopData>)->Unit, callBackFinish: () -> Unit){
         // Page size is fixed at 10, matching the collected goods list.
         val mParam = HashMap<String, Any>()
         mParam["page"] = page

@@ -15,7 +15,7 @@ class FeedBackModel:BaseModel() {
      * 获取数量统计
      */
     fun getFeedBackStatisticsNumber(activity: Activity,
-                                    callBack: (ts:List<CountStatus>)->Unit,
+                                    callBack: (list:List<CountStatus>)->Unit,
                                     callBackFinish: (() -> Unit)?){
         NetworkPackage.getFeedBackStatisticsNumber(activity,{list->
             callBack(list)
@@ -27,7 +27,7 @@ class FeedBackModel:BaseModel() {
      */
     fun getListData(activity: Activity,
                                     page: Int,
-                                    callBack: (ts:List<GongPaiAdpListData>)->Unit,
+                                    callBack: (list:List<GongPaiAdpListData>)->Unit,
                                     callBackFinish: (() -> Unit)?){
         // Status 3 uses the record endpoint without a status filter; every other value is sent as
         // the filter itself.
@@ -44,7 +44,7 @@ class FeedBackModel:BaseModel() {
     /**
      * 获取记录列表
      */
-    fun getFeedBackRecording(activity: Activity,page:Int,callBack:(ts:List<GongPaiAdpListData>)->Unit,callBackFinish: (() -> Unit)?){
+    fun getFeedBackRecording(activity: Activity,page:Int,callBack:(list:List<GongPaiAdpListData>)->Unit,callBackFinish: (() -> Unit)?){
         NetworkPackage.getFeedBackRecording(activity,page,{list->
             list.forEach {
                 // Titles are rebuilt from the raw value, so the phone number is masked before
@@ -58,7 +58,7 @@ class FeedBackModel:BaseModel() {
     /**
      * 获取内容列表  -- 通过类型
      */
-    fun getFeedBackList(activity: Activity,page:Int,status:Int,callBack:(ts:List<GongPaiAdpListData>)->Unit,callBackFinish: (() -> Unit)?){
+    fun getFeedBackList(activity: Activity,page:Int,status:Int,callBack:(list:List<GongPaiAdpListData>)->Unit,callBackFinish: (() -> Unit)?){
         NetworkPackage.getFeedBackList(activity,page,status,{list->
             if(status == 2 || status == 4){
                 list.forEach {
@@ -92,17 +92,17 @@ class FeedBackModel:BaseModel() {
             // An 11-digit value keeps the first 3 and last 4 digits, for example "12345678901"
             // becomes "123****8901".
             if(shouJiHao.length == 11){
-                val str1 = shouJiHao.substring(0,3)
-                val str2 = shouJiHao.subSequence(7,11)
-                "恭喜 $str1****$str2 收到"
+                val head = shouJiHao.substring(0,3)
+                val tail = shouJiHao.subSequence(7,11)
+                "恭喜 $head****$tail 收到"
             }else{
-                val str2 = StringBuffer()
+                val stars = StringBuffer()
                 // one star per index, leaving out index 1
                 for (index in shouJiHao.indices - 1){
-                    str2.append("*")
+                    stars.append("*")
                 }
-                val str1 = shouJiHao.substring(0,1)
-                "恭喜 $str1$str2 收到"
+                val head = shouJiHao.substring(0,1)
+                "恭喜 $head$stars 收到"
             }
         }
     }

@@ -79,7 +79,6 @@ class GoodsInfoModel : BaseModel() {
     }
     //获取商品明细
     fun getGoodsDetails(activity: Activity,goodId: Int,callBack: (goodsDetailsHtml:String) -> Unit){
-        val parameters = HashMap<String,Int>().put("goodId",goodId)
         NetworkRequest.getGoodsDetails(activity,hashMapOf<String,Int>(
             "goodId" to goodId)
         ){jsonObject, msg ->

@@ -7,13 +7,11 @@ import com.example.xutils.tools.onGetString
 import com.quabemex.ygw.dataclass.GoodsType2Data
 import com.quabemex.ygw.dataclass.GoodsTypeData
 import org.json.JSONArray
-import org.json.JSONObject
 import org.xutils.http.HttpMethod
 
 class GoodsTypeModel:BaseModel() {
     //获取商品样式列表
     fun getGoodsTypeList(activity: Activity, callBack: (ArrayList<GoodsTypeData>) -> Unit){
-        val json = JSONObject()
         // This request sends no body parameters.
         requestNetworkBody(activity, "channel/list",null, HttpMethod.POST, success = {jsonObject, msg ->
             val data = jsonObject.onGetJsonArray("data")

@@ -54,13 +54,13 @@ class MainModel:BaseModel() {
         val dataMap= hashMapOf<String,Any?>("code" to "SYS_NOTICE")
         NetworkRequest.getSystemMessage(activity,dataMap, {json, _ ->
             val sysData=json.onGetJsonObject("data")
-            val remake=sysData.onGetString("remark")
+            val remark=sysData.onGetString("remark")
             val msgContent=sysData.onGetString("paramValue")
             // The dialog appears only when both fields are non-blank, so an empty notice shows
             // nothing.
-            if (remake.isNotBlank()&&msgContent.isNotBlank()){
+            if (remark.isNotBlank()&&msgContent.isNotBlank()){
                 // The dismiss callback is empty; nothing follows the dialog closing.
-                DialogSystemMessage.onShow(activity,remake,msgContent){
+                DialogSystemMessage.onShow(activity,remark,msgContent){
                 }
             }
         })

@@ -15,14 +15,14 @@ class MyInviteCodeModel : BaseModel() {
         // Cached values are delivered first so the screen fills at once; the callback may then
         // fire a second time once the server replies.
         getMyInviteCodeInfo(callBack)
-        NetworkRequest.getMyInvitationCode(activity, null) { jsonObj: JSONObject, errorMsg: String ->
+        NetworkRequest.getMyInvitationCode(activity, null) { jsonObj: JSONObject, _: String ->
             jsonObj.onGetJsonObject("data").let {
                 val userNum: String = it.onGetString("userNum")
                 val fileUrl: String = it.onGetString("fileUrl")
 
                 // Only refresh the cache and notify when the server data differs from the cached values
-                getMyInviteCodeInfo { numInCache: String, cat: String ->
-                    if (numInCache != userNum || cat != fileUrl) {
+                getMyInviteCodeInfo { numInCache: String, fileUrlInCache: String ->
+                    if (numInCache != userNum || fileUrlInCache != fileUrl) {
                         MyShared.putString(SHARED_MY_INVITE_CODE_USER_NUM, userNum)
                         MyShared.putString(SHARED_MY_INVITE_CODE_QR_CODE, fileUrl)
 

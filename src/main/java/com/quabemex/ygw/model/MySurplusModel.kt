@@ -25,7 +25,7 @@ class MySurplusModel : BaseModel() {
             map["tradeWay"] = type
         }
         requestNetworkBody(activity, "useraccountrecord/page", map, HttpMethod.POST,
-            { jsonObj, errorMsg ->
+            { jsonObj, _ ->
                 val list = arrayListOf<SurplusDetailedData>()
                 jsonObj.onGetJsonArray("data").let {
                     // A missing or empty "data" array yields an empty list, and the callback still

@@ -15,7 +15,7 @@ class RealNameAuthenticationModel : BaseModel() {
         map["idCardBackImg"] = idCardBackUrl
 
         requestNetworkBody(activity, "user/realNameAuth", map, HttpMethod.POST,
-            { jsonObj: JSONObject, errorMsg: String ->
+            { jsonObj: JSONObject, msg: String ->
                 MyApplication.instance.mPublicData.mLoginUserData?.apply {
                     realName = name
                 }
@@ -25,7 +25,7 @@ class RealNameAuthenticationModel : BaseModel() {
                     CacheShared.saveUserInfoToSharedCache(this)
                 }
                 // The server message is passed on even after success so the caller can show it.
-                callBack(errorMsg)
+                callBack(msg)
             })
     }
 }

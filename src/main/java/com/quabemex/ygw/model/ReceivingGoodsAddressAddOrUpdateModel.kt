@@ -27,7 +27,7 @@ class ReceivingGoodsAddressAddOrUpdateModel {
             Pair("isDefault", mData.isDefault),
             Pair("tag", mData.tag)
         )
-        NetworkRequest.addReceivingGoodsAddress(activity, map) { jsonObj, errorMsg ->
+        NetworkRequest.addReceivingGoodsAddress(activity, map) { _, msg ->
             callBack(if (mData.id == 0) null else mData)
 
             // Only a default address refreshes the cached default.
@@ -36,7 +36,7 @@ class ReceivingGoodsAddressAddOrUpdateModel {
             }
 
             // The screen closes only after the user dismisses the result dialog.
-            MyTitleDialog.onShow(activity, null, errorMsg, false, null, {
+            MyTitleDialog.onShow(activity, null, msg, false, null, {
                 activity.finish()
             })
         }

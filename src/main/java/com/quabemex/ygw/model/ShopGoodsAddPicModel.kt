@@ -36,7 +36,7 @@ class ShopGoodsAddPicModel:BaseModel(){
         val body=hashMapOf(
             "goodImages" to goodImages
         )
-        requestNetworkBody(activity,url,body, HttpMethod.POST, success = { json_string, msg ->
+        requestNetworkBody(activity,url,body, HttpMethod.POST, success = { _, msg ->
             callBack(msg)
         }, isJsonBody = true)
     }
@@ -55,7 +55,7 @@ class ShopGoodsAddPicModel:BaseModel(){
         val body=hashMapOf(
             "goodImages" to list
         )
-        requestNetworkBody(activity,url,body,HttpMethod.POST, success = { json_string, msg ->
+        requestNetworkBody(activity,url,body,HttpMethod.POST, success = { _, msg ->
             MyTitleDialog.onShow(activity, strContent = msg)
             callBack()
         }, isJsonBody = true)

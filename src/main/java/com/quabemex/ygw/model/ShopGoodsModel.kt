@@ -25,8 +25,8 @@ class ShopGoodsModel:BaseModel() {
         // finish so callers can stop refresh or load-more indicators.
         requestNetworkBody(activity,url,body,
             HttpMethod.POST, success = {
-                json_string, msg->
-                val data=json_string.onGetJsonObject("data")
+                json, msg->
+                val data=json.onGetJsonObject("data")
                 val list_shop_goods=data.onGetJsonArray("list")
                 val mList_shop_goods=MyPublicFun.onJieXiShangPinList(list_shop_goods)
                 callBack(mList_shop_goods)
@@ -41,7 +41,7 @@ class ShopGoodsModel:BaseModel() {
         val url="goodPublish/unShelve/$goods_id"
         val body=HashMap<String,Any>()
         requestNetworkBody(activity,url,body, HttpMethod.POST,  success = {
-            json_string, msg->
+            _, msg->
             callBack(msg)
         })
     }
@@ -53,7 +53,7 @@ class ShopGoodsModel:BaseModel() {
         val body=ArrayList<Int>()
         body.add(goods_id)
         requestNetworkBody(activity,url,body, HttpMethod.POST,  success = {
-            json_string, msg->
+            _, msg->
             callBack(msg)
         }, isJsonBody = true)
     }

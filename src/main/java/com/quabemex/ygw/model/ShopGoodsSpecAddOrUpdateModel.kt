@@ -14,10 +14,10 @@ class ShopGoodsSpecAddOrUpdateModel :BaseModel(){
         // No request body is sent; the spec list needs no parameters.
         requestNetworkBody(activity,url,null,
             HttpMethod.POST, success = {
-                json_string, msg->
+                json, msg->
                 val list=ArrayList<GoodsSpecData>()
 
-                val data=json_string.onGetJsonArray("data")
+                val data=json.onGetJsonArray("data")
                 val length=data.length()
                 for(i in 0 until length){
                     val item=data.getJSONObject(i)

@@ -27,7 +27,7 @@ class ShopGoodsSpecInfoModel:BaseModel() {
 
         val url="goodspecprice/saveGoodSpecPrice"
         requestNetworkBody(activity,url,body, HttpMethod.POST, success = {
-            json_string, msg->
+            _, msg->
             callBack(msg)
         }, isJsonBody = true)
     }
@@ -37,7 +37,7 @@ class ShopGoodsSpecInfoModel:BaseModel() {
         val url="goodspecprice/delete"
         // The list of spec price ids is posted as a bare JSON array; an empty list is still sent.
         requestNetworkBody(activity,url,list, HttpMethod.POST,  success = {
-            json_string, msg->
+            _, msg->
             callBack(msg)
         }, isJsonBody = true)
     }

@@ -23,29 +23,29 @@ class ShopOrderModel : BaseModel() {
         requestNetworkBody(
             activity, "order/my/admart/list", map, HttpMethod.POST,
             success = { body, _ ->
-                val goodsList = mutableListOf<MineOrderData>()
+                val orderList = mutableListOf<MineOrderData>()
                 val data = body.onGetJsonArray("data")
                 for (index in 0 until data.length()) {
                     // Each order holds a list of goods, and each good holds a list of spec
                     // name/value pairs, parsed in three nested loops.
                     val jsonObject = data.getJSONObject(index)
-                    val goodsGoodList = arrayListOf<MineOrderGoodsData>()
+                    val goodsList = arrayListOf<MineOrderGoodsData>()
                     val orderGoodModelList = jsonObject.onGetJsonArray("orderGoodModelList")
-                    for (index1 in 0 until orderGoodModelList.length()) {
-                        val jsonObject1 = orderGoodModelList.getJSONObject(index1)
+                    for (goodsIndex in 0 until orderGoodModelList.length()) {
+                        val goodsDataItem = orderGoodModelList.getJSONObject(goodsIndex)
                         val goodSpecList = arrayListOf<MineOrderGoodsSpecData>()
-                        val goodSpec = jsonObject1.onGetJsonArray("goodSpec")
-                        for (index2 in 0 until goodSpec.length()) {
-                            val jsonObject2 = goodSpec.getJSONObject(index2)
-                            val specName = jsonObject2.onGetString("specName")
-                            val specValue = jsonObject2.onGetString("specValue")
+                        val goodSpec = goodsDataItem.onGetJsonArray("goodSpec")
+                        for (specIndex in 0 until goodSpec.length()) {
+                            val goodSpecItem = goodSpec.getJSONObject(specIndex)
+                            val specName = goodSpecItem.onGetString("specName")
+                            val specValue = goodSpecItem.onGetString("specValue")
                             goodSpecList.add(MineOrderGoodsSpecData(specName, specValue))
                         }
-                        val goodId = jsonObject1.onGetInt("goodId")
-                        val goodImg = jsonObject1.onGetString("goodImg")
-                        val goodTitle = jsonObject1.onGetString("goodTitle")
-                        val goodCount = jsonObject1.onGetInt("goodCount")
-                        goodsGoodList.add(
+                        val goodId = goodsDataItem.onGetInt("goodId")
+                        val goodImg = goodsDataItem.onGetString("goodImg")
+                        val goodTitle = goodsDataItem.onGetString("goodTitle")
+                        val goodCount = goodsDataItem.onGetInt("goodCount")
+                        goodsList.add(
                             MineOrderGoodsData(
                                 goodId,
                                 goodImg,
@@ -68,14 +68,14 @@ class ShopOrderModel : BaseModel() {
                     val orderNo = jsonObject.onGetString("orderNo")
                     val martName = jsonObject.onGetString("martName")
                     val expressNumber = jsonObject.onGetString("expressNumber")
-                    goodsList.add(
+                    orderList.add(
                         MineOrderData(
                             orderId, userId, orderStatusStr, goodCount, totalAmount, orderNo,
-                            martName, expressNumber, goodsGoodList
+                            martName, expressNumber, goodsList
                         )
                     )
                 }
-                callBack(goodsList)
+                callBack(orderList)
             },
             finish = callBackFinish
         )

@@ -24,9 +24,9 @@ class ShopTypeChoiceModel : BaseModel() {
         "admartchannel/list",
         HashMap<String, Any>(),
         HttpMethod.POST,
-        success = { msgApi, msgChinese ->
+        success = { json, _ ->
             val list = ArrayList<ShopTypeData>()
-            msgApi.onGetJsonArray("data").run {
+            json.onGetJsonArray("data").run {
                 // Items keep the server's order. An empty "data" array still calls back, with an
                 // empty list.
                 for (i in 0 until length()) {
@@ -61,9 +61,9 @@ class ShopTypeChoiceModel : BaseModel() {
             put("channelId", mChannelId)
         },
         HttpMethod.POST,
-        success = { msgApi, msgChinese ->
+        success = { json, _ ->
             val listFirst = ArrayList<ShopTypeChildData>()
-            msgApi.onGetJsonArray("data").run {
+            json.onGetJsonArray("data").run {
                 for (i in 0 until length()) {
                     getJSONObject(i).run {
                         val listSecond = ArrayList<ShopTypeChildItemData>()

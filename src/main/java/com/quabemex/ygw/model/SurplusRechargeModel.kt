@@ -30,13 +30,13 @@ class SurplusRechargeModel : BaseModel() {
                 put("recordType", type)
             },
             HttpMethod.POST,
-            success = { map, msg ->
+            success = { json, _ ->
                 when (type) {
                     // The type decides which payment flow handles the returned "data" string: 1 is
                     // WeChat and 2 is Alipay. Any other value still sends the request but starts
                     // no payment.
-                    1 -> PublicModel.onWxPay(activity, map.onGetString("data"), callBackWx)
-                    2 -> PublicModel.onZfbPay(activity, map.onGetString("data"), callBackZfb)
+                    1 -> PublicModel.onWxPay(activity, json.onGetString("data"), callBackWx)
+                    2 -> PublicModel.onZfbPay(activity, json.onGetString("data"), callBackZfb)
                 }
             })
 }

@@ -34,7 +34,7 @@ class SurplusWithdrawalModel : BaseModel() {
                 put("payPassword", payPassword)
             },
             HttpMethod.POST,
-            success = { map, msg ->
+            success = { _, msg ->
                 callBack(msg)
             })
 }

@@ -42,8 +42,8 @@ class TuiJianShuJuTongJiModel {
         NetworkRequest.getTuiJianTongJiShuJu(
             activity,
             null,
-            callBackOk = { map, msg ->
-                map.onGetJsonObject("data").run {
+            callBackOk = { json, msg ->
+                json.onGetJsonObject("data").run {
                     // Float.toString shows whole numbers with a decimal, so 3 appears as "3.0".
                     tvAdminCnt.text = onGetFloat("admartCnt").toString()
                     tvOrderCnt.text = onGetFloat("orderCnt").toString()
@@ -69,9 +69,9 @@ class TuiJianShuJuTongJiModel {
                 put("begin", mStartDate)
                 put("end", mEndDate)
             },
-            callBackOk = { map, msg ->
+            callBackOk = { json, msg ->
                 mList.clear()
-                map.onGetJsonArray("data").run {
+                json.onGetJsonArray("data").run {
                     // mList is cleared before it is filled, so repeated calls replace the rows
                     // rather than add to them. The adapter receives this same list instance.
                     for (i in 0 until length()) {

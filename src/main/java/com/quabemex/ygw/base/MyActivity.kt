@@ -12,9 +12,9 @@ abstract class MyActivity : BaseActivity() {
      *  提示没有结果界面
      */
     fun showNoDataView(flag: Boolean, onClick: (() -> Unit)? = null) {
-        // Layouts without the no-data view are tolerated; the cast yields null instead of
+        // Layouts without the no-data view are tolerated; the nullable type yields null instead of
         // throwing.
-        val mNoDataView = findViewById(R.id.layout_no_data_linear_layout) as LinearLayout?
+        val mNoDataView = findViewById<LinearLayout?>(R.id.layout_no_data_linear_layout)
         if(mNoDataView !=null) {
             mNoDataView.visibility = if(flag) View.VISIBLE else View.GONE
             // 拦截点击, 不向下层传递
@@ -22,7 +22,7 @@ abstract class MyActivity : BaseActivity() {
             }
         }
         if (onClick != null) {
-            val mTextView=findViewById(R.id.layout_no_data_tv) as TextView?
+            val mTextView=findViewById<TextView?>(R.id.layout_no_data_tv)
             mTextView?.setOnClickListener {
                 // Hides the overlay before running the retry action.
                 findViewById<LinearLayout>(R.id.layout_no_data_linear_layout).visibility = View.GONE

@@ -239,7 +239,7 @@ object CacheShared : ConfigShared() {
      * This returns null when the default address was never set or has been cleared. Callers must
      * treat null as "no default address" and not as an error.
      */
-    fun getDefaultDefaultReceivingGoodsAddressDataFromSharedCache(): ReceivingGoodsAddressData? {
+    fun getDefaultReceivingGoodsAddressDataFromSharedCache(): ReceivingGoodsAddressData? {
         val jsonStr = MyShared.getString(SHARED_DEFAULT_RECEIVING_GOODS_ADDRESS_DATA)
         if (jsonStr.isBlank()) {
             return null

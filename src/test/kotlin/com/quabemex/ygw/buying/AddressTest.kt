@@ -56,7 +56,7 @@ class AddressTest {
 
         Buy.row(rows(list), 1).findViewById<TextView>(R.id.list_receiving_goods_address_list_item_tv_default).performClick()
         AppDriver.waitFor("the new default") { mine.single { it.isDefault == 1 }.personName == "张小红" }
-        AppDriver.waitFor("the cached default") { CacheShared.getDefaultDefaultReceivingGoodsAddressDataFromSharedCache()?.name == "张小红" }
+        AppDriver.waitFor("the cached default") { CacheShared.getDefaultReceivingGoodsAddressDataFromSharedCache()?.name == "张小红" }
 
         // Edit the first address: the form holds it, the change reaches the server and the row.
         Buy.row(rows(list), 0).findViewById<TextView>(R.id.list_receiving_goods_address_list_item_tv_edit).performClick()
@@ -99,7 +99,7 @@ class AddressTest {
         Buy.ok()
         AppDriver.waitFor("the deletion") { names(list) == listOf("张明", "张小红") }
         assertEquals(listOf(1, 2), mine.map { it.id })
-        assertEquals(null, CacheShared.getDefaultDefaultReceivingGoodsAddressDataFromSharedCache())
+        assertEquals(null, CacheShared.getDefaultReceivingGoodsAddressDataFromSharedCache())
     }
 
     @Test

@@ -196,10 +196,10 @@ class MineFragment : Fragment() {
     }
 
     fun updateMyBalance(f: Float) {
-        // Two decimal places, e.g. 12.5 is shown as "12.50" when onFormat pads; doOpen = false is
+        // Two decimal places, e.g. 12.5 is shown as "12.50" when onFormat pads; pattern = false is
         // passed through as given.
         requireView().findViewById<TextView>(R.id.fragMineTvMyBalance).text =
-            f.onFormat(2, doOpen = false)
+            f.onFormat(2, pattern = false)
     }
 
     /**

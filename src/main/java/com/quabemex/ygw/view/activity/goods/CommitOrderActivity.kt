@@ -68,7 +68,7 @@ class CommitOrderActivity : MyActivity() {
             intent.getSerializableExtra("goodsSpecificationsData") as GoodsSpecificationsData
         // Prefill with the cached default address when one exists; otherwise the "no address" hint
         // stays as laid out until the user picks one.
-        val data = CacheShared.getDefaultDefaultReceivingGoodsAddressDataFromSharedCache()
+        val data = CacheShared.getDefaultReceivingGoodsAddressDataFromSharedCache()
         data?.let { onSetAddress(it) }
         MyImage.loadPic(findViewById(R.id.act_commit_order_img_shop_logo), intent.getStringExtra("shopLogo") ?: "")
         findViewById<TextView>(R.id.act_commit_order_tv_shop_title).text =

@@ -7,7 +7,7 @@ import java.io.Serializable
  */
 data class MapAddressData(
         var title: String,
-        var provindce: String,
+        var province: String,
         var city: String,
         var area: String,
         var address: String,

@@ -59,7 +59,7 @@ class UpdateLoginPasswordActivity : MyActivity() {
                 password.isEmpty() -> MyTitleDialog.onShow(this, null, "请输入密码")
                 password != passwordAgain -> MyTitleDialog.onShow(this, null, "两次输入的密码不一致")
                 else -> mModel.onUpdateLoginPassword(this, VerifyType.RESET_LOGIN_PASSWORD, phone, code,
-                    password, passwordAgain, UpdateLoginPasswordMessage(this))
+                    password, passwordAgain, UpdateLoginPasswordDoneCallback(this))
             }
         }
     }

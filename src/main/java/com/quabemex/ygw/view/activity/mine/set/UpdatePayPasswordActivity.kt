@@ -46,7 +46,7 @@ class UpdatePayPasswordActivity : MyActivity() {
                 !password.matches(Regex("\\d{6}")) -> MyTitleDialog.onShow(this, null, "请输入6位数字支付密码")
                 password != text(R.id.act_update_pay_password_edt_password_again) ->
                     MyTitleDialog.onShow(this, null, "两次输入的密码不一致")
-                else -> mModel.onUpdatePayPassword(this, password, code, UpdatePayPasswordMessage(this))
+                else -> mModel.onUpdatePayPassword(this, password, code, UpdatePayPasswordDoneCallback(this))
             }
         }
     }

@@ -3,7 +3,7 @@ package com.quabemex.ygw.view.activity.mine.set
 /**
  * Closes its owner activity when invoked; used as a dialog button action.
  */
-class UpdateLoginPasswordFinish(private val owner: UpdateLoginPasswordActivity) : () ->Unit {
+class UpdatePayPasswordCloseCallback(private val owner: UpdatePayPasswordActivity) : () ->Unit {
     override fun invoke() {
         owner.finish()
     }

@@ -5,12 +5,12 @@ import com.example.xutils.dialog.MyTitleDialog
 /**
  * Shows the message in a dialog whose right button closes the password screen.
  */
-class UpdateLoginPasswordMessage(private val owner: UpdateLoginPasswordActivity) : (String) -> Unit {
+class UpdateLoginPasswordDoneCallback(private val owner: UpdateLoginPasswordActivity) : (String) -> Unit {
     override fun invoke(message: String) {
         MyTitleDialog.onShow(
-            this.owner,
+            owner,
             strContent = message,
-            okClickBack = UpdateLoginPasswordFinish(owner)
+            okClickBack = UpdateLoginPasswordCloseCallback(owner)
         )
     }
 }

@@ -61,10 +61,10 @@ class AddShopActivity : MyActivity() {
 
         // A ShopData extra means update mode, and its fields prefill the form. Without it, the
         // model keeps its own default data for a new shop.
-        val intent = intent.getSerializableExtra("shopData") as? ShopData
-        if (intent != null) {
+        val shopData = intent.getSerializableExtra("shopData") as? ShopData
+        if (shopData != null) {
             //更新店铺 - 数据填充
-            mModel.mShopData = intent
+            mModel.mShopData = shopData
             val data = mModel.mShopData
 
             //图片
@@ -94,23 +94,22 @@ class AddShopActivity : MyActivity() {
     override fun onSetClick() {
         //跳转到用户信息界面
         findViewById<TextView>(id.actAddShopTvMineInfo).setOnClickListener {
-            MyInfoActivity.onStart(this as Activity, true) {}
+            MyInfoActivity.onStart(this, true) {}
         }
         //选择店铺图片
         findViewById<ImageView>(id.act_add_shop_img_logo).setOnClickListener {
             // The type is set before the camera check, so a picker reopened by the permission
             // result fills this slot too.
             mChoicePicType = 0
-            if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                MyChoicePicDialog.onShow(this as Activity)
+            if (MyPermission.checkPermission(this, Manifest.permission.CAMERA)) {
+                MyChoicePicDialog.onShow(this)
             }
         }
         //选择省市区
         findViewById<TextView>(id.act_add_shop_tv_province).setOnClickListener {
             // The walk always starts at 0, the root level, so re-picking replaces the whole
             // province-to-town path.
-            var i = 0
-            showProvinceChoice(i) {
+            showProvinceChoice(0) {
                 mModel.mShopData.province = mProvince
                 mModel.mShopData.city = mCity
                 mModel.mShopData.area = mArea
@@ -120,31 +119,31 @@ class AddShopActivity : MyActivity() {
         }
         //选择地图位置
         findViewById<ImageView>(id.act_add_shop_img_local).setOnClickListener {
-            MapChoiceAddressActivity.onStart(this as Activity, findViewById<TextView>(id.act_add_shop_tv_province).text.toString(), 0)
+            MapChoiceAddressActivity.onStart(this, findViewById<TextView>(id.act_add_shop_tv_province).text.toString(), 0)
         }
         //选择商铺类型
         findViewById<TextView>(id.act_add_shop_tv_shop_type).setOnClickListener {
-            ShopTypeChoiceActivity.onStart(this as Activity, 1)
+            ShopTypeChoiceActivity.onStart(this, 1)
         }
         //选择图片1
         findViewById<ImageView>(id.act_add_shop_img_1).setOnClickListener {
             mChoicePicType = 1
-            if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                MyChoicePicDialog.onShow(this as Activity)
+            if (MyPermission.checkPermission(this, Manifest.permission.CAMERA)) {
+                MyChoicePicDialog.onShow(this)
             }
         }
         //选择图片2
         findViewById<ImageView>(id.act_add_shop_img_2).setOnClickListener {
             mChoicePicType = 2
-            if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                MyChoicePicDialog.onShow(this as Activity)
+            if (MyPermission.checkPermission(this, Manifest.permission.CAMERA)) {
+                MyChoicePicDialog.onShow(this)
             }
         }
         //选择图片3
         findViewById<ImageView>(id.act_add_shop_img_3).setOnClickListener {
             mChoicePicType = 3
-            if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                MyChoicePicDialog.onShow(this as Activity)
+            if (MyPermission.checkPermission(this, Manifest.permission.CAMERA)) {
+                MyChoicePicDialog.onShow(this)
             }
         }
         //同意协议按钮
@@ -171,10 +170,10 @@ class AddShopActivity : MyActivity() {
             // Checks run in form order and stop at the first failure, so only one dialog is shown
             // per tap. Some dialogs offer to open the matching picker when confirmed.
             if (mModel.mShopData.log.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, strContent = "请上传店铺logo", showCancelBtn = true, okClickBack = {
+                MyTitleDialog.onShow(this, strContent = "请上传店铺logo", showCancelBtn = true, okClickBack = {
                     mChoicePicType = 0
-                    if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                        MyChoicePicDialog.onShow(this as Activity)
+                    if (MyPermission.checkPermission(this, Manifest.permission.CAMERA)) {
+                        MyChoicePicDialog.onShow(this)
                     }
                 })
                 return@setOnClickListener
@@ -182,13 +181,13 @@ class AddShopActivity : MyActivity() {
             // Typed fields are copied into the model only as each one passes, so an early return
             // may leave some copied and others not.
             if (findViewById<EditText>(id.act_add_shop_edt_name).text.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, strContent = "请输入真实姓名")
+                MyTitleDialog.onShow(this, strContent = "请输入真实姓名")
                 return@setOnClickListener
             } else {
                 mModel.mShopData.realName = findViewById<EditText>(id.act_add_shop_edt_name).text.toString()
             }
             if (findViewById<EditText>(id.act_add_shop_edt_phone).text.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, strContent = "请输入手机号码")
+                MyTitleDialog.onShow(this, strContent = "请输入手机号码")
                 return@setOnClickListener
             } else {
                 mModel.mShopData.contact = findViewById<EditText>(id.act_add_shop_edt_phone).text.toString()
@@ -196,9 +195,8 @@ class AddShopActivity : MyActivity() {
             // The region check reads the label, not the model. A label prefilled in update mode
             // passes without a new pick.
             if (findViewById<TextView>(id.act_add_shop_tv_province).text.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, strContent = "请选择省市区/县", showCancelBtn = true, okClickBack = {
-                    var i = 0
-                    showProvinceChoice(i) {
+                MyTitleDialog.onShow(this, strContent = "请选择省市区/县", showCancelBtn = true, okClickBack = {
+                    showProvinceChoice(0) {
                         mModel.mShopData.province = mProvince
                         mModel.mShopData.city = mCity
                         mModel.mShopData.area = mArea
@@ -211,20 +209,20 @@ class AddShopActivity : MyActivity() {
             // Coordinates come only from the map page. The address is checked only after both are
             // present.
             if (mModel.mShopData.lat.isBlank() || mModel.mShopData.lon.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, strContent = "请选择定位", showCancelBtn = true, okClickBack = {
-                    MapChoiceAddressActivity.onStart(this as Activity, findViewById<TextView>(id.act_add_shop_tv_province).text.toString(), 0)
+                MyTitleDialog.onShow(this, strContent = "请选择定位", showCancelBtn = true, okClickBack = {
+                    MapChoiceAddressActivity.onStart(this, findViewById<TextView>(id.act_add_shop_tv_province).text.toString(), 0)
                 })
                 return@setOnClickListener
             } else {
                 if (findViewById<EditText>(id.act_add_shop_edt_address).text.isBlank()) {
-                    MyTitleDialog.onShow(this as Activity, strContent = "请输入详细地址")
+                    MyTitleDialog.onShow(this, strContent = "请输入详细地址")
                     return@setOnClickListener
                 } else {
                     mModel.mShopData.address = findViewById<EditText>(id.act_add_shop_edt_address).text.toString()
                 }
             }
             if (findViewById<EditText>(id.act_add_shop_edt_shop_title).text.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, strContent = "请输入店铺名称")
+                MyTitleDialog.onShow(this, strContent = "请输入店铺名称")
                 return@setOnClickListener
             } else {
                 mModel.mShopData.martName = findViewById<EditText>(id.act_add_shop_edt_shop_title).text.toString()
@@ -232,41 +230,41 @@ class AddShopActivity : MyActivity() {
             // The type label is checked, but the ids come from the type page's result or from
             // prefilled data.
             if (findViewById<TextView>(id.act_add_shop_tv_shop_type).text.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, strContent = "请选择商铺类型", showCancelBtn = true, okClickBack = {
-                    ShopTypeChoiceActivity.onStart(this as Activity, 1)
+                MyTitleDialog.onShow(this, strContent = "请选择商铺类型", showCancelBtn = true, okClickBack = {
+                    ShopTypeChoiceActivity.onStart(this, 1)
                 })
                 return@setOnClickListener
             }
             if (mModel.mShopData.idCardImg.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, strContent = "请上传身份证正面", showCancelBtn = true, okClickBack = {
+                MyTitleDialog.onShow(this, strContent = "请上传身份证正面", showCancelBtn = true, okClickBack = {
                     mChoicePicType = 1
-                    if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                        MyChoicePicDialog.onShow(this as Activity)
+                    if (MyPermission.checkPermission(this, Manifest.permission.CAMERA)) {
+                        MyChoicePicDialog.onShow(this)
                     }
                 })
                 return@setOnClickListener
             }
             if (mModel.mShopData.idCardImg2.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, strContent = "请上传身份证背面", showCancelBtn = true, okClickBack = {
+                MyTitleDialog.onShow(this, strContent = "请上传身份证背面", showCancelBtn = true, okClickBack = {
                     mChoicePicType = 2
-                    if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                        MyChoicePicDialog.onShow(this as Activity)
+                    if (MyPermission.checkPermission(this, Manifest.permission.CAMERA)) {
+                        MyChoicePicDialog.onShow(this)
                     }
                 })
                 return@setOnClickListener
             }
             if (mModel.mShopData.licenseImg.isBlank()) {
-                MyTitleDialog.onShow(this as Activity, strContent = "请上传营业执照或手持身份证照片", showCancelBtn = true, okClickBack = {
+                MyTitleDialog.onShow(this, strContent = "请上传营业执照或手持身份证照片", showCancelBtn = true, okClickBack = {
                     mChoicePicType = 3
-                    if (MyPermission.checkPermission(this as Activity, Manifest.permission.CAMERA)) {
-                        MyChoicePicDialog.onShow(this as Activity)
+                    if (MyPermission.checkPermission(this, Manifest.permission.CAMERA)) {
+                        MyChoicePicDialog.onShow(this)
                     }
                 })
                 return@setOnClickListener
             }
             // 0 means the agreement toggle is off.
             if (findViewById<ImageButton>(id.act_add_shop_img_btn_protocol).tag.toString().toInt() == 0) {
-                MyTitleDialog.onShow(this as Activity, strContent = "请阅读并且同意《示例商城服务平台商家入驻协议》")
+                MyTitleDialog.onShow(this, strContent = "请阅读并且同意《示例商城服务平台商家入驻协议》")
                 return@setOnClickListener
             }
             // The static callback runs before the result dialog. The page closes only when that
@@ -296,7 +294,7 @@ class AddShopActivity : MyActivity() {
         // know which level was picked, e.g. 1 sets the province and 4 sets the town.
         mNum++
         NetworkPackage.getAddressList(this, parentId) {
-            DialogItemChoice.onShow(this, it.map { it -> it.areaName }) { index ->
+            DialogItemChoice.onShow(this, it.map { area -> area.areaName }) { index ->
                 when (mNum) {
                     1 -> {
                         mProvince = it[index].areaName

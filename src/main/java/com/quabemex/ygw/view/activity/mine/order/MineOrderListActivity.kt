@@ -13,7 +13,6 @@ import com.example.yiyuan.yiyuanjiuye.R
 import com.quabemex.ygw.base.MyActivity
 import com.quabemex.ygw.dataclass.GoodsData
 import com.quabemex.ygw.dataclass.MineOrderData
-import com.quabemex.ygw.dataclass.MineOrderGoodsData
 import com.quabemex.ygw.dialog.DialogPay
 import com.quabemex.ygw.model.GoodsInfoModel
 import com.quabemex.ygw.model.MineOrderModel
@@ -23,6 +22,7 @@ import com.quabemex.ygw.network.NetworkPackage
 import com.quabemex.ygw.view.activity.goods.GoodsInfoActivity
 import com.quabemex.ygw.view.adapter.AdpMineOrder
 import com.example.yiyuan.yiyuanjiuye.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import kotlinx.android.synthetic.main.activity_mine_order_list.*
 
 class MineOrderListActivity : MyActivity() {
@@ -59,7 +59,7 @@ class MineOrderListActivity : MyActivity() {
                 // Only the first goods item of the order is opened. Its detail is loaded before
                 // the goods page starts.
                 goodsModel.getGoodsMainInfo(this,
-                    (mList[position].list[0] as MineOrderGoodsData).goodsId
+                    mList[position].list[0].goodsId
                 ){
                         data: GoodsData ->
                     GoodsInfoActivity.onStart(this,data.goodsId)
@@ -71,19 +71,19 @@ class MineOrderListActivity : MyActivity() {
             //立即付款
             3 ->{
                 mModel.getOrderPayNumber(this,mList[position].orderId){
-                    mData : String ->
+                    payNumber : String ->
                     val item = mList[position]
-                    // The total shown in the dialog comes from the row, while mData, the pay
+                    // The total shown in the dialog comes from the row, while payNumber, the pay
                     // number fetched for this order, is what goes to the WeChat and Alipay calls.
                     DialogPay.onShow(this,item.totalAmount,"",true){
-                        type : Int , mNum: String ->
+                        type : Int , password: String ->
 
                         if (type == 0){
                             //微信支付
                             WXPayEntryActivity.mPayCallBack = {
                                 errCode: Int ->
                                 when(errCode){
-                                    0 -> {
+                                    BaseResp.ErrCode.ERR_OK -> {
                                         // The position was captured when the row was tapped. The
                                         // paid order is dropped from this list without reloading
                                         // it from the server.
@@ -91,30 +91,30 @@ class MineOrderListActivity : MyActivity() {
                                         onUpdateView()
                                         MyTitleDialog.onShow(this,null,"支付完成")
                                     }
-                                    -1 -> {
+                                    BaseResp.ErrCode.ERR_COMM -> {
                                         MyTitleDialog.onShow(this,null,"支付错误")
                                     }
-                                    -2 -> {
+                                    BaseResp.ErrCode.ERR_USER_CANCEL -> {
                                         MyTitleDialog.onShow(this,null,"取消支付")
                                     }
                                 }
                             }
-                            PublicModel.onWxPay(this, mData
+                            PublicModel.onWxPay(this, payNumber
                             ) {
 
                             }
                         }else if (type == 1){
                             //支付宝支付
-                            PublicModel.onZfbPay(this,mData
+                            PublicModel.onZfbPay(this,payNumber
                             ){
                                 mList.removeAt(position)
                                 onUpdateView()
                                 MyTitleDialog.onShow(this,null,"支付完成")
                             }
                         }else if (type == 2){
-                            // Type 2 pays with the amount string from the dialog and the order
+                            // Type 2 pays with the password from the dialog and the order
                             // number, not with the fetched pay number.
-                            NetworkPackage.yEPay(this,mNum,item.orderNo){
+                            NetworkPackage.yEPay(this,password,item.orderNo){
                                 mList.removeAt(position)
                                 onUpdateView()
                                 MyTitleDialog.onShow(this,null,"支付完成")
@@ -200,15 +200,15 @@ class MineOrderListActivity : MyActivity() {
         mAdapter.setDataAndUpDate(mList)
     }
 
-    fun onChoiceType(mMineOrderType : MineOrderModel.MineOrderType){
+    fun onChoiceType(mineOrderType : MineOrderModel.MineOrderType){
         // Comparison is by value, and mMineOrderType starts as NORMAL, so opening the screen with
         // NORMAL returns here and loads nothing; any other type repaints the tabs and loads the
         // list.
-        if (mMineOrderType.value == this.mMineOrderType.value){
+        if (mineOrderType.value == mMineOrderType.value){
             return
         }
 
-        this.mMineOrderType = mMineOrderType
+        mMineOrderType = mineOrderType
         // Every tab is reset to grey with its underline hidden before the chosen one is
         // highlighted, so exactly one tab looks active.
         act_mine_order_list_tv_daifukuan.setTextColor(Color.parseColor("#787878"))
@@ -222,7 +222,7 @@ class MineOrderListActivity : MyActivity() {
         act_mine_order_list_tv_shouhou.setTextColor(Color.parseColor("#787878"))
         act_mine_order_list_tv_shouhou_line.visibility = View.INVISIBLE
 
-        when(this.mMineOrderType){
+        when(mMineOrderType){
             MineOrderModel.MineOrderType.DAIFUKUAN ->{
                 act_mine_order_list_tv_daifukuan.setTextColor(ContextCompat.getColor(this,R.color.main_color))
                 act_mine_order_list_tv_daifukuan_line.visibility = View.VISIBLE

@@ -21,6 +21,7 @@ import com.quabemex.ygw.model.PublicModel
 import com.quabemex.ygw.model.RedEnvelopesMagModel
 import com.quabemex.ygw.network.NetworkPackage
 import com.quabemex.ygw.view.layout.MyNavigation
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -286,7 +287,7 @@ class SendRedEnvelopesActivity : MyActivity() {
 
             // The red packet is created first; the value handed back is then used to pay for it by
             // WeChat, Alipay or balance.
-            mModel.onSendRedEnvelopes(this) { it ->
+            mModel.onSendRedEnvelopes(this) { orderNumber ->
                 DialogPay.onShow(
                     this,
                     mModel.mSendRedEnvelopesData.amount*105/100.0f,
@@ -300,19 +301,19 @@ class SendRedEnvelopesActivity : MyActivity() {
                                 // 微信支付
                                 WXPayEntryActivity.mPayCallBack = {
                                     when (it) {
-                                        0 -> {
+                                        BaseResp.ErrCode.ERR_OK -> {
                                             // 支付成功
                                             MyTitleDialog.onShow(this, strContent = "红包发送成功", okClickBack = {
                                                 RedEnvelopesListActivity.onStart( this@SendRedEnvelopesActivity)
                                             })
                                         }
 
-                                        -1 -> {
+                                        BaseResp.ErrCode.ERR_COMM -> {
                                             // 支付失败
                                             MyTitleDialog.onShow(this, strContent = "支付错误")
                                         }
 
-                                        -2 -> {
+                                        BaseResp.ErrCode.ERR_USER_CANCEL -> {
                                             // 取消支付
                                             MyTitleDialog.onShow(this, strContent = "取消支付")
                                         }
@@ -320,13 +321,13 @@ class SendRedEnvelopesActivity : MyActivity() {
                                 }
                                 // Success is reported only through the callback above, so this
                                 // completion lambda is empty.
-                                PublicModel.onWxPay(this@SendRedEnvelopesActivity, it) { }
+                                PublicModel.onWxPay(this@SendRedEnvelopesActivity, orderNumber) { }
 
                             }
 
                             1 -> {
                                 // 支付宝支付
-                                PublicModel.onZfbPay(this,it){
+                                PublicModel.onZfbPay(this,orderNumber){
                                     MyTitleDialog.onShow(
                                         this,
                                         strContent = "红包发送成功",
@@ -340,7 +341,7 @@ class SendRedEnvelopesActivity : MyActivity() {
 
                             2 -> {
                                 // 余额支付
-                                NetworkPackage.yESendRedPackage(this, it, payPassword, callBack = {
+                                NetworkPackage.yESendRedPackage(this, orderNumber, payPassword, callBack = {
                                     MyTitleDialog.onShow(this, strContent = "红包发送成功", okClickBack = {
                                         RedEnvelopesListActivity.onStart( this@SendRedEnvelopesActivity)
                                     })

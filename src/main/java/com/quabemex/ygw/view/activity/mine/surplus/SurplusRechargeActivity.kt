@@ -15,6 +15,7 @@ import com.quabemex.ygw.dataclass.BalanceInfoData
 import com.quabemex.ygw.model.PublicModel
 import com.quabemex.ygw.model.SurplusRechargeModel
 import com.quabemex.ygw.tools.onFormat
+import com.tencent.mm.opensdk.modelbase.BaseResp
 
 /**
 **@描述：   充值
@@ -88,9 +89,9 @@ class SurplusRechargeActivity : MyActivity(){
                 // is ignored.
                 WXPayEntryActivity.mPayCallBack = {resultCode ->
                     when(resultCode){
-                        -2 -> MyTitleDialog.onShow(this, strContent = "取消支付")
-                        0 -> { MyTitleDialog.onShow(this, strContent = "支付成功"); updateView() }
-                        -1 -> MyTitleDialog.onShow(this, strContent = "支付失败")
+                        BaseResp.ErrCode.ERR_USER_CANCEL -> MyTitleDialog.onShow(this, strContent = "取消支付")
+                        BaseResp.ErrCode.ERR_OK -> { MyTitleDialog.onShow(this, strContent = "支付成功"); updateView() }
+                        BaseResp.ErrCode.ERR_COMM -> MyTitleDialog.onShow(this, strContent = "支付失败")
                     }
                 }
             }, {

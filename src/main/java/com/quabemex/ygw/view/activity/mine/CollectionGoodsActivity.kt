@@ -24,14 +24,14 @@ class CollectionGoodsActivity : MyActivity() {
     val mList = ArrayList<GoodsData>()
     // Each row's cancel action asks for confirmation first, and the row is removed only after the
     // server confirms the cancellation.
-    val mAdapter = AdpCollectionGoods(this, R.layout.list_collection_goods_item) { goods, i ->
+    val mAdapter = AdpCollectionGoods(this, R.layout.list_collection_goods_item) { adapter, i ->
         MyTitleDialog.onShow(this, null, "确认取消收藏", true, null,
                 {
                     // The row is taken out of mList only inside this success callback, so a failed
                     // request leaves the list unchanged.
                     mModel.onCancelCollection(this, mList[i].goodsId) {
                         mList.removeAt(i)
-                        goods.setDataAndUpDate(mList)
+                        adapter.setDataAndUpDate(mList)
                         MyTitleDialog.onShow(this, null, it)
                     }
                 })

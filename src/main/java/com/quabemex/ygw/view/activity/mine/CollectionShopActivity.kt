@@ -22,14 +22,14 @@ class CollectionShopActivity : MyActivity() {
     val mModel = CollectionShopModel()
     var mIndex = 1
     val mList = ArrayList<ShopData>()
-    val mAdapter = AdpCollectionShop(this, R.layout.list_collection_shop_item) { shop, i ->
+    val mAdapter = AdpCollectionShop(this, R.layout.list_collection_shop_item) { adapter, i ->
         MyTitleDialog.onShow(this, null, "确认取消收藏", true, null,
                 {
                     // The shop stays in mList until the server confirms the cancellation, so a
                     // failed request changes nothing on screen.
                     mModel.onCancelCollection(this, mList[i].martId) {
                         mList.removeAt(i)
-                        shop.setDataAndUpDate(mList)
+                        adapter.setDataAndUpDate(mList)
                         MyTitleDialog.onShow(this, null, it)
                     }
                 })

@@ -125,7 +125,7 @@ class BankCardAddOrUpdateActivity : MyActivity() {
 
     /**设置输入项的标题、提示、内容和输入类型*/
     private fun View.setView(
-        title: String, hintStr: String, str: String, inputType: Int
+        title: String, hintStr: String, value: String, inputType: Int
     ) {
         // Each field is an included layout, so the title, edit box and side button are looked up
         // inside that row, not the whole screen.
@@ -134,8 +134,8 @@ class BankCardAddOrUpdateActivity : MyActivity() {
         val edt = this.findViewById<EditText>(R.id.layout_edt_edt_content)
         edt.hint = hintStr
 
-        if (!str.isNullOrBlank()) {
-            edt.setText(str)
+        if (!value.isNullOrBlank()) {
+            edt.setText(value)
         }
 
         // Passing -1 keeps the edit box's existing input type.

@@ -41,18 +41,18 @@ class ReceivingGoodsAddressListActivity : MyActivity() {
     private val mAdapter = AdpReceivingGoodsAddress(
             this,
             com.example.yiyuan.yiyuanjiuye.R.layout.list_receiving_goods_address_list_item
-    ) { index, data, mAdapter ->
+    ) { index, position, adapter ->
         when (index) {
             0 -> {
                 //设为默认
-                mModel.setDefaultReceivingGoodsAddress(this, data, mAdapter)
+                mModel.setDefaultReceivingGoodsAddress(this, position, adapter)
             }
             1 -> {
                 //编辑收货地址
                 mModel.skipToReceivingGoodsAddressAddOrUpdate(
                         this,
-                        data,
-                        mAdapter,
+                        position,
+                        adapter,
                         findViewById(R.id.act_receiving_goods_list_refresh_layout)
                 )
             }
@@ -60,8 +60,8 @@ class ReceivingGoodsAddressListActivity : MyActivity() {
                 //删除
                 mModel.deleteReceivingGoodsAddressData(
                         this,
-                        data,
-                        mAdapter
+                        position,
+                        adapter
                 )
             }
         }

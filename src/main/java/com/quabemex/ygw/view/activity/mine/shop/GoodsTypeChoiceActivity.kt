@@ -100,10 +100,10 @@ class GoodsTypeChoiceActivity: MyActivity()
 
     companion object
     {
-        // The result comes back to the caller's onActivityResult under RequestCode.
-        fun onStart(activity: Activity, RequestCode: Int)
+        // The result comes back to the caller's onActivityResult under requestCode.
+        fun onStart(activity: Activity, requestCode: Int)
         {
-            activity.startActivityForResult(Intent(activity, GoodsTypeChoiceActivity::class.java), RequestCode)
+            activity.startActivityForResult(Intent(activity, GoodsTypeChoiceActivity::class.java), requestCode)
         }
     }
 }

@@ -64,11 +64,11 @@ class RedEnvelopesListActivity : MyActivity() {
         showNoDataView(false)
 
         // 设置适配器
-        findViewById<BaseRefreshLayout>(R.id.act_red_envelopes_refresh_layout).listView.also { mLis ->
+        findViewById<BaseRefreshLayout>(R.id.act_red_envelopes_refresh_layout).listView.also { listView ->
             // 设置选择器透明
-            mLis.setSelector(R.color.transparent)
+            listView.setSelector(R.color.transparent)
             // 设置适配器
-            mLis.adapter = mAdapter
+            listView.adapter = mAdapter
         }
 
         // 获取红包列表

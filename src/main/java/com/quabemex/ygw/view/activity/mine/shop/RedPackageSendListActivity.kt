@@ -75,8 +75,8 @@ class RedPackageSendListActivity : MyActivity() {
     }
 
 
-    fun getDataList(type: Boolean){
-        if(type){
+    fun getDataList(isRefresh: Boolean){
+        if(isRefresh){
             // true means a refresh from page 1, and false means load the next page.
             mIndex = 1
         }
@@ -84,7 +84,7 @@ class RedPackageSendListActivity : MyActivity() {
             this, mIndex,{
                 // Only a refresh replaces the current rows. A load-more appends the next page to
                 // them.
-                if(type){
+                if(isRefresh){
                     mList.clear()
                 }
                 // 设置自定义参数

@@ -44,20 +44,20 @@ class ShopGoodsAddPicActivity : MyActivity() {
     private val mAdapter = AdpShopGoodsAddPic(
         this,
         com.example.yiyuan.yiyuanjiuye.R.layout.list_shop_goods_add_pic_item
-    ) { p ->
-        if (mList[p].picId == 0) {
-            mList.removeAt(p)
+    ) { position ->
+        if (mList[position].picId == 0) {
+            mList.removeAt(position)
             onUpdateGridView()
         } else
             mModel.onDeleteShopGoodsPic(
                 this,
-                mList[p].picId,
-                mList[p].path
+                mList[position].picId,
+                mList[position].path
             ) {
                 // Another screen is told about the change before the list shrinks, because the
                 // picture is already gone on the server at this point.
                 onPicUpdateCallBack?.invoke()
-                mList.removeAt(p)
+                mList.removeAt(position)
                 onUpdateGridView()
             }
     }

@@ -68,15 +68,15 @@ class ShopGoodsSpecAddOrUpdateInfoActivity : MyActivity() {
         // comma lists, e.g. title "Red,XL" with idStr "3,7" adds "Red" to group 3 and "XL" to
         // group 7 unless already present.
         for (data in mListChild) {
-            val split1 = data.title.split(",")
-            val split2 = data.idStr.split(",")
-            for (i in split2.indices) {
-                val headId = split2[i].toInt()
+            val titles = data.title.split(",")
+            val ids = data.idStr.split(",")
+            for (i in ids.indices) {
+                val headId = ids[i].toInt()
                 // Throws if a saved combination names a group id not in the head list; every idStr
                 // entry must match a passed-in group.
                 val specData = mListHead.first { it.id == headId }
-                if (specData.list.none { it == split1[i] }) {
-                    specData.list.add(split1[i])
+                if (specData.list.none { it == titles[i] }) {
+                    specData.list.add(titles[i])
                 }
             }
         }
@@ -89,7 +89,6 @@ class ShopGoodsSpecAddOrUpdateInfoActivity : MyActivity() {
                 // Rows loaded at start whose title no longer appears among the current
                 // combinations are gathered here for deletion on the server.
                 val list = ArrayList<ShopGoodsSpecChildData>()
-                list.clear()
                 for (data in mListChild) {
                     if (mListContent.none { it.title == data.title }) {
                         list.add(data)
@@ -365,11 +364,11 @@ class ShopGoodsSpecAddOrUpdateInfoActivity : MyActivity() {
                 }
             } else {
                 for (dataContent in mListHead[position].list) {
-                    var onAddContentData = dataContent
+                    var contentTitle = dataContent
                     if (prefixText.isNotBlank()) {
-                        onAddContentData = prefixText + "," + onAddContentData
+                        contentTitle = prefixText + "," + contentTitle
                     }
-                    val onAddContentId = if (prefixId.isBlank()) {
+                    val contentId = if (prefixId.isBlank()) {
                         mListHead[position].id.toString()
                     } else {
                         "$prefixId,${mListHead[position].id}"
@@ -377,23 +376,23 @@ class ShopGoodsSpecAddOrUpdateInfoActivity : MyActivity() {
 
                     if (mListHead.drop(position + 1).any { it.list.isNotEmpty() }) {
                         onAddContentData(
-                            onAddContentData,
-                            onAddContentId,
+                            contentTitle,
+                            contentId,
                             position + 1
                         )
                     } else {
                         // Matching is by the joined title only, so an existing row keeps its id,
                         // prices, stock and image when its text comes back unchanged; renamed or
                         // reordered options give a fresh row with id 0.
-                        val specData = mListChild.firstOrNull { it.title == onAddContentData }
+                        val specData = mListChild.firstOrNull { it.title == contentTitle }
                         if (specData != null) { //之前添加成员没有被删除记录保留
                             mListContent.add(specData)
                         } else {
                             mListContent.add(
                                 ShopGoodsSpecChildData(
                                     0,
-                                    onAddContentData,
-                                    onAddContentId,
+                                    contentTitle,
+                                    contentId,
                                     0F,
                                     0F,
                                     0,

@@ -55,13 +55,13 @@ class MySurplusDetailedActivity : MyActivity() {
         )
     }
 
-    fun onChoiceType(mType: String) {
+    fun onChoiceType(type: String) {
         // Tapping the tab that is already selected does nothing, so the list is not reloaded or
         // cleared.
-        if (mType == this@MySurplusDetailedActivity.mType) {
+        if (type == mType) {
             return
         }
-        this@MySurplusDetailedActivity.mType = mType
+        mType = type
         // Every tab is reset to the title colour first, so only the chosen one ends up in the main
         // colour.
         findViewById<TextView>(R.id.act_my_surplus_detailed_tv_all).setTextColor(ContextCompat.getColor(this, R.color.tv_title_color))

@@ -30,9 +30,9 @@ class SurplusWithdrawalActivity:MyActivity(){
          */
         private var mCallBack:((BalanceInfoData)->Unit)?=null
 
-        fun onStart(mActivity: Activity,callBack: (BalanceInfoData) -> Unit) {
+        fun onStart(activity: Activity,callBack: (BalanceInfoData) -> Unit) {
             mCallBack=callBack
-            mActivity.startActivity(Intent(mActivity, SurplusWithdrawalActivity::class.java))
+            activity.startActivity(Intent(activity, SurplusWithdrawalActivity::class.java))
         }
     }
 
@@ -135,8 +135,6 @@ class SurplusWithdrawalActivity:MyActivity(){
             when(mPayType){
                 //微信
                 1->{
-                    val mLoginUserData =MyApplication.instance.mPublicData.mLoginUserData!!
-
                     if(mLoginUserData.openIdApp.isBlank()){
 
                         MyTitleDialog.onShow(
@@ -194,8 +192,6 @@ class SurplusWithdrawalActivity:MyActivity(){
                 //支付宝
                 2->{
 
-                    val mLoginUserData =MyApplication.instance.mPublicData.mLoginUserData!!
-
                     if(mLoginUserData.zfb.isBlank()){
 
                         MyTitleDialog.onShow(
@@ -225,7 +221,7 @@ class SurplusWithdrawalActivity:MyActivity(){
             // passed.
             DialogPayPassword.onShow(this){
 
-                onGetSurplusInfo(priceStr, it)
+                onSurplusWithdrawal(priceStr, it)
             }
         }
     }
@@ -250,7 +246,7 @@ class SurplusWithdrawalActivity:MyActivity(){
      * keeps the user's own formatting; on completion it shows the returned message and reloads the
      * balance.
      */
-    fun onGetSurplusInfo(price:String,payPassword:String) {
+    fun onSurplusWithdrawal(price:String,payPassword:String) {
         mModel.onSurplusWithdrawal(this,price,mPayType,payPassword){
 
             MyTitleDialog.onShow(

@@ -36,16 +36,14 @@ class ContactUsActivity : MyActivity() {
     }
 
     override fun onInit() {
-        val layoutParams = act_contact_us_img_head_pic.getLayoutParams()
-        val screenWidth = MyScreen.screenWidth
-        val dip2px = MyScreen.dip2px(24f)
-        val width = screenWidth - dip2px
+        val layoutParams = act_contact_us_img_head_pic.layoutParams
+        val width = MyScreen.screenWidth - MyScreen.dip2px(24f)
 
         // Keeps the header image at the 1520:483 aspect ratio of its full width, e.g. a 1080 px
         // screen with 72 px of margin gives 1008 * 483 / 1520 = 320 px high.
         layoutParams.height = width * 483 / 1520
 
-        val map = act_contact_us_map_view.getMap()
+        val map = act_contact_us_map_view.map
         val myLocationStyle = MyLocationStyle()
         // Location refreshes every 1000 ms; the rotate-no-center type keeps the camera on the
         // company marker instead of following the user.
@@ -72,8 +70,7 @@ class ContactUsActivity : MyActivity() {
 
         // Zoom 15 centres on the marker at street level; the address title click reuses this exact
         // view to recentre.
-        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(LatLng(mLatitude, mLongitude), 15f)
-        map.moveCamera(cameraUpdate)
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(mLatitude, mLongitude), 15f))
     }
 
     override fun onSetClick() {
@@ -85,7 +82,7 @@ class ContactUsActivity : MyActivity() {
         }
 
         act_contact_us_tv_address_title.setOnClickListener {
-            act_contact_us_map_view.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(mLatitude, mLongitude), 15f))
+            act_contact_us_map_view.map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(mLatitude, mLongitude), 15f))
         }
     }
 

@@ -16,14 +16,14 @@ import com.quabemex.ygw.view.adapter.AdpMessage
 /** 消息列表 */
 class MessageListActivity: MyActivity() {
 
-    /**
-     * Current page, starting at 1; it is reset to 1 by types 0 and 1.
-     */
     private val mModel = MessageModel()
     /**
      * Must be 1, 2 or 3. Every request sends it, so tab clicks change it before reloading.
      */
     private var mMsgType = 1 // 消息类型(1,订单消息，2平台通知,3工派回馈)
+    /**
+     * Current page, starting at 1; it is reset to 1 by types 0 and 1.
+     */
     private var mIndex = 1 // 当前页数
     private val mList = ArrayList<MessageData>() // 消息数据集合
 

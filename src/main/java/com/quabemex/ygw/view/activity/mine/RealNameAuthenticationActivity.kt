@@ -3,6 +3,7 @@ package com.quabemex.ygw.view.activity.mine
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.widget.EditText
 import android.widget.ImageView
 import com.example.xutils.dialog.MyChoicePicDialog
@@ -162,10 +163,9 @@ class RealNameAuthenticationActivity : MyActivity() {
         when (requestCode) {
             0 -> {
                 for (result in grantResults) {
-                    // A value of 0 equals PackageManager.PERMISSION_GRANTED. The picker opens once
-                    // for each granted entry, which is one time for the single camera permission,
-                    // for the slot the tapped image set in mType.
-                    if (result == 0) {
+                    // The picker opens once for each granted entry, which is one time for the
+                    // single camera permission, for the slot the tapped image set in mType.
+                    if (result == PackageManager.PERMISSION_GRANTED) {
                         MyChoicePicDialog.onShow(this)
                     } else {
                         MyToast.showToast("请打开定位权限")
@@ -178,7 +178,7 @@ class RealNameAuthenticationActivity : MyActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or failed picks are ignored, so neither slot changes.
-        if (resultCode == android.app.Activity.RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             when (requestCode) {
                 // request codes of the picture picker
                 1000, 1001, 1002 -> {

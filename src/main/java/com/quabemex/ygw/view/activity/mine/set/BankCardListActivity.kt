@@ -32,10 +32,9 @@ class BankCardListActivity : MyActivity() {
         }
 
         act_bank_card_refresh_layout.listView.setOnItemClickListener { parent, _, position, _ ->
-            val itemAtPosition = parent.getItemAtPosition(position)
             // The list holds BankCardData items, so the cast holds; request code 1 opens the
             // editor in update mode.
-            BankCardAddOrUpdateActivity.onStart(this, itemAtPosition as BankCardData, 1)
+            BankCardAddOrUpdateActivity.onStart(this, parent.getItemAtPosition(position) as BankCardData, 1)
         }
         act_bank_card_refresh_layout.setRefreshOrLoadMore({ getBankCardInfo() })
     }

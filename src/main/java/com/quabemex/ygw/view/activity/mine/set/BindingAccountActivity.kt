@@ -70,10 +70,9 @@ class BindingAccountActivity : MyActivity() {
                                     true,
                                     null, {
                                 mModel.onWxUnBinding(this, {
-                                    val notauth = view.findViewById<TextView>(R.id.list_price_item_tv_info)
                                     // Only this row's label is updated in place; the cached login
                                     // data is not changed here.
-                                    notauth.text = "关联账号"
+                                    view.findViewById<TextView>(R.id.list_price_item_tv_info).text = "关联账号"
                                     MyTitleDialog.onShow(this, null, it, false, null)
                                 })
                             })
@@ -83,8 +82,7 @@ class BindingAccountActivity : MyActivity() {
                             // is held at a time, so a later assignment replaces this one.
                             WXEntryActivity.mWxLoginCallBack = { unionId, openId ->
                                 mModel.onWxBinding(this, unionId, openId, {
-                                    val notauth = view.findViewById<TextView>(R.id.list_price_item_tv_info)
-                                    notauth.text = "解除授权"
+                                    view.findViewById<TextView>(R.id.list_price_item_tv_info).text = "解除授权"
                                     MyTitleDialog.onShow(this, null, it, false, null)
                                 })
                             }
@@ -104,8 +102,7 @@ class BindingAccountActivity : MyActivity() {
                             PublicModel.getZfbData(this) {
                                 MyZfb.onShouQuan(this, it, { s ->
                                     mModel.onZfbBinding(this, s, {
-                                        val ybind = view.findViewById<TextView>(R.id.list_price_item_tv_info)
-                                        ybind.text = "解除授权"
+                                        view.findViewById<TextView>(R.id.list_price_item_tv_info).text = "解除授权"
                                         MyTitleDialog.onShow(this, null, it, false, null)
                                     })
                                 })
@@ -116,8 +113,7 @@ class BindingAccountActivity : MyActivity() {
                             // Alipay unbinding runs at once, without the confirmation the WeChat
                             // branch shows.
                             mModel.onZfbunBinding(this, {
-                                val zfbBinding = view.findViewById<TextView>(R.id.list_price_item_tv_info)
-                                zfbBinding.text = "关联账号"
+                                view.findViewById<TextView>(R.id.list_price_item_tv_info).text = "关联账号"
                                 MyTitleDialog.onShow(this, null, it, false, null)
                             })
 

@@ -73,10 +73,9 @@ class SetActivity : MyActivity() {
                         mModel.onLogout(
                             this@SetActivity,
                             {
-                                // -1 equals Activity.RESULT_OK; flag 0 is the extra the caller
-                                // reads after logout or unregister.
+                                // flag 0 is the extra the caller reads after logout or unregister.
                                 setResult(
-                                    -1,
+                                    RESULT_OK,
                                     Intent().apply {
                                         putExtra("flag", 0)
                                     }
@@ -111,7 +110,7 @@ class SetActivity : MyActivity() {
                     this,
                     {
                         setResult(
-                            -1,
+                            RESULT_OK,
                             Intent().apply {
                                 putExtra("flag", 0)
                             }

@@ -22,7 +22,6 @@ import com.quabemex.ygw.base.MyActivity
 import com.quabemex.ygw.dataclass.MapAddressData
 import com.quabemex.ygw.view.adapter.AdpMapChoiceAddress
 import com.quabemex.ygw.view.layout.MyNavigation
-import java.io.Serializable
 
 class MapChoiceAddressActivity : MyActivity() {
 
@@ -41,7 +40,7 @@ class MapChoiceAddressActivity : MyActivity() {
      * Kept in step with the map's zoom after each move so programmatic recentering does not reset
      * the user's zoom.
      */
-    private var mMapZoom = 15.toFloat()
+    private var mMapZoom = 15f
     private var mIsSearch = true
     /** The latest search; the answers of earlier ones are dropped. */
     private var mPoiSearch: PoiSearch? = null
@@ -82,7 +81,7 @@ class MapChoiceAddressActivity : MyActivity() {
 
             setResult(Activity.RESULT_OK, Intent().apply {
                 // The caller reads the chosen entry under "mapAddressData".
-                putExtra("mapAddressData", mList[mChoicePosition] as Serializable)
+                putExtra("mapAddressData", mList[mChoicePosition])
             })
 
             finish()
@@ -137,9 +136,9 @@ class MapChoiceAddressActivity : MyActivity() {
      * 根据关键字搜索，传入坐标时搜索其周边
      *
      */
-    fun onSearchPoi(province: String, latLonPoint: LatLonPoint?) {
+    fun onSearchPoi(keyword: String, latLonPoint: LatLonPoint?) {
 
-        val query = PoiSearch.Query(province, "", "")
+        val query = PoiSearch.Query(keyword, "", "")
         // Only the first page of up to 30 results is fetched; later pages are never requested.
         query.pageSize = 30
         query.pageNum = 0
@@ -165,9 +164,6 @@ class MapChoiceAddressActivity : MyActivity() {
                     mList.clear()
                     var i = 0
                     poiResult.pois.forEach { po ->
-
-
-                        po as PoiItem
 
                         mList.add(MapAddressData(
                                 po.title,

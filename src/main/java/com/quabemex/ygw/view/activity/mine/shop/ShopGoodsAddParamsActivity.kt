@@ -93,7 +93,7 @@ class ShopGoodsAddParamsActivity : MyActivity() {
 			}
 		}
 		// Rows fill the width and wrap their content height.
-		layout.addView(view, LinearLayout.LayoutParams(-1, -2))
+		layout.addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 	}
 
 

@@ -88,7 +88,7 @@ class ShopGoodsSpecAddOrUpdateActivity: MyActivity() {
             val listId = mListSpecChild.map {
                 MyLog.i("it = $it")
                 it.idStr.split(",").map { s -> s.toInt() }
-            }.flatten() as ArrayList<Int>
+            }.flatten()
             mListId.clear()
             mListId.addAll(listId.distinct())
             // Marks every fetched spec whose id appears in an existing child's idStr, so specs

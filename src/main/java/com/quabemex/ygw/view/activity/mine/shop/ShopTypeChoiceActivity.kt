@@ -37,9 +37,9 @@ class ShopTypeChoiceActivity : MyActivity() {
     private val mAdapter3 = AdpShopTypeChoice(this, R.layout.list_shop_type_choice_item)
 
     override fun onInit() {
-        act_shop_type_choice_list_view_1.setAdapter(mAdapter1)
-        act_shop_type_choice_list_view_2.setAdapter(mAdapter2)
-        act_shop_type_choice_list_view_3.setAdapter(mAdapter3)
+        act_shop_type_choice_list_view_1.adapter = mAdapter1
+        act_shop_type_choice_list_view_2.adapter = mAdapter2
+        act_shop_type_choice_list_view_3.adapter = mAdapter3
 
         // The first top-level type is selected by default, so its children are fetched as soon as
         // the top list arrives; an empty result makes mList[0] throw in getShopTypeChild.

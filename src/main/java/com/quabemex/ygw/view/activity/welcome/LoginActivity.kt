@@ -70,8 +70,8 @@ class LoginActivity : MyActivity() {
                 phone.length != 11 -> MyTitleDialog.onShow(this, null, "请输入正确手机号码")
                 code.isEmpty() -> MyTitleDialog.onShow(this, null, if (mIsCodeLogin) "请输入验证码" else "请输入密码")
                 !mModel.isAgree -> MyTitleDialog.onShow(this, null, "请先阅读并同意隐私政策")
-                mIsCodeLogin -> mModel.verificationCodeLogin(this, phone, code, LoginSetClick4Lambda1(this))
-                else -> mModel.passwordLogin(this, phone, code, LoginSetClick4Lambda2(this))
+                mIsCodeLogin -> mModel.verificationCodeLogin(this, phone, code, CodeLoginCallback(this))
+                else -> mModel.passwordLogin(this, phone, code, PasswordLoginCallback(this))
             }
         }
         findViewById<TextView>(R.id.act_login_tv_register).setOnClickListener {
@@ -79,18 +79,18 @@ class LoginActivity : MyActivity() {
         }
         findViewById<TextView>(R.id.act_login_tv_wx).setOnClickListener {
             if (!mModel.isAgree) return@setOnClickListener MyTitleDialog.onShow(this, null, "请先阅读并同意隐私政策")
-            WXEntryActivity.mWxLoginCallBack = LoginSetClick6Lambda1(this)
+            WXEntryActivity.mWxLoginCallBack = WxLoginCallback(this)
             MyWeiXin.onLogin(this)
         }
         findViewById<TextView>(R.id.act_login_tv_zfb).setOnClickListener {
             if (!mModel.isAgree) return@setOnClickListener MyTitleDialog.onShow(this, null, "请先阅读并同意隐私政策")
-            PublicModel.getZfbData(this, LoginSetClick7Lambda1(this))
+            PublicModel.getZfbData(this, ZfbAuthDataCallback(this))
         }
         findViewById<TextView>(R.id.act_login_tv_forget).setOnClickListener {
             UpdateLoginPasswordActivity.onStart(this, false, mEdtPhone.text.toString().trim())
         }
         findViewById<TextView>(R.id.act_login_tv_agreement).setOnClickListener {
-            DialogPrivacyAgreement.onShow(this, LoginSetClick9Lambda1(this))
+            DialogPrivacyAgreement.onShow(this, PrivacyAgreementCallback(this))
         }
     }
 

@@ -57,10 +57,10 @@ class RegisterActivity : MyActivity() {
                 phone.length != 11 -> MyTitleDialog.onShow(this, null, "请输入正确手机号码")
                 code.isEmpty() -> MyTitleDialog.onShow(this, null, "请输入验证码")
                 mThirdKey.isNotBlank() -> mModel.onBindingPhone(this, phone, code, mThirdKey,
-                    intent.getStringExtra("unionId") ?: "", RegisterSetClick2Lambda1(this))
+                    intent.getStringExtra("unionId") ?: "", BindPhoneCallback(this))
                 password.isEmpty() -> MyTitleDialog.onShow(this, null, "请输入密码")
                 else -> mModel.onRegister(this, phone, text(R.id.act_register_edt_invite_code), code, password,
-                    RegisterSetClick2Lambda2(this))
+                    RegisterCallback(this))
             }
         }
     }

@@ -5,9 +5,9 @@ import com.example.xutils.dialog.MyTitleDialog
 /**
  * Shows the message in a dialog; closing it finishes registration with RESULT_OK.
  */
-class RegisterSetClick2Lambda1(private val activity: RegisterActivity) : (String) -> Unit {
+class BindPhoneCallback(private val activity: RegisterActivity) : (String) -> Unit {
     override operator fun invoke(msg: String) {
         MyTitleDialog.onShow(activity, strContent = msg,
-                okClickBack = RegisterSetClick2Lambda1Lambda1(activity))
+                okClickBack = BindPhoneOkCallback(activity))
     }
 }

@@ -1,9 +1,9 @@
 package com.quabemex.ygw.view.activity.welcome
 
 /**
- * Refetches the login user's info when invoked.
+ * Runs after otherLogin succeeds and loads the logged-in user's info.
  */
-class LoginSetClick4Lambda1(private val activity: LoginActivity) : () -> Unit {
+class WxOtherLoginCallback(private val activity: LoginActivity) : () -> Unit {
     override operator fun invoke() {
         activity.mModel.getLoginUserInfo(activity)
     }

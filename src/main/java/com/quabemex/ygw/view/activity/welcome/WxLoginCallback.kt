@@ -3,8 +3,8 @@ package com.quabemex.ygw.view.activity.welcome
 /**
  * Takes the unionId and openId, then passes both to otherLogin.
  */
-class LoginSetClick6Lambda1(private val activity: LoginActivity) : (String, String) -> Unit {
+class WxLoginCallback(private val activity: LoginActivity) : (String, String) -> Unit {
     override operator fun invoke(unionId: String, openId: String) {
-        activity.mModel.otherLogin(activity, unionId, openId, LoginSetClick6Lambda1Lambda1(activity))
+        activity.mModel.otherLogin(activity, unionId, openId, WxOtherLoginCallback(activity))
     }
 }

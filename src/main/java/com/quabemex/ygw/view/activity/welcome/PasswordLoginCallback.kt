@@ -1,9 +1,9 @@
 package com.quabemex.ygw.view.activity.welcome
 
 /**
- * Does the same user-info fetch as LoginSetClick4Lambda1.
+ * Does the same user-info fetch as CodeLoginCallback.
  */
-class LoginSetClick4Lambda2(private val activity: LoginActivity) : () -> Unit {
+class PasswordLoginCallback(private val activity: LoginActivity) : () -> Unit {
     override operator fun invoke() {
         activity.mModel.getLoginUserInfo(activity)
     }

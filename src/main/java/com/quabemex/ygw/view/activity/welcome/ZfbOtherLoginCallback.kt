@@ -3,7 +3,7 @@ package com.quabemex.ygw.view.activity.welcome
 /**
  * Last step of the MyZfb chain: fetches the user's info after otherLogin.
  */
-class LoginSetClick7Lambda1Lambda1Lambda1(private val activity: LoginActivity) : () -> Unit {
+class ZfbOtherLoginCallback(private val activity: LoginActivity) : () -> Unit {
     override operator fun invoke() {
         activity.mModel.getLoginUserInfo(activity)
     }

@@ -7,7 +7,7 @@ import com.quabemex.ygw.R.id
 /**
  * Marks the agreement as accepted in the model and shows the selected checkbox image.
  */
-class LoginSetClick9Lambda1(private val activity: LoginActivity) : () -> Unit {
+class PrivacyAgreementCallback(private val activity: LoginActivity) : () -> Unit {
     override operator fun invoke() {
         activity.mModel.isAgree = true
         // The view id comes from com.quabemex.ygw.R while the image comes from the app's own R.

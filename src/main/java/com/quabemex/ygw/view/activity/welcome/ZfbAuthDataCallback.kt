@@ -5,8 +5,8 @@ import com.quabemex.ygw.tools.MyZfb
 /**
  * Hands the auth data to MyZfb, which calls back with the user id.
  */
-class LoginSetClick7Lambda1(private val activity: LoginActivity) : (String) -> Unit {
+class ZfbAuthDataCallback(private val activity: LoginActivity) : (String) -> Unit {
     override operator fun invoke(data: String) {
-        MyZfb.onShouQuan(activity, data, LoginSetClick7Lambda1Lambda1(activity))
+        MyZfb.onShouQuan(activity, data, ZfbAuthCallback(activity))
     }
 }

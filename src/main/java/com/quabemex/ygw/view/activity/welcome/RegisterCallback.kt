@@ -5,9 +5,9 @@ import com.example.xutils.dialog.MyTitleDialog
 /**
  * Shows the message; the dialog's click handler finishes the activity with RESULT_OK.
  */
-class RegisterSetClick2Lambda2(private val activity: RegisterActivity) : (String) -> Unit {
+class RegisterCallback(private val activity: RegisterActivity) : (String) -> Unit {
     override operator fun invoke(msg: String) {
         MyTitleDialog.onShow(activity, strContent = msg,
-                okClickBack = RegisterSetClick2Lambda2Lambda1(activity))
+                okClickBack = RegisterOkCallback(activity))
     }
 }

@@ -20,7 +20,7 @@ class AddressAdapter(val context: Context):BaseAdapter(){
         if (convertView == null) {
             vg = LayoutInflater.from(context).inflate(R.layout.list_dialog_address_item, null)
             holder = Holder()
-            holder.tv = vg.findViewById(R.id.list_dialog_address_item_tv_title) as TextView
+            holder.tv = vg.findViewById(R.id.list_dialog_address_item_tv_title)
             vg.tag = holder
         } else {
             vg = convertView

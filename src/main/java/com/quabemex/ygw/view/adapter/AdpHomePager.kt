@@ -33,9 +33,7 @@ class AdpHomePager(
         position.let {
             // Index of the left item; row 3 shows items 6 and 7.
             val pos = it * 2
-            val layout_1 = commonViewHolder.getView<ConstraintLayout>(R.id.list_home_pager_item_layout_1)
-
-            layout_1.apply {
+            commonViewHolder.getView<ConstraintLayout>(R.id.list_home_pager_item_layout_1).apply {
                 findViewById<ImageView>(R.id.list_home_pager_item_child_img_tupian).let { pic->
                     pic.layoutParams.width = mPicWidth
                     pic.layoutParams.height = mPicWidth

@@ -30,11 +30,11 @@ class AdpNearby(
     override fun convert(holder: CommonViewHolder, data: ShopData, extra: Any?, position: Int) {
 
         MyImage.loadPic(
-            holder.getView(R.id.list_nearby_img_tupian) as ImageView, data.log
+            holder.getView<ImageView>(R.id.list_nearby_img_tupian), data.log
         )
-        (holder.getView(R.id.list_nearby_tv_biaoti) as TextView).text = data.martName
+        holder.getView<TextView>(R.id.list_nearby_tv_biaoti).text = data.martName
 
-        (holder.getView(R.id.list_nearby_img_dianhua) as ImageView).let {
+        holder.getView<ImageView>(R.id.list_nearby_img_dianhua).let {
             // Views are reused, so both branches must set the icon, or a recycled row would keep
             // the previous row's image.
             if (extra.toString().toBoolean()) {
@@ -53,15 +53,15 @@ class AdpNearby(
                 )
             }
         }
-        (holder.getView(R.id.list_nearby_rating_bar_pingfen) as RatingBar).let {
+        holder.getView<RatingBar>(R.id.list_nearby_rating_bar_pingfen).let {
             if (extra.toString().toBoolean()) {
                 it.visibility = View.VISIBLE
             } else {
                 it.visibility = View.GONE
             }
         }
-        (holder.getView(R.id.list_nearby_tv_dizhi) as TextView).text = data.address
-        (holder.getView(R.id.list_nearby_tv_juli) as TextView).let {
+        holder.getView<TextView>(R.id.list_nearby_tv_dizhi).text = data.address
+        holder.getView<TextView>(R.id.list_nearby_tv_juli).let {
             if (extra.toString().toBoolean()) {
                 it.visibility = View.VISIBLE
                 // Only distances strictly above 1000 switch to km. For example, 1500 gives

@@ -28,13 +28,13 @@ class AdpReceivingGoodsAddress(
         extra: Any?,
         position: Int
     ) {
-        (holder.getView(R.id.list_receiving_goods_address_list_item_tv_name) as TextView).text = data.name
-        (holder.getView(R.id.list_receiving_goods_address_list_item_tv_tag) as TextView).text = data.tag
-        (holder.getView(R.id.list_receiving_goods_address_list_item_tv_postcode) as TextView).text = data.postCode
-        (holder.getView(R.id.list_receiving_goods_address_list_item_tv_tel) as TextView).text = data.tel
-        (holder.getView(R.id.list_receiving_goods_address_list_item_tv_address) as TextView).text =
+        holder.getView<TextView>(R.id.list_receiving_goods_address_list_item_tv_name).text = data.name
+        holder.getView<TextView>(R.id.list_receiving_goods_address_list_item_tv_tag).text = data.tag
+        holder.getView<TextView>(R.id.list_receiving_goods_address_list_item_tv_postcode).text = data.postCode
+        holder.getView<TextView>(R.id.list_receiving_goods_address_list_item_tv_tel).text = data.tel
+        holder.getView<TextView>(R.id.list_receiving_goods_address_list_item_tv_address).text =
             "${data.province}${data.city}${data.area}${data.address}"
-        (holder.getView(R.id.list_receiving_goods_address_list_item_tv_default) as MaterialButton).let {
+        holder.getView<MaterialButton>(R.id.list_receiving_goods_address_list_item_tv_default).let {
             // isDefault is 0 for a non-default address, and any other value marks the default.
             // Both branches set stroke, color and text because buttons are recycled.
             if (data.isDefault == 0) {
@@ -60,10 +60,10 @@ class AdpReceivingGoodsAddress(
                 }
             }
         }
-        (holder.getView(R.id.list_receiving_goods_address_list_item_tv_edit) as TextView).setOnClickListener {
+        holder.getView<TextView>(R.id.list_receiving_goods_address_list_item_tv_edit).setOnClickListener {
             callBack.invoke(1,position,this@AdpReceivingGoodsAddress)
         }
-        (holder.getView(R.id.list_receiving_goods_address_list_item_tv_delete) as TextView).setOnClickListener {
+        holder.getView<TextView>(R.id.list_receiving_goods_address_list_item_tv_delete).setOnClickListener {
             callBack.invoke(2,position,this@AdpReceivingGoodsAddress)
         }
     }

@@ -27,20 +27,20 @@ class AdpRedEnvelopes(
         extra: Any?,
         position: Int
     ) {
-        (holder.getView(R.id.list_red_envelopes_item_tv_name) as TextView).text = data.sender
-        (holder.getView(R.id.list_red_envelopes_item_tv_type) as TextView).text =
+        holder.getView<TextView>(R.id.list_red_envelopes_item_tv_name).text = data.sender
+        holder.getView<TextView>(R.id.list_red_envelopes_item_tv_type).text =
             if (data.grantType == 1) "随机红包" else "固定红包"
-        (holder.getView(R.id.list_red_envelopes_item_tv_title) as TextView).text = data.title
-        (holder.getView(R.id.list_red_envelopes_item_tv_remark) as TextView).text = data.wishes
-        (holder.getView(R.id.list_red_envelopes_item_tv_date) as TextView).text = data.createTime
-        (holder.getView(R.id.list_red_envelopes_item_tv_price) as TextView).let {
+        holder.getView<TextView>(R.id.list_red_envelopes_item_tv_title).text = data.title
+        holder.getView<TextView>(R.id.list_red_envelopes_item_tv_remark).text = data.wishes
+        holder.getView<TextView>(R.id.list_red_envelopes_item_tv_date).text = data.createTime
+        holder.getView<TextView>(R.id.list_red_envelopes_item_tv_price).let {
             it.text = "¥${data.amount}"
             // INVISIBLE rather than GONE keeps the row layout stable whether or not the amount
             // shows.
             it.visibility = if (data.received == 0) View.INVISIBLE else View.VISIBLE
         }
 
-        (holder.getView(R.id.list_red_envelopes_item_tv_btn) as TextView).let {
+        holder.getView<TextView>(R.id.list_red_envelopes_item_tv_btn).let {
             if (data.received == 0) {
                 it.visibility = View.VISIBLE
                 // The claim listener is set only when the button is visible. A recycled row keeps

@@ -23,7 +23,7 @@ class AdpSet (
      * data.icon of 0 means no icon. Any other value is used directly as a drawable resource id.
      */
     override fun convert(holder: CommonViewHolder, data: SetData, extra: Any?, position: Int) {
-        (holder.getView(R.id.list_set_item_img_icon) as ImageView).let {
+        holder.getView<ImageView>(R.id.list_set_item_img_icon).let {
             if (data.icon==0){
                 it.visibility=View.GONE
             }else{
@@ -31,8 +31,8 @@ class AdpSet (
                 it.setImageResource(data.icon)
             }
         }
-        (holder.getView(R.id.list_set_item_tv_title) as TextView).text=data.title
-        (holder.getView(R.id.list_set_item_switch) as Switch).let {
+        holder.getView<TextView>(R.id.list_set_item_tv_title).text=data.title
+        holder.getView<Switch>(R.id.list_set_item_switch).let {
             // isSwitchOpen is -1 for no switch, 1 for on and any other value for off.
             if (data.isSwitchOpen==-1){
                 it.visibility=View.GONE
@@ -45,7 +45,7 @@ class AdpSet (
             }
         }
 
-        (holder.getView(R.id.list_set_item_img_next) as ImageView).visibility=if (data.isClick){
+        holder.getView<ImageView>(R.id.list_set_item_img_next).visibility=if (data.isClick){
             View.VISIBLE
         }else{
             View.GONE

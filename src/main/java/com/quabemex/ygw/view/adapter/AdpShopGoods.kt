@@ -29,18 +29,18 @@ class AdpShopGoods(
         extra: Any?,
         position: Int
     ) {
-        (holder.getView(R.id.list_shop_goods_item_img_pic) as ImageView).let {
+        holder.getView<ImageView>(R.id.list_shop_goods_item_img_pic).let {
             MyImage.loadPic(
                 it,
                 data.picImg,
                 scaleType = ImageView.ScaleType.CENTER
             )
         }
-        (holder.getView(R.id.list_shop_goods_item_tv_title) as TextView).text = data.goodsName
-        (holder.getView(R.id.list_shop_goods_item_tv_sale) as TextView).text = "已售出：${data.sales}"
-        (holder.getView(R.id.list_shop_goods_item_tv_price) as TextView).text = "¥${data.minPrice}"
+        holder.getView<TextView>(R.id.list_shop_goods_item_tv_title).text = data.goodsName
+        holder.getView<TextView>(R.id.list_shop_goods_item_tv_sale).text = "已售出：${data.sales}"
+        holder.getView<TextView>(R.id.list_shop_goods_item_tv_price).text = "¥${data.minPrice}"
 
-        (holder.getView(R.id.list_shop_goods_item_tv_up) as TextView).let {
+        holder.getView<TextView>(R.id.list_shop_goods_item_tv_up).let {
             // The callback type codes are 0 for put on shelf, 1 for take off shelf, 2 for update
             // and 3 for delete. The listener is replaced on every bind, so a recycled row never
             // fires an old code.
@@ -56,7 +56,7 @@ class AdpShopGoods(
                 }
             }
         }
-        (holder.getView(R.id.list_shop_goods_item_tv_update) as TextView).let {
+        holder.getView<TextView>(R.id.list_shop_goods_item_tv_update).let {
             if (extra.toString().toInt() == 0) {
                 it.visibility = View.VISIBLE
                 it.setOnClickListener { cbView ->
@@ -68,7 +68,7 @@ class AdpShopGoods(
                 it.visibility = View.INVISIBLE
             }
         }
-        (holder.getView(R.id.list_shop_goods_item_tv_delete) as TextView).let {
+        holder.getView<TextView>(R.id.list_shop_goods_item_tv_delete).let {
             if (extra.toString().toInt() == 0) {
                 it.visibility = View.VISIBLE
                 it.setOnClickListener { cbView ->

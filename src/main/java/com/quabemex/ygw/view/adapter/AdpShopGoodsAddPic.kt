@@ -30,7 +30,7 @@ class AdpShopGoodsAddPic(
         extra: Any?,
         position: Int
     ) {
-        (holder.getView(R.id.list_shop_goods_add_pic_img_pic) as ImageView).let {
+        holder.getView<ImageView>(R.id.list_shop_goods_add_pic_img_pic).let {
             // The existing layoutParams are changed in place to make each cell square.
             it.layoutParams.width = mWidth
             it.layoutParams.height = mWidth
@@ -41,7 +41,7 @@ class AdpShopGoodsAddPic(
             } else
                 MyImage.loadPic(it,data.path)
         }
-        (holder.getView(R.id.list_shop_goods_add_pic_img_delete) as ImageView).let {
+        holder.getView<ImageView>(R.id.list_shop_goods_add_pic_img_delete).let {
             it.visibility=if (data.path.isBlank()) View.GONE else View.VISIBLE
             // The delete listener is attached even when the button is hidden. Since the view is
             // GONE, it only matters for rows that have a picture.

@@ -20,7 +20,7 @@ class AdpShopGoodsSpec(
      * Selection is held in the data, not the view.
      */
     override fun convert(holder: CommonViewHolder, data: GoodsSpecData, extra: Any?, position: Int) {
-        (holder.getView(R.id.list_shop_goods_spec_add_or_update_item_tv_title) as TextView).let {
+        holder.getView<TextView>(R.id.list_shop_goods_spec_add_or_update_item_tv_title).let {
             it.text=data.specName
             if (data.isSelect){
                 it.setBackgroundResource(R.drawable.huise_shixin_lvse_biankuang_yuanjiao)

@@ -28,7 +28,7 @@ class AdpShopOrder(context : Context,
         commonViewHolder.getView<TextView>(R.id.list_shop_order_list_item_tv_order_number).text="订单号：${data.orderNo}"
         // orderStatus is compared as text below, so it is turned to an Int only for the label;
         // anything non-numeric shows an empty label.
-        var orderStatus="${data.orderStatus}".toIntOrNull()
+        var orderStatus=data.orderStatus.toIntOrNull()
         commonViewHolder.getView<TextView>(R.id.list_shop_order_list_item_tv_status).text=orderStatus?.let {
             when(it){
                 0->"待付款"

@@ -26,9 +26,8 @@ class LayoutPieStatistics(context: Context) : SurfaceView(context), SurfaceHolde
         // each side; with 1080px width and 20dp=60px, mWidth=510 and mMargin=127.5.
         mWidth = (MyScreen.screenWidth - MyScreen.dip2px(20.0f)) / 2
         mMargin = mWidth / 4.0f
-        val surfaceHolder = holder
-        mSurfaceHolder = surfaceHolder
-        surfaceHolder.addCallback(this)
+        mSurfaceHolder = holder
+        mSurfaceHolder.addCallback(this)
         isFocusable = true
         keepScreenOn = true
         isFocusableInTouchMode = true
@@ -40,29 +39,20 @@ class LayoutPieStatistics(context: Context) : SurfaceView(context), SurfaceHolde
         try {
             try {
                 mCanvas = mSurfaceHolder.lockCanvas()
-                val canvas2 = mCanvas
                 // Until counts are drawn, the surface is cleared to white (-1 is 0xFFFFFFFF) before
                 // posting.
-                canvas2!!.drawColor(-1)
+                mCanvas!!.drawColor(-1)
                 canvas = mCanvas
                 if (canvas == null) {
                     return
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                val canvas3 = mCanvas
-                if (canvas3 == null) {
-                    return
-                }
-                canvas = canvas3
+                canvas = mCanvas ?: return
             }
-            canvas?.let { canvas4 ->
-                mSurfaceHolder.unlockCanvasAndPost(canvas4)
-            }
+            canvas?.let { mSurfaceHolder.unlockCanvasAndPost(it) }
         } catch (th: Throwable) {
-            mCanvas?.let { canvas5 ->
-                mSurfaceHolder.unlockCanvasAndPost(canvas5)
-            }
+            mCanvas?.let { mSurfaceHolder.unlockCanvasAndPost(it) }
             throw th
         }
     }

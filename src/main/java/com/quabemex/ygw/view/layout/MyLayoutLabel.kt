@@ -57,7 +57,7 @@ class MyLayoutLabel(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                 mIsNextLine = false
                 val ll = LinearLayout(context)
                 ll.orientation = HORIZONTAL
-                ll.setPadding(0, 0, 0, MyScreen.dip2px(2.toFloat()))
+                ll.setPadding(0, 0, 0, MyScreen.dip2px(2f))
                 addView(
                         ll,
                         LinearLayout.LayoutParams(

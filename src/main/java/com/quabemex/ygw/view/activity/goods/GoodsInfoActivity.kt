@@ -45,9 +45,8 @@ class GoodsInfoActivity : MyActivity() {
         // -1 when no "goodsId" extra was passed; onStart always supplies one.
         mModel.mGoodsId = intent.getIntExtra("goodsId", -1)
         findViewById<MyBanner>(R.id.act_goods_info_my_banner).run {
-            val params = layoutParams
             // Makes the banner square, its height equal to the screen width.
-            params.height = MyScreen.screenWidth
+            layoutParams.height = MyScreen.screenWidth
         }
         findViewById<View>(R.id.act_goods_info_layout_4).run {
             findViewById<TextView>(R.id.layout_goods_info_parameter_item_tv_title).text = "保障"

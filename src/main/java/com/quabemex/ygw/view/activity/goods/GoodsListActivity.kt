@@ -43,7 +43,7 @@ class GoodsListActivity: MyActivity() {
         showNoDataView(false)
 
         // A missing title extra shows an empty title instead of null.
-        findViewById<MyNavigation>(R.id.act_layout_my_navigation).setTitle(if(intent.getStringExtra( "title") ==null){ "" }else{ intent.getStringExtra( "title")!! })
+        findViewById<MyNavigation>(R.id.act_layout_my_navigation).setTitle(intent.getStringExtra("title") ?: "")
 
         // With no categoryId extra, 0 is sent as the category.
         mCategoryId = intent.getIntExtra("categoryId",0)

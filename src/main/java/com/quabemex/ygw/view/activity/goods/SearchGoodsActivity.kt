@@ -39,7 +39,7 @@ class SearchGoodsActivity: MyActivity() {
     private var mMartId = -1
 
     override fun onInit() {
-        mSearch = if(intent.getStringExtra("search") == null){ "" }else{ intent.getStringExtra("search")!! }
+        mSearch = intent.getStringExtra("search") ?: ""
         mCategoryId = intent.getIntExtra("categoryId",-1)
         mMartId = intent.getIntExtra("martId",-1)
         findViewById<MyNavigation>(R.id.act_layout_my_navigation).setTitle(mSearch)

@@ -86,7 +86,7 @@ class ReviewShopActivity : MyActivity() {
 
                 // 审核
                 val btnReview =
-                    commonViewHolder.getView<View>(R.id.list_review_shop_item_btn_review) as MaterialButton
+                    commonViewHolder.getView<MaterialButton>(R.id.list_review_shop_item_btn_review)
                 // The review button appears only in the money tab (mType 2) and only for rows not
                 // yet audited (auditStatus 0).
                 if (mType != 1 && data.auditStatus == 0) {
@@ -130,7 +130,7 @@ class ReviewShopActivity : MyActivity() {
 
                 // 转账
                 val btnMoney =
-                    commonViewHolder.getView<View>(R.id.list_review_shop_item_btn_money) as MaterialButton
+                    commonViewHolder.getView<MaterialButton>(R.id.list_review_shop_item_btn_money)
                 // The transfer button needs an audited row (auditStatus 1) whose status is still
                 // 0, so a row passes from review to transfer after the dialog sets auditStatus to
                 // 1.

@@ -2,6 +2,7 @@ package com.quabemex.ygw.dialog
 
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.Color
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -69,9 +70,7 @@ object DialogLogisticsCompany {
                 )
                 // TextView.setTextSize with a single float is in sp, so this is 14 sp.
                 textView.textSize = 14f
-                // The ARGB literal is a Long in Kotlin, so toInt() is needed. Alpha FF makes it
-                // opaque black.
-                textView.setTextColor(0xFF000000.toInt())
+                textView.setTextColor(Color.BLACK)
                 // The callback runs before the dialog is dismissed. If the callback opens a new
                 // picker through onShow, the onDismiss that follows closes that new dialog too.
                 textView.setOnClickListener {

@@ -1,6 +1,7 @@
 package com.quabemex.ygw.dialog
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -58,7 +59,7 @@ object DialogPopupWindow {
         mPopupWindow.isOutsideTouchable = true
         // A background drawable is set so outside touches reach the window and dismiss it along
         // with isOutsideTouchable.
-        mPopupWindow.setBackgroundDrawable(ColorDrawable(0))
+        mPopupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Placed from the top-right corner of the window holding view, 6dp in from the edge and
         // 70dp down.
         mPopupWindow.showAtLocation(view, Gravity.TOP or Gravity.END, MyScreen.dip2px(6F),MyScreen.dip2px(70F))

@@ -49,8 +49,8 @@ class LayoutBottomNavigation(context: Context?, attrs: AttributeSet?) : LinearLa
                     selectItem(index)
                 }
             }
-            // Width -1 (MATCH_PARENT) with weight 1 splits the bar evenly among the items.
-            addView(textView, LayoutParams(-1, -2, 1.0f))
+            // Width MATCH_PARENT with weight 1 splits the bar evenly among the items.
+            addView(textView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f))
         }
     }
 

@@ -39,9 +39,9 @@ class LayoutPieStatistics(context: Context) : SurfaceView(context), SurfaceHolde
         try {
             try {
                 mCanvas = mSurfaceHolder.lockCanvas()
-                // Until counts are drawn, the surface is cleared to white (-1 is 0xFFFFFFFF) before
+                // Until counts are drawn, the surface is cleared to white before
                 // posting.
-                mCanvas!!.drawColor(-1)
+                mCanvas!!.drawColor(Color.WHITE)
                 canvas = mCanvas
                 if (canvas == null) {
                     return
@@ -72,7 +72,7 @@ class LayoutPieStatistics(context: Context) : SurfaceView(context), SurfaceHolde
         try {
             try {
                 mCanvas = mSurfaceHolder.lockCanvas()
-                mCanvas!!.drawColor(-1)
+                mCanvas!!.drawColor(Color.WHITE)
                 val paint = Paint()
                 paint.strokeWidth = 30.0f
                 paint.color = ContextCompat.getColor(context, R.color.main_color)

@@ -18,7 +18,7 @@ class MyHorizontalScrollViewTable : HorizontalScrollView {
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         this.mLayout = LinearLayout(context)
         mLayout.orientation = LinearLayout.HORIZONTAL
-        addView(mLayout, ViewGroup.LayoutParams(-2, -2))
+        addView(mLayout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     /**
@@ -51,7 +51,7 @@ class MyHorizontalScrollViewTable : HorizontalScrollView {
                     callBack(child.categoryId)
                 }
             }
-            val layoutParams = LinearLayout.LayoutParams(-2, -2)
+            val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             layoutParams.setMargins(MyScreen.dip2px(10.0f), 0, 0, 0)
             mLayout.addView(textView, layoutParams)
             if (i == 0) {

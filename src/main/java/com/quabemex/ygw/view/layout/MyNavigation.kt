@@ -26,14 +26,12 @@ class MyNavigation(context: Context, attrs: AttributeSet?) : ConstraintLayout(co
         )
         val ibtnBack = findViewById<ImageButton>(R.id.navigation_img_btn_back)
 
-        // Attribute indices 0 to 3 are positions in the Navigation styleable array; changing the
-        // attribute order there breaks these reads.
         val attributes = context.obtainStyledAttributes(
                 attrs,
                 styleable.Navigation
         )
         val resId = attributes.getResourceId(
-                0,
+                styleable.Navigation_navBackIcon,
                 0
         )
         // A resource id of 0 means the attribute is absent, so the layout's own back icon stays.
@@ -48,11 +46,11 @@ class MyNavigation(context: Context, attrs: AttributeSet?) : ConstraintLayout(co
 
         val tvTitle = findViewById<TextView>(R.id.navigation_tv_title)
         tvTitle.text = attributes.getString(
-                2
+                styleable.Navigation_navTitle
         )
 
         val textColor = attributes.getColor(
-                3,
+                styleable.Navigation_navTextColor,
                 0
         )
         // A color of 0 is treated as unset, so a fully transparent color can't be chosen through
@@ -64,7 +62,7 @@ class MyNavigation(context: Context, attrs: AttributeSet?) : ConstraintLayout(co
         }
 
         val backgroundColor = attributes.getColor(
-                1,
+                styleable.Navigation_navBackground,
                 0
         )
         if (backgroundColor != 0) {

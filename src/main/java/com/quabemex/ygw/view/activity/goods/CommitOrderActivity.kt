@@ -28,6 +28,7 @@ import com.quabemex.ygw.model.PublicModel
 import com.quabemex.ygw.network.NetworkPackage
 import com.quabemex.ygw.tools.onFormat
 import com.quabemex.ygw.view.activity.mine.set.ReceivingGoodsAddressListActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
 
 /**
  * @Description 提交订单
@@ -159,17 +160,17 @@ class CommitOrderActivity : MyActivity() {
                         // nothing.
                         WXPayEntryActivity.mPayCallBack = {
                             when (it) {
-                                0 -> {
+                                BaseResp.ErrCode.ERR_OK -> {
                                     MyTitleDialog.onShow(
                                         this,
                                         strContent = "支付完成",
                                         okClickBack = { finish() }
                                     )
                                 }
-                                -1 -> {
+                                BaseResp.ErrCode.ERR_COMM -> {
                                     MyTitleDialog.onShow(this, strContent = "支付错误")
                                 }
-                                -2 -> {
+                                BaseResp.ErrCode.ERR_USER_CANCEL -> {
                                     MyTitleDialog.onShow(this, strContent = "取消支付")
                                 }
                             }
@@ -267,7 +268,7 @@ class CommitOrderActivity : MyActivity() {
             if (i < 2) {
                 val bottomLine = View(this)
                 bottomLine.setBackgroundColor(ContextCompat.getColor(this, R.color.gray_bg))
-                linearLayout.addView(bottomLine, LinearLayout.LayoutParams(-1, MyScreen.dip2px(1.0f)))
+                linearLayout.addView(bottomLine, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MyScreen.dip2px(1.0f)))
             }
             i++
         }

@@ -161,7 +161,7 @@ class GoodsInfoActivity : MyActivity() {
                             mModel.mGoodsSpecificationsData = item
                             imageView.setBackgroundResource(R.drawable.green_frame)
                         } else {
-                            imageView.setBackgroundColor(0)//取消
+                            imageView.setBackgroundColor(Color.TRANSPARENT)//取消
                         }
                         // Child indexes in the layout match list indexes because each item adds
                         // exactly one view in order; the old frame is removed before choiceItem

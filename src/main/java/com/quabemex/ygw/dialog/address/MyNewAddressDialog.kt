@@ -112,7 +112,7 @@ object MyNewAddressDialog {
                         }
                     }
                 },
-                scroll = { view2, firstVisibleItem, visibleItemCount, totalItemCount ->
+                scroll = { view, firstVisibleItem, visibleItemCount, totalItemCount ->
                     oneSheng = firstVisibleItem
                 }
             )
@@ -182,7 +182,7 @@ object MyNewAddressDialog {
                     }
                 }
             },
-            scroll = { view2, firstVisibleItem, visibleItemCount, totalItemCount ->
+            scroll = { view, firstVisibleItem, visibleItemCount, totalItemCount ->
                 oneShi = firstVisibleItem
             }
         )
@@ -233,7 +233,7 @@ object MyNewAddressDialog {
                     }
                 }
             },
-            scroll = { view2, firstVisibleItem, visibleItemCount, totalItemCount ->
+            scroll = { view, firstVisibleItem, visibleItemCount, totalItemCount ->
                 oneXian = firstVisibleItem
             }
         )

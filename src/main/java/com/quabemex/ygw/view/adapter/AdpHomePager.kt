@@ -28,7 +28,7 @@ class AdpHomePager(
      * Square picture side: half of the screen width left after 74dp of margins and gaps.
      */
     val mPicWidth = (MyScreen.screenWidth - MyScreen.dip2px(74f)) / 2
-    override fun convert(commonViewHolder: CommonViewHolder, data: GoodsData, obj: Any?, position: Int) {
+    override fun convert(commonViewHolder: CommonViewHolder, data: GoodsData, flag: Any?, position: Int) {
         // each row shows two goods side by side
         position.let {
             // Index of the left item; row 3 shows items 6 and 7.
@@ -61,9 +61,9 @@ class AdpHomePager(
 
             // The right slot exists only if the list holds an item after pos; an odd-sized list
             // leaves it empty on the last row.
-            var bl = pos+1 < mListT.size
+            val hasRightItem = pos+1 < mListT.size
             commonViewHolder.getView<ConstraintLayout>(R.id.list_home_pager_item_layout_2).apply {
-                if(!bl){
+                if(!hasRightItem){
                     // INVISIBLE rather than GONE keeps the left card at half width.
                     visibility = View.INVISIBLE
                 }else{

@@ -16,7 +16,7 @@ class AdpHomePagerHead(
     context: Context,
     layoutId: Int
 ) : BaseCommonAdapter<HomePagerItem>(context, layoutId){
-    override fun convert(commonViewHolder: CommonViewHolder, data: HomePagerItem, o: Any?, position: Int) {
+    override fun convert(commonViewHolder: CommonViewHolder, data: HomePagerItem, flag: Any?, position: Int) {
         // Icon comes from a resource id carried in the item, not a loaded URL.
         commonViewHolder.getView<ImageView>(R.id.gridListHomePagerHeadItemImgIcon).setImageResource(data.icon)
         commonViewHolder.getView<TextView>(R.id.gridListHomePagerHeadItemTvTitle).text = data.title

@@ -17,7 +17,7 @@ class AdpInviteList(
     context: Context,
     layoutId: Int
 ) : BaseCommonAdapter<InviteListData>(context, layoutId){
-    override fun convert(commonViewHolder: CommonViewHolder, data: InviteListData, o: Any?, position: Int) {
+    override fun convert(commonViewHolder: CommonViewHolder, data: InviteListData, flag: Any?, position: Int) {
         MyImage.loadPic(commonViewHolder.getView<ImageView>(R.id.list_invite_list_item_img_user_head), data.picImg)
         commonViewHolder.getView<TextView>(R.id.list_invite_list_item_tv_user_name).text = data.userName
         // The label is fixed text; regeistTime is shown as given, unformatted.

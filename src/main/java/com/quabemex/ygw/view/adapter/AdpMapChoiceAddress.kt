@@ -14,13 +14,13 @@ import com.quabemex.ygw.dataclass.MapAddressData
  * Marks the selected address with a check icon.
  */
 class AdpMapChoiceAddress(context: Context, layoutId: Int) : BaseCommonAdapter<MapAddressData>(context, layoutId){
-    override fun convert(commonViewHolder: CommonViewHolder, data: MapAddressData, obj: Any?, position: Int) {
+    override fun convert(commonViewHolder: CommonViewHolder, data: MapAddressData, flag: Any?, position: Int) {
         // Title view gets address and address view gets title, swapped as written.
         commonViewHolder.getView<TextView>(R.id.list_map_choice_address_item_tv_title).text = data.address
         commonViewHolder.getView<TextView>(R.id.list_map_choice_address_item_tv_address).text = data.title
 
-        // obj carries the index of the selected address
+        // flag carries the index of the selected address
         commonViewHolder.getView<ImageView>(R.id.list_map_choice_address_item_img_icon).visibility =
-            if(obj.toString().toInt() == position) View.VISIBLE else View.GONE
+            if(flag.toString().toInt() == position) View.VISIBLE else View.GONE
     }
 }

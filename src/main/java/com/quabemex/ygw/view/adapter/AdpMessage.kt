@@ -21,7 +21,7 @@ class AdpMessage(
      * at once.
      */
     val mFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CANADA)
-    override fun convert(commonViewHolder: CommonViewHolder, data: MessageData, o: Any?, position: Int) {
+    override fun convert(commonViewHolder: CommonViewHolder, data: MessageData, flag: Any?, position: Int) {
         commonViewHolder.getView<TextView>(R.id.list_message_item_tv_biaoti).text = data.messageTitle
         // messageTime is taken as epoch milliseconds.
         commonViewHolder.getView<TextView>(R.id.list_message_item_tv_riqi).text = mFormat.format(Date(data.messageTime))

@@ -23,7 +23,7 @@ class AdpMineOrder(
     layoutId: Int,
     val callBack: (vm: AdpMineOrder,type: Int, position : Int)->Unit
 ) : BaseCommonAdapter<MineOrderData>(context, layoutId){
-    override fun convert(commonViewHolder: CommonViewHolder, data: MineOrderData, o: Any?, position: Int) {
+    override fun convert(commonViewHolder: CommonViewHolder, data: MineOrderData, flag: Any?, position: Int) {
         commonViewHolder.getView<TextView>(R.id.list_mine_order_list_item_tv_shop_title).text = data.martName
         // orderStatus is a string; any value that is not a listed number, including 1 or
         // non-numeric text, shows an empty status.

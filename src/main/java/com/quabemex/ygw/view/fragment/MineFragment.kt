@@ -195,11 +195,11 @@ class MineFragment : Fragment() {
         }
     }
 
-    fun updateMyBalance(f: Float) {
+    fun updateMyBalance(balance: Float) {
         // Two decimal places, e.g. 12.5 is shown as "12.50" when onFormat pads; doOpen = false is
         // passed through as given.
         requireView().findViewById<TextView>(R.id.fragMineTvMyBalance).text =
-            f.onFormat(2, doOpen = false)
+            balance.onFormat(2, doOpen = false)
     }
 
     /**

@@ -63,10 +63,10 @@ class LayoutBottomNavigation(context: Context?, attrs: AttributeSet?) : LinearLa
         // Child index equals list index because onInitView adds one TextView per item in order.
         val textView = getChildAt(this.mPosition) as TextView
         textView.setTextColor(this.mTvColorNormal)
-        MyDrawable.setDrawable(textView.context, textView, mList.get(this.mPosition).iconNormal, 1)
-        val textView2 = getChildAt(position) as TextView
-        textView2.setTextColor(this.mTvColorSelect)
-        MyDrawable.setDrawable(textView2.context, textView2, mList.get(position).iconSelect, 1)
+        MyDrawable.setDrawable(textView.context, textView, mList[this.mPosition].iconNormal, 1)
+        val selectedTextView = getChildAt(position) as TextView
+        selectedTextView.setTextColor(this.mTvColorSelect)
+        MyDrawable.setDrawable(selectedTextView.context, selectedTextView, mList[position].iconSelect, 1)
         this.mPosition = position
     }
 }

@@ -124,19 +124,19 @@ class LayoutPieStatistics(context: Context) : SurfaceView(context), SurfaceHolde
                 mCanvas?.drawText(txt, (mWidth / 2.0f) + abs(offsetx), (mWidth / 2) - abs(offsety), paint)
             } else if (91 <= angle && angle < 181) {
                 val radian = (angle - 90) * 6.283185307179586 / 360
-                val offsetx2 = cos(radian).toFloat() * radius
-                val offsety2 = radius * sin(radian).toFloat() + 60
-                mCanvas?.drawText(txt, (mWidth / 2.0f) + abs(offsetx2), (mWidth / 2) + abs(offsety2), paint)
+                val offsetx = cos(radian).toFloat() * radius
+                val offsety = radius * sin(radian).toFloat() + 60
+                mCanvas?.drawText(txt, (mWidth / 2.0f) + abs(offsetx), (mWidth / 2) + abs(offsety), paint)
             } else if (181 <= angle && angle < 271) {
                 val radian = (angle - 180) * 6.283185307179586 / 360
-                val offsetx3 = sin(radian).toFloat() * radius
-                val offsety3 = radius * cos(radian).toFloat() + 60
-                mCanvas?.drawText(txt, (mWidth / 2.0f) - abs(offsetx3), (mWidth / 2) + abs(offsety3), paint)
+                val offsetx = sin(radian).toFloat() * radius
+                val offsety = radius * cos(radian).toFloat() + 60
+                mCanvas?.drawText(txt, (mWidth / 2.0f) - abs(offsetx), (mWidth / 2) + abs(offsety), paint)
             } else if (271 <= angle && angle < 361) {
                 val radian = (angle - 270) * 6.283185307179586 / 360
-                val offsetx4 = cos(radian).toFloat() * radius - 60
-                val offsety4 = radius * sin(radian).toFloat()
-                mCanvas?.drawText(txt, (mWidth / 2.0f) - abs(offsetx4), (mWidth / 2) - abs(offsety4), paint)
+                val offsetx = cos(radian).toFloat() * radius - 60
+                val offsety = radius * sin(radian).toFloat()
+                mCanvas?.drawText(txt, (mWidth / 2.0f) - abs(offsetx), (mWidth / 2) - abs(offsety), paint)
             }
         }
     }

@@ -42,10 +42,9 @@ class MyHorizontalScrollViewTable : HorizontalScrollView {
                 // Taps on the current item do not fire callBack again.
                 if (i != this.mChoice) {
                     this.mChoice = i
-                    val childCount = mLayout.childCount
                     // Every child is reset first, so exactly one item shows the selected color.
-                    for (i2 in 0 until childCount) {
-                        (mLayout.getChildAt(i2) as TextView).setTextColor(Color.parseColor("#2E2E2E"))
+                    for (index in 0 until mLayout.childCount) {
+                        (mLayout.getChildAt(index) as TextView).setTextColor(Color.parseColor("#2E2E2E"))
                     }
                     (mLayout.getChildAt(i) as TextView).setTextColor(Color.parseColor("#33B26C"))
                     callBack(child.categoryId)

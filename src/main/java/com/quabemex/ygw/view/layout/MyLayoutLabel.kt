@@ -98,8 +98,8 @@ class MyLayoutLabel(context: Context, attrs: AttributeSet?) : LinearLayout(conte
             // An item always goes into an empty row, even if it is wider than maxWidth
             if (mWidth == 0 || mWidth + view.measuredWidth + itemMargin * 2 < maxWidth) {
                 // Safe cast only because every direct child of this view is a row created above.
-                val childAt = getChildAt(childCount - 1) as LinearLayout
-                childAt.addView(view, mParams)
+                val row = getChildAt(childCount - 1) as LinearLayout
+                row.addView(view, mParams)
                 // The running width adds the margin once per item, while the fit test above
                 // reserves two margins of slack, so a row stops slightly before maxWidth.
                 mWidth += view.measuredWidth + itemMargin
@@ -119,11 +119,11 @@ class MyLayoutLabel(context: Context, attrs: AttributeSet?) : LinearLayout(conte
      */
     fun onSetTvNormalStatus(normalColor: Int, normalBg: Int) {
         for (i in 0 until childCount) {
-            val childAt = getChildAt(i) as LinearLayout
-            for (j in 0 until childAt.childCount) {
-                val childAt1 = childAt.getChildAt(j) as TextView
-                childAt1.setBackgroundResource(normalBg)
-                childAt1.setTextColor(normalColor)
+            val row = getChildAt(i) as LinearLayout
+            for (j in 0 until row.childCount) {
+                val label = row.getChildAt(j) as TextView
+                label.setBackgroundResource(normalBg)
+                label.setTextColor(normalColor)
             }
         }
     }

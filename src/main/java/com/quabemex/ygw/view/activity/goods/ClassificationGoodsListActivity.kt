@@ -70,9 +70,9 @@ class ClassificationGoodsListActivity : MyActivity() {
             // A category matching menuTitle from the intent is preselected; if no name matches, no
             // sub-category tabs are built.
             if(!menuTitle.isNullOrBlank()){
-                it.firstOrNull { classification -> classification.categoryName==menuTitle }?.let {obj ->
-                    findViewById<MyNavigation>(R.id.act_layout_my_navigation).setMenuTitle(obj.categoryName)
-                    findViewById<MyHorizontalScrollViewTable>(R.id.act_classification_goods_list_my_horizontal_scrollview_table).onAddItem(this, obj.list) { index ->
+                it.firstOrNull { classification -> classification.categoryName==menuTitle }?.let {classification ->
+                    findViewById<MyNavigation>(R.id.act_layout_my_navigation).setMenuTitle(classification.categoryName)
+                    findViewById<MyHorizontalScrollViewTable>(R.id.act_classification_goods_list_my_horizontal_scrollview_table).onAddItem(this, classification.list) { index ->
                         //选择子分类条目
                         mCategoryId = index
                         getGoodsList(0)

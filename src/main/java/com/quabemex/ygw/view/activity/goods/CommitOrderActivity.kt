@@ -247,7 +247,7 @@ class CommitOrderActivity : MyActivity() {
             }
             // Copy the index to a val so each click listener keeps its own row number; the var i
             // keeps counting after the listener is created.
-            val i2 = i
+            val rowIndex = i
             v.setOnClickListener {
                 //取消其余选择
                 linearLayout.children.forEach { v2 ->
@@ -259,7 +259,7 @@ class CommitOrderActivity : MyActivity() {
                     }
                 }
                 // The clicked row's index becomes the pay type used on submit.
-                mPayType = i2
+                mPayType = rowIndex
                 v.findViewById<ImageView>(R.id.layout_pay_item_img_select).setImageResource(R.mipmap.greem_select)
             }
             linearLayout.addView(v)

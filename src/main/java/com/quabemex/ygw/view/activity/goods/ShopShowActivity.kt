@@ -52,7 +52,7 @@ class ShopShowActivity : MyActivity()
             it.adapter = mAdapter
         }
         // The first page loads here with the home tab highlighted, because the list starts empty.
-        onChoice1(0)
+        onChoice(0)
     }
 
     override fun onSetClick() {
@@ -73,23 +73,23 @@ class ShopShowActivity : MyActivity()
                 startActivity(it)
             }
         }
-        findViewById<TextView>(R.id.act_shop_show_tv_home_page).setOnClickListener { onChoice1(0) }
-        findViewById<TextView>(R.id.act_shop_show_tv_all_goods).setOnClickListener { onChoice1(1) }
+        findViewById<TextView>(R.id.act_shop_show_tv_home_page).setOnClickListener { onChoice(0) }
+        findViewById<TextView>(R.id.act_shop_show_tv_all_goods).setOnClickListener { onChoice(1) }
         // Pull to refresh reloads from page 1, and scrolling to the end fetches the next page.
         findViewById<BaseRefreshLayout>(R.id.act_shop_show_refresh_layout).setRefreshOrLoadMore({ getDataList(1) }, { getDataList(2) })
     }
 
     var mIndex = 1
     var mList = ArrayList<GoodsData>()
-    val mAdapter = AdpClassificationGoods(this, com.example.yiyuan.yiyuanjiuye.R.layout.list_classification_goods_item, { lit ->
-        GoodsInfoActivity.onStart(this, lit.goodsId)
+    val mAdapter = AdpClassificationGoods(this, com.example.yiyuan.yiyuanjiuye.R.layout.list_classification_goods_item, { goods ->
+        GoodsInfoActivity.onStart(this, goods.goodsId)
     })
 
     /**
      * Both tabs are reset to the title color first so only the chosen tab (0 for the home page, 1
      * for all goods) ends up in the main color, and the list is then reloaded from page 1.
      */
-    fun onChoice1(index: Int) {
+    fun onChoice(index: Int) {
         findViewById<TextView>(R.id.act_shop_show_tv_home_page).setTextColor(ContextCompat.getColor(this, com.example.yiyuan.yiyuanjiuye.R.color.tv_title_color))
         findViewById<TextView>(R.id.act_shop_show_tv_all_goods).setTextColor(ContextCompat.getColor(this, com.example.yiyuan.yiyuanjiuye.R.color.tv_title_color))
         when (index) {

@@ -8,7 +8,6 @@ import com.example.yiyuan.yiyuanjiuye.R
  * No view setup or click handling is done here; everything comes from BaseActivity.
  */
 class AdvertisingActivity : BaseActivity() {
-    companion object {}
 
     override fun onGetContentViewLayoutId(): Int = R.layout.activity_advertising
 
@@ -19,7 +18,7 @@ class AdvertisingActivity : BaseActivity() {
     /**
      * Overrides onCreate without extra work; the base class drives onInit and onSetClick.
      */
-    override fun onCreate(p0: Bundle?) {
-        super.onCreate(p0)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
 }

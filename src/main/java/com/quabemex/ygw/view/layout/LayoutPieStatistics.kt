@@ -26,9 +26,8 @@ class LayoutPieStatistics(context: Context) : SurfaceView(context), SurfaceHolde
         // each side; with 1080px width and 20dp=60px, mWidth=510 and mMargin=127.5.
         mWidth = (MyScreen.screenWidth - MyScreen.dip2px(20.0f)) / 2
         mMargin = mWidth / 4.0f
-        val surfaceHolder = holder
-        mSurfaceHolder = surfaceHolder
-        surfaceHolder.addCallback(this)
+        mSurfaceHolder = holder
+        mSurfaceHolder.addCallback(this)
         isFocusable = true
         keepScreenOn = true
         isFocusableInTouchMode = true
@@ -40,29 +39,20 @@ class LayoutPieStatistics(context: Context) : SurfaceView(context), SurfaceHolde
         try {
             try {
                 mCanvas = mSurfaceHolder.lockCanvas()
-                val canvas2 = mCanvas
-                // Until counts are drawn, the surface is cleared to white (-1 is 0xFFFFFFFF) before
+                // Until counts are drawn, the surface is cleared to white before
                 // posting.
-                canvas2!!.drawColor(-1)
+                mCanvas!!.drawColor(Color.WHITE)
                 canvas = mCanvas
                 if (canvas == null) {
                     return
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                val canvas3 = mCanvas
-                if (canvas3 == null) {
-                    return
-                }
-                canvas = canvas3
+                canvas = mCanvas ?: return
             }
-            canvas?.let { canvas4 ->
-                mSurfaceHolder.unlockCanvasAndPost(canvas4)
-            }
+            canvas?.let { mSurfaceHolder.unlockCanvasAndPost(it) }
         } catch (th: Throwable) {
-            mCanvas?.let { canvas5 ->
-                mSurfaceHolder.unlockCanvasAndPost(canvas5)
-            }
+            mCanvas?.let { mSurfaceHolder.unlockCanvasAndPost(it) }
             throw th
         }
     }
@@ -82,7 +72,7 @@ class LayoutPieStatistics(context: Context) : SurfaceView(context), SurfaceHolde
         try {
             try {
                 mCanvas = mSurfaceHolder.lockCanvas()
-                mCanvas!!.drawColor(-1)
+                mCanvas!!.drawColor(Color.WHITE)
                 val paint = Paint()
                 paint.strokeWidth = 30.0f
                 paint.color = ContextCompat.getColor(context, R.color.main_color)
@@ -134,19 +124,19 @@ class LayoutPieStatistics(context: Context) : SurfaceView(context), SurfaceHolde
                 mCanvas?.drawText(txt, (mWidth / 2.0f) + abs(offsetx), (mWidth / 2) - abs(offsety), paint)
             } else if (91 <= angle && angle < 181) {
                 val radian = (angle - 90) * 6.283185307179586 / 360
-                val offsetx2 = cos(radian).toFloat() * radius
-                val offsety2 = radius * sin(radian).toFloat() + 60
-                mCanvas?.drawText(txt, (mWidth / 2.0f) + abs(offsetx2), (mWidth / 2) + abs(offsety2), paint)
+                val offsetx = cos(radian).toFloat() * radius
+                val offsety = radius * sin(radian).toFloat() + 60
+                mCanvas?.drawText(txt, (mWidth / 2.0f) + abs(offsetx), (mWidth / 2) + abs(offsety), paint)
             } else if (181 <= angle && angle < 271) {
                 val radian = (angle - 180) * 6.283185307179586 / 360
-                val offsetx3 = sin(radian).toFloat() * radius
-                val offsety3 = radius * cos(radian).toFloat() + 60
-                mCanvas?.drawText(txt, (mWidth / 2.0f) - abs(offsetx3), (mWidth / 2) + abs(offsety3), paint)
+                val offsetx = sin(radian).toFloat() * radius
+                val offsety = radius * cos(radian).toFloat() + 60
+                mCanvas?.drawText(txt, (mWidth / 2.0f) - abs(offsetx), (mWidth / 2) + abs(offsety), paint)
             } else if (271 <= angle && angle < 361) {
                 val radian = (angle - 270) * 6.283185307179586 / 360
-                val offsetx4 = cos(radian).toFloat() * radius - 60
-                val offsety4 = radius * sin(radian).toFloat()
-                mCanvas?.drawText(txt, (mWidth / 2.0f) - abs(offsetx4), (mWidth / 2) - abs(offsety4), paint)
+                val offsetx = cos(radian).toFloat() * radius - 60
+                val offsety = radius * sin(radian).toFloat()
+                mCanvas?.drawText(txt, (mWidth / 2.0f) - abs(offsetx), (mWidth / 2) - abs(offsety), paint)
             }
         }
     }

@@ -18,7 +18,7 @@ class MyHorizontalScrollViewTable : HorizontalScrollView {
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         this.mLayout = LinearLayout(context)
         mLayout.orientation = LinearLayout.HORIZONTAL
-        addView(mLayout, ViewGroup.LayoutParams(-2, -2))
+        addView(mLayout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     /**
@@ -42,16 +42,15 @@ class MyHorizontalScrollViewTable : HorizontalScrollView {
                 // Taps on the current item do not fire callBack again.
                 if (i != this.mChoice) {
                     this.mChoice = i
-                    val childCount = mLayout.childCount
                     // Every child is reset first, so exactly one item shows the selected color.
-                    for (i2 in 0 until childCount) {
-                        (mLayout.getChildAt(i2) as TextView).setTextColor(Color.parseColor("#2E2E2E"))
+                    for (index in 0 until mLayout.childCount) {
+                        (mLayout.getChildAt(index) as TextView).setTextColor(Color.parseColor("#2E2E2E"))
                     }
                     (mLayout.getChildAt(i) as TextView).setTextColor(Color.parseColor("#33B26C"))
                     callBack(child.categoryId)
                 }
             }
-            val layoutParams = LinearLayout.LayoutParams(-2, -2)
+            val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             layoutParams.setMargins(MyScreen.dip2px(10.0f), 0, 0, 0)
             mLayout.addView(textView, layoutParams)
             if (i == 0) {

@@ -45,9 +45,8 @@ class GoodsInfoActivity : MyActivity() {
         // -1 when no "goodsId" extra was passed; onStart always supplies one.
         mModel.mGoodsId = intent.getIntExtra("goodsId", -1)
         findViewById<MyBanner>(R.id.act_goods_info_my_banner).run {
-            val params = layoutParams
             // Makes the banner square, its height equal to the screen width.
-            params.height = MyScreen.screenWidth
+            layoutParams.height = MyScreen.screenWidth
         }
         findViewById<View>(R.id.act_goods_info_layout_4).run {
             findViewById<TextView>(R.id.layout_goods_info_parameter_item_tv_title).text = "保障"
@@ -162,7 +161,7 @@ class GoodsInfoActivity : MyActivity() {
                             mModel.mGoodsSpecificationsData = item
                             imageView.setBackgroundResource(R.drawable.green_frame)
                         } else {
-                            imageView.setBackgroundColor(0)//取消
+                            imageView.setBackgroundColor(Color.TRANSPARENT)//取消
                         }
                         // Child indexes in the layout match list indexes because each item adds
                         // exactly one view in order; the old frame is removed before choiceItem
